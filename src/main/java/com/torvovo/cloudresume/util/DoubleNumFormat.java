@@ -1,0 +1,40 @@
+package com.torvovo.cloudresume.util;
+
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+
+/**
+ * @ClassName: DoubleNumFormat
+ * @Description: 数字转换格式工具类
+ */
+public class DoubleNumFormat {
+	public static NumberFormat nf = NumberFormat.getInstance();
+	
+	/**
+	 * @Title: doDoubleNumFormat
+	 * @Description: 将数字转为6位小数格式
+	 * @param num
+	 * @return
+	 */
+	public static String doDoubleNumFormat(Double num) {
+		// 先对数字进行截取6位精度
+		num = new BigDecimal(num).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+		String result = "";
+		if (num != null && !num.equals("")) {
+			try {
+				result = nf.format(num);
+			} catch (NumberFormatException e) {
+				System.err.println("num: " + num);
+				e.printStackTrace();
+			}
+		}
+
+		if (result.indexOf(".") > 0) {
+			result = result + "000000";
+			result = result.substring(0, result.indexOf(".") + 7);
+		} else {
+			result = result + ".000000";
+		}
+		return result;
+	}
+}
