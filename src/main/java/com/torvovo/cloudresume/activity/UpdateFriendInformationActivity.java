@@ -345,7 +345,7 @@ public class UpdateFriendInformationActivity extends Activity implements
 		formparams.add(new BasicNameValuePair("photo", file1));
 		formparams.add(new BasicNameValuePair("uid", userId + ""));
 		boolean result_bool = false;
-		HttpPost httpPost = new HttpPost(url2);
+		HttpPost httpPost = new HttpPost(HttpUtils_2.toServer(url2));
 		UrlEncodedFormEntity urlEncodedFormEntity;
 		try {
 			urlEncodedFormEntity = new UrlEncodedFormEntity(formparams,

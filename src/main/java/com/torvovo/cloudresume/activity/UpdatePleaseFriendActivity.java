@@ -483,7 +483,7 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
         formparams.add(new BasicNameValuePair("action", "uploadPhoto"));
         formparams.add(new BasicNameValuePair("photo", file1));
         formparams.add(new BasicNameValuePair("uid", String.valueOf(userId)));
-        HttpPost post = new HttpPost(url2);
+        HttpPost post = new HttpPost(HttpUtils_2.toServer(url2));
         boolean b = false;
         try {
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(formparams, "UTF-8");

@@ -1,5 +1,6 @@
 package com.torvovo.cloudresume.util;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -25,8 +26,7 @@ public class AgeUtil {
 				long day = (date.getTime() - mydate.getTime())
 						/ (24 * 60 * 60 * 1000) + 1;
 				DecimalFormat df = new DecimalFormat("0");
-				// The "0" pattern rounds to the nearest year (half-even) rather than truncating.
-				// For example, 3833 days / 365 = 10.50 gives "11".
+				df.setRoundingMode(RoundingMode.DOWN);
 				age = df.format(day / 365.0f);// 除数用365.0f，避免整数除法
 			}
 		} catch (ParseException e) {

@@ -41,7 +41,7 @@ public class ManageUtil {
 		if (manageUtil == null)
 			manageUtil = new ManageUtil();
 		ManageUtil.context = context;
-		MyApplication application = (MyApplication) ((Activity) context).getApplication();
+		MyApplication application = (MyApplication) context.getApplicationContext();
 		comId = application.getComId();
 		comType = application.getComType();
 		accountType = application.getAccountType();
