@@ -64,7 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    db.close();
   }
 
-  if (databaseHelper != null) {
+  if (databaseHelper != null && mOpenCounter.get() == 0) {
    databaseHelper.close();
   }
 
