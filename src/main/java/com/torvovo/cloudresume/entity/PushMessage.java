@@ -1,0 +1,16 @@
+package com.torvovo.cloudresume.entity;
+
+/**
+ * A push message as the company side reads it. The two enums have the same order as
+ * PushMessageTemp's: their ordinals are the msgType and receiveStatus values stored and queried.
+ */
+public class PushMessage {
+	public enum MsgType { FRIEND, INTERVIEW, JOB, REWARDS, REGISTERREWARDS }
+	public enum ReceiveStatus { SENDING, RECEIVED }
+
+	private String pushTime;
+
+	public String getPushTime() {
+		return pushTime;
+	}
+}
