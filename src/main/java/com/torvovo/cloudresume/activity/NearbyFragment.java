@@ -171,6 +171,7 @@ public class NearbyFragment extends Fragment implements IXListViewListener, OnCl
 							intent=new Intent(getActivity(),WorkDetailNewActivity.class);
 							intent.putExtra("company", allCompanys.get(""+allJobs.get(arg2-2).getId()));
 							intent.putExtra("job", allJobs.get(arg2-2));
+							intent.putExtra("jobid", "" + allJobs.get(arg2-2).getId());
 							startActivity(intent);
 						}else{
 							MyToast.makeText(getActivity(), "企业或职位已删除，无法查看");

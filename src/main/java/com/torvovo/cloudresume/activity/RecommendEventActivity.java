@@ -216,9 +216,7 @@ public class RecommendEventActivity extends BaseActivity implements OnClickListe
 	}
 	
 	/**
-	 * The list skips empty image names, so the tapped index equals a list position only while
-	 * earlier images exist. Example: image1 empty and image2 set gives a list of size two, yet
-	 * tapping iv_pic2 passes index 1, which points at image3.
+	 * The list skips empty image names, so the tapped index is reduced by the empty images before it.
 	 */
 	private void intentToShower(int index){
 		imageUrlList = new ArrayList<String>();
@@ -232,7 +230,8 @@ public class RecommendEventActivity extends BaseActivity implements OnClickListe
 			imageUrlList.add("http://img.resume-images.example/"+event.getImage3());
 		}
 		intent = new Intent(RecommendEventActivity.this,ImageShowerActivity.class);
-		intent.putExtra("index", index);
+		intent.putExtra("index", index - (index > 0 && "".equals(event.getImage1()) ? 1 : 0)
+				- (index > 1 && "".equals(event.getImage2()) ? 1 : 0));
 		intent.putStringArrayListExtra("list", imageUrlList);
 		startActivity(intent);
 	}

@@ -115,7 +115,8 @@ public class RecommendNewsActivity extends BaseActivity implements View.OnClickL
 		if(!"".equals(news.getImage3()))
 			imageUrlList.add("http://img.newsimages.example/"+news.getImage3());
 		intent = new Intent(RecommendNewsActivity.this, ImageShowerActivity.class);
-		intent.putExtra("index", index);
+		intent.putExtra("index", index - (index > 0 && "".equals(news.getImage1()) ? 1 : 0)
+				- (index > 1 && "".equals(news.getImage2()) ? 1 : 0));
 		intent.putStringArrayListExtra("list", imageUrlList);
 		startActivity(intent);
 	}

@@ -87,14 +87,14 @@ public class ScanEventActivity extends BaseActivity implements SensorEventListen
 		sharedPreferences = getSharedPreferences("com.torvovo.cloudresume.activity_temp", MODE_PRIVATE);
 		lat = sharedPreferences.getString("latitude", "");
 		lng = sharedPreferences.getString("longitude", "");
-		// Both coordinates must be saved. If either is empty, the activity finishes; onCreate
-		// still runs on, so the request is sent with 0.0, 0.0.
+		// Both coordinates must be saved. If either is empty, the activity finishes.
 		if(!"".equals(lat)&&!"".equals(lng)){
 			ulat = Double.parseDouble(lat);
 			ulng = Double.parseDouble(lng);
 		}else{
 			MyToast.makeText(this, "系统繁忙，请稍后再试！");
 			finish();
+			return;
 		}
 		
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

@@ -100,14 +100,13 @@ public class ScanWorkActivity extends BaseActivity implements SensorEventListene
 		lat = sharedPreferences.getString("latitude", "");
 		lng = sharedPreferences.getString("longitude", "");
 		
-		// finish() does not stop onCreate, so the camera callback, sensor listener and request are
-		// still set up, using coordinates of 0,0.
 		if(!"".equals(lat) && !"".equals(lng)){
 			ulat = Double.parseDouble(lat);
 			ulng = Double.parseDouble(lng);
 		} else{
 			MyToast.makeText(this, "系统繁忙，请稍后再试！");
 			finish();
+			return;
 		}
 		
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);

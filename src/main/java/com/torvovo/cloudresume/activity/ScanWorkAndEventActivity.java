@@ -85,6 +85,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 		}else {
 			MyToast.makeText(this, "系统繁忙，请稍后再试！");
 			finish();
+			return;
 		}
 		
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
