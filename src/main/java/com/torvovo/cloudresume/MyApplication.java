@@ -21,6 +21,7 @@ import android.os.Looper;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.umeng.message.PushAgent;
 import com.torvovo.cloudresume.util.Constants;
 
 /**
@@ -48,6 +49,7 @@ public class MyApplication extends Application {
 				.diskCache(new UnlimitedDiskCache(cacheDir))
 				.build();
 		ImageLoader.getInstance().init(config);
+		PushAgent.getInstance(this).enable();
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class CameraPop extends PopupWindow implements SensorEventListener
 
 								if (diff < tolerance)
 								{
-									distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+									distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 									if (distanceKm > 1)
 									{
 										DecimalFormat distanceFormat = new DecimalFormat("#.###");
@@ -202,7 +202,7 @@ public class CameraPop extends PopupWindow implements SensorEventListener
 
 								if (diff < tolerance)
 								{
-									distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+									distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 									if (distanceKm > 1)
 									{
 										DecimalFormat distanceFormat = new DecimalFormat("#.###");
@@ -244,7 +244,7 @@ public class CameraPop extends PopupWindow implements SensorEventListener
 
 								if (diff < tolerance)
 								{
-									distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+									distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 									if (distanceKm > 1)
 									{
 										DecimalFormat distanceFormat = new DecimalFormat("#.###");
@@ -285,7 +285,7 @@ public class CameraPop extends PopupWindow implements SensorEventListener
 								}
 								if (diff < tolerance)
 								{
-									distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+									distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 									if (distanceKm > 1)
 									{
 										DecimalFormat distanceFormat = new DecimalFormat("#.###");
@@ -309,7 +309,7 @@ public class CameraPop extends PopupWindow implements SensorEventListener
 						// 正北
 						if (ulng == jlng && jlat > ulat && degree == 0)
 						{
-							distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+							distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 							if (distanceKm > 1)
 							{
 								DecimalFormat distanceFormat = new DecimalFormat("#.###");
@@ -331,7 +331,7 @@ public class CameraPop extends PopupWindow implements SensorEventListener
 						// 正东
 						if (ulat == jlat && jlng > ulng && degree == 90)
 						{
-							distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+							distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 							if (distanceKm > 1)
 							{
 								DecimalFormat distanceFormat = new DecimalFormat("#.###");
@@ -353,7 +353,7 @@ public class CameraPop extends PopupWindow implements SensorEventListener
 						// 正南
 						if (ulng == jlng && jlat < ulat && degree == 180)
 						{
-							distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+							distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 							if (distanceKm > 1)
 							{
 								DecimalFormat distanceFormat = new DecimalFormat("#.###");

@@ -1,6 +1,7 @@
 package com.torvovo.cloudresume.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
@@ -70,6 +71,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 			String resultCode = "" + JsonUtils.getObjectFromJson(result, null,
 					"resultCode", JsonUtils.GET_STRING);
 			if ("0".equals(resultCode)) {
+				pushMessage = null;
 				try {
 					// 将string转化为JSONOBject对象
 					JSONObject jObj = new JSONObject(result);
@@ -94,10 +96,11 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					
 					String msgType = pushMessage.getMsgType();
 					NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					Notification n = new Notification(R.drawable.icon_small,
-							pushMessage.getMsgTitile(), System.currentTimeMillis());
-					n.flags = Notification.FLAG_AUTO_CANCEL;
-					n.defaults = Notification.DEFAULT_ALL;
+					manager.createNotificationChannel(new NotificationChannel("push", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
+					Notification.Builder n = new Notification.Builder(MyPushIntentService.this.context, "push")
+							.setSmallIcon(R.drawable.icon_small).setTicker(pushMessage.getMsgTitile()).setWhen(System.currentTimeMillis());
+					n.setAutoCancel(true);
+					n.setDefaults(Notification.DEFAULT_ALL);
 					Intent i = null;
 					if("3".equals(msgType)){
 						i = new Intent(MyPushIntentService.this.context, RecommendMessageActivity.class);
@@ -108,14 +111,13 @@ public class MyPushIntentService extends UmengBaseIntentService {
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					PendingIntent intent = PendingIntent.getActivity(
 							MyPushIntentService.this.context, 0, i,
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 					String str = pushMessage.getMsgContent() + "";
 					str = str.replace("|", "");
 					str = str.replace("&", "");
-					n.setLatestEventInfo(MyPushIntentService.this.context,
-							pushMessage.getMsgTitile(), str, intent);
-					manager.notify(0, n);
+					n.setContentTitle(pushMessage.getMsgTitile()).setContentText(str).setContentIntent(intent);
+					manager.notify(0, n.build());
 					
 					// 保存消息
 					databaseHelper = DatabaseHelper.getHelper(context);
