@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * 详情页中的图片：占满宽度，高度按图片比例
+ * 详情页中的图片：占满宽度，未给定高度时高度按图片比例
  */
 public class MyImageView extends ImageView {
 
@@ -22,7 +22,9 @@ public class MyImageView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		Drawable drawable = getDrawable();
-		if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+		if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0
+				|| View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.EXACTLY
+				|| View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			return;
 		}
