@@ -1,0 +1,228 @@
+package com.torvovo.cloudresume.server;
+
+import java.util.Collections;
+import java.util.Random;
+
+import com.torvovo.cloudresume.server.Store.Row;
+import com.torvovo.cloudresume.util.ErrorCode;
+
+/** Accounts: user login and registration, SMS codes, password and phone, identity, avatar, feedback, company login. */
+public class UserApi {
+	private final Store store;
+	private final Random random = new Random();
+
+	public UserApi(CloudServer server) {
+		store = server.store();
+		server.route("user/login", this::login);
+		server.route("user/regist", this::regist);
+		server.route("base/getSms2", r -> sms(r.arg(0)));
+		server.action("smsServlet", "", r -> sms(r.text("phone")));
+		server.route("user/lookUserPsw", this::lookUserPsw);
+		server.route("user/getUserPhone", this::getUserPhone);
+		server.route("user/updUserPhone", this::updUserPhone);
+		server.route("base/comFeedBack", this::feedback);
+		server.route("user/toUserAccInfo", this::toUserAccInfo);
+		server.route("user/updUserIde", this::updUserIde);
+		server.route("user/updUserHead", this::updUserHead);
+		server.route("base/getPushMes", this::getPushMes);
+		server.route("user/comLogin", this::comLogin);
+		server.action("personCenter", "modifypsw", this::modifyPsw);
+	}
+
+	/** A user by login name or phone. */
+	private Row user(String name) {
+		Row user = store.find("users", "userName", name);
+		return user != null ? user : store.find("users", "phone", name);
+	}
+
+	private Object login(Request r) {
+		if (!r.has("userName", "userPsw")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		Row user = user(r.text("userName"));
+		if (user == null) {
+			return new Answer(ErrorCode.USERNAME_MISS);
+		}
+		if (!user.text("userPsw").equals(r.text("userPsw"))) {
+			return new Answer(ErrorCode.PSW_ERROR);
+		}
+		if (r.has("lat", "lng")) {
+			user.put("lat", r.text("lat"));
+			user.put("lng", r.text("lng"));
+		}
+		return Answer.ok().with("userId", user.id()).with("photo", user.text("photo"))
+				.with("switchStatus", user.text("switchStatus")).with("lookNum", user.text("lookNum"));
+	}
+
+	private Object regist(Request r) {
+		if (!r.has("phone", "userName", "userPsw")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		if (store.find("users", "phone", r.text("phone")) != null) {
+			return new Answer(ErrorCode.PHONE_HAS_EXIST);
+		}
+		if (store.find("users", "userName", r.text("userName")) != null) {
+			return new Answer(ErrorCode.USERNAME_HAS_EXIST);
+		}
+		Row user = store.insert("users", new Row().with("userName", r.text("userName")).with("userPsw", r.text("userPsw"))
+				.with("phone", r.text("phone")).with("recommended", r.text("recommended"))
+				.with("deviceType", r.number("deviceType", 0)).with("photo", "").with("switchStatus", "0")
+				.with("lookNum", "0").with("amount", store.config("registerAmount")).with("registTime", Store.now()));
+		user.put("inviteNo", String.valueOf(100000 + user.id()));
+		return Answer.ok().with("userId", user.id()).with("amount", user.text("amount")).with("photo", "")
+				.with("switchStatus", user.text("switchStatus")).with("lookNum", user.text("lookNum"));
+	}
+
+	/** A fresh code, kept in table "sms" and answered as the plain body (there is no SMS gateway). */
+	private Object sms(String phone) {
+		if (phone.trim().isEmpty()) {
+			return "";
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		store.insert("sms", new Row().with("phone", phone).with("code", code).with("time", Store.now()));
+		return code;
+	}
+
+	private Object lookUserPsw(Request r) {
+		if (!r.has("phone", "userPswNew")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		Row user = store.find("users", "phone", r.text("phone"));
+		if (user == null) {
+			return new Answer(ErrorCode.USERNAME_MISS);
+		}
+		user.put("userPsw", r.text("userPswNew"));
+		return Answer.ok();
+	}
+
+	private Object getUserPhone(Request r) {
+		if (r.arg(0).isEmpty()) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		Row user = store.get("users", r.arg(0));
+		if (user == null) {
+			return new Answer(ErrorCode.SIZE_O);
+		}
+		return Answer.ok().with("phone", user.text("phone"));
+	}
+
+	private Object updUserPhone(Request r) {
+		if (!r.has("uid", "phoneNew", "userPsw")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		Row user = store.get("users", r.text("uid"));
+		if (user == null) {
+			return new Answer(ErrorCode.USERNAME_MISS);
+		}
+		if (!user.text("userPsw").equals(r.text("userPsw"))) {
+			return new Answer(ErrorCode.PSW_ERROR);
+		}
+		Row owner = store.find("users", "phone", r.text("phoneNew"));
+		if (owner != null && owner != user) {
+			return new Answer(ErrorCode.PHONE_HAS_EXIST);
+		}
+		user.put("phone", r.text("phoneNew"));
+		return Answer.ok();
+	}
+
+	private Object feedback(Request r) {
+		if (!r.has("contents")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		store.insert("feedback", new Row().with("contents", r.text("contents")).with("contactWay", r.text("contactWay"))
+				.with("time", Store.now()));
+		return Answer.ok();
+	}
+
+	private Object toUserAccInfo(Request r) {
+		Row user = store.get("users", r.text("uid"));
+		if (user == null) {
+			return new Answer(r.has("uid") ? ErrorCode.FAIL : ErrorCode.PARAMETERS_MISS);
+		}
+		return Answer.ok().with("name", user.text("name")).with("identityNo", user.text("identityNo"))
+				.with("identityCard", store.imageUrl(user.text("identityCard")))
+				.with("identityCard2", store.imageUrl(user.text("identityCard2")));
+	}
+
+	private Object updUserIde(Request r) {
+		if (!r.has("uid", "name", "identityNo", "identityCard", "identityCard2")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		Row user = store.get("users", r.text("uid"));
+		if (user == null) {
+			return new Answer(ErrorCode.FAIL);
+		}
+		String dir = "upload/user/" + user.id() + "/identity/";
+		if (!store.saveFile(dir + "identityCard.jpg", r.text("identityCard"))
+				|| !store.saveFile(dir + "identityCard2.jpg", r.text("identityCard2"))) {
+			return new Answer(ErrorCode.FILE_FAIL);
+		}
+		user.put("name", r.text("name"));
+		user.put("identityNo", r.text("identityNo"));
+		user.put("identityCard", dir + "identityCard.jpg");
+		user.put("identityCard2", dir + "identityCard2.jpg");
+		user.put("identityFlag", "0");
+		return Answer.ok().with("identityFlag", "0");
+	}
+
+	private Object updUserHead(Request r) {
+		if (!r.has("uid", "photo")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		Row user = store.get("users", r.text("uid"));
+		if (user == null) {
+			return new Answer(ErrorCode.FAIL);
+		}
+		String path = "upload/user/" + user.id() + "/photo/user_head" + user.id() + ".jpg";
+		if (!store.saveFile(path, r.text("photo"))) {
+			return new Answer(ErrorCode.FILE_FAIL);
+		}
+		user.put("photo", store.imageUrl(path));
+		return Answer.ok();
+	}
+
+	private Object getPushMes(Request r) {
+		Row message = store.get("pushMessages", r.arg(0));
+		if (message == null) {
+			return new Answer(ErrorCode.SIZE_O);
+		}
+		return Answer.ok().with("list", Collections.singletonList(message));
+	}
+
+	/** Companies (comType 0) and HR agencies (comType 1) log in with their account; 1024 while the profile is empty. */
+	private Object comLogin(Request r) {
+		if (!r.has("loginAccount", "loginPassword")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		int comType = 0;
+		Row account = store.find("companies", "loginAccount", r.text("loginAccount"));
+		if (account == null) {
+			comType = 1;
+			account = store.find("hrs", "loginAccount", r.text("loginAccount"));
+		}
+		if (account == null) {
+			return new Answer(ErrorCode.USERNAME_MISS);
+		}
+		if (!account.text("loginPassword").equals(r.text("loginPassword"))) {
+			return new Answer(ErrorCode.PSW_ERROR);
+		}
+		if (account.text("name").isEmpty()) {
+			return new Answer(ErrorCode.COMPANY_INFO_FAULTINESS).with("comId", account.id())
+					.with("accountType", account.text("accountType"));
+		}
+		return Answer.ok().with("comId", account.id()).with("comType", comType)
+				.with("accountType", account.text("accountType"));
+	}
+
+	private Object modifyPsw(Request r) {
+		Row account = store.get(r.text("comType").equals("1") ? "hrs" : "companies", r.text("comId"));
+		if (account == null || !r.has("newPsw")) {
+			return new Answer(ErrorCode.FAIL);
+		}
+		if (!account.text("loginPassword").equals(r.text("oldPsw"))) {
+			return new Answer(ErrorCode.PSW_ERROR);
+		}
+		account.put("loginPassword", r.text("newPsw"));
+		return Answer.ok();
+	}
+}
