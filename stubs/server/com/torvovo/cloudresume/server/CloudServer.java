@@ -43,6 +43,9 @@ public class CloudServer {
 	public CloudServer(int port) {
 		this.port = port;
 		new UserApi(this);
+		new JobApi(this);
+		new JobServletApi(this);
+		new CompanyApi(this);
 	}
 
 	public Store store() {

@@ -76,6 +76,15 @@ public class Request {
 		}
 	}
 
+	/** The parameter as a decimal number, 0 when it is absent or not a number. */
+	public double decimal(String key) {
+		try {
+			return Double.parseDouble(text(key).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/** True when every key was sent with a non-blank value. */
 	public boolean has(String... keys) {
 		for (String key : keys) {

@@ -1,0 +1,213 @@
+package com.torvovo.cloudresume.server;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.torvovo.cloudresume.server.Store.Row;
+import com.torvovo.cloudresume.util.ErrorCode;
+
+/** The shapes the app reads, built from store rows, and paging; shared by the *Api classes. */
+public class Views {
+	public static final int PAGE_SIZE = 10;
+
+	private final Store store;
+
+	public Views(Store store) {
+		this.store = store;
+	}
+
+	/** Page pageNo (from 1) of the rows. */
+	public static <T> List<T> page(List<T> rows, int pageNo) {
+		int from = Math.min(rows.size(), Math.max(0, pageNo - 1) * PAGE_SIZE);
+		return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
+	}
+
+	public static boolean lastPage(List<?> rows, int pageNo) {
+		return Math.max(1, pageNo) * PAGE_SIZE >= rows.size();
+	}
+
+	/** "page" of the servlet lists: "1006" on the last page, else "0". */
+	public static String servletPage(List<?> rows, int pageNo) {
+		return lastPage(rows, pageNo) ? ErrorCode.END_PAGE : ErrorCode.NO_ERROR;
+	}
+
+	/** "lastPage" of the REST lists: "Y" on the last page. */
+	public static String restPage(List<?> rows, int pageNo) {
+		return lastPage(rows, pageNo) ? "Y" : "N";
+	}
+
+	/** Kilometres between two points. */
+	public static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+		double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
+				+ Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+		return 12742 * Math.asin(Math.sqrt(a));
+	}
+
+	/** Sorts rows (with lat/lng) nearest first to the given point. */
+	public static void sortByDistance(List<Row> rows, double lat, double lng) {
+		rows.sort((a, b) -> Double.compare(distance(lat, lng, a.number("lat"), a.number("lng")),
+				distance(lat, lng, b.number("lat"), b.number("lng"))));
+	}
+
+	/** A copy of the row without the account's login columns. */
+	public static Row plain(Row row) {
+		Row copy = new Row(row);
+		copy.remove("loginPassword");
+		copy.remove("loginAccount");
+		return copy;
+	}
+
+	/** Jobs open to seekers (audited), newest first. */
+	public List<Row> openJobs() {
+		List<Row> jobs = new ArrayList<Row>();
+		for (Row job : store.rows("jobs")) {
+			if (job.text("auditStatus").equals("1") && job.text("status").equals("proceed")) {
+				jobs.add(job);
+			}
+		}
+		jobs.sort((a, b) -> b.text("releaseTime").compareTo(a.text("releaseTime")));
+		return jobs;
+	}
+
+	public static boolean isJiJieHao(Row job) {
+		return job.text("send").equals("jijiehao");
+	}
+
+	/** The company that offers the job (an empty row if it is gone). */
+	public Row companyOf(Row job) {
+		Row company = store.get("companies", job.text("comId"));
+		return company == null ? new Row() : company;
+	}
+
+	/** Events of a company (comType 0) or HR agency (comType 1). */
+	public int eventCount(Object comId, int comType) {
+		int n = 0;
+		for (Row event : store.where("events", "comId", comId)) {
+			n += event.text("comType").equals(String.valueOf(comType)) ? 1 : 0;
+		}
+		return n;
+	}
+
+	public int newsCount(Object comId, int comType) {
+		int n = 0;
+		for (Row news : store.where("news", "comId", comId)) {
+			n += news.text("comType").equals(String.valueOf(comType)) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The job as the servlet lists send it (entity Job / NewJob), with its applicant count. */
+	public Row job(Row job) {
+		return new Row(job).with("applysum", String.valueOf(store.where("applications", "jobId", job.id()).size()))
+				.with("workProperty", job.text("workPropertyId"));
+	}
+
+	public List<Row> jobs(List<Row> jobs) {
+		List<Row> list = new ArrayList<Row>();
+		for (Row job : jobs) {
+			list.add(job(job));
+		}
+		return list;
+	}
+
+	/** The company as the servlet lists send it (entity Company). */
+	public Row company(Row company) {
+		return plain(company);
+	}
+
+	/** Job id to its company, for the given jobs ("company" of the servlet lists). */
+	public Map<String, Row> companiesByJob(List<Row> jobs) {
+		Map<String, Row> map = new LinkedHashMap<String, Row>();
+		for (Row job : jobs) {
+			map.put(job.text("id"), company(companyOf(job)));
+		}
+		return map;
+	}
+
+	/** Company id to its count of news or events ("news", "activity" of the servlet lists). */
+	public Map<String, String> counts(List<Row> jobs, boolean news) {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		for (Row job : jobs) {
+			String comId = job.text("comId");
+			map.put(comId, String.valueOf(news ? newsCount(comId, 0) : eventCount(comId, 0)));
+		}
+		return map;
+	}
+
+	/** A row of the REST job lists ("jobList" of job/getJobMulCon ..., entity JobSao): every value text. */
+	public Map<String, Object> jobItem(Row job) {
+		Row company = companyOf(job);
+		Map<String, Object> item = new LinkedHashMap<String, Object>();
+		item.put("jobId", job.text("id"));
+		item.put("jobName", job.text("name"));
+		item.put("category", job.text("category"));
+		item.put("workplace", job.text("workplace"));
+		item.put("workPay", job.text("workPay"));
+		item.put("welfare", job.text("welfare"));
+		item.put("lng", job.text("lng"));
+		item.put("lat", job.text("lat"));
+		item.put("releaseTime", job.text("releaseTime"));
+		item.put("comId", company.text("id"));
+		item.put("comName", company.text("name"));
+		item.put("comLogo", store.imageUrl(company.text("logo")));
+		item.put("authType", company.text("authType"));
+		item.put("actNum", String.valueOf(eventCount(job.text("comId"), 0)));
+		item.put("workPropertyId", job.text("workPropertyId"));
+		item.put("industryName", job.text("industry").equals("1") ? "制造业" : "服务业");
+		if (isJiJieHao(job)) {
+			item.put("descrImage1", store.imageUrl(company.text("descrImage1")));
+			item.put("remainTime", remainTime(job.text("sendendtime")));
+			item.put("applysum", String.valueOf(store.where("applications", "jobId", job.id()).size()));
+		}
+		return item;
+	}
+
+	public List<Map<String, Object>> jobItems(List<Row> jobs) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Row job : jobs) {
+			list.add(jobItem(job));
+		}
+		return list;
+	}
+
+	/** Days left until the end time, e.g. "3天" ("0天" when it has passed). */
+	public static String remainTime(String endTime) {
+		try {
+			long ms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(endTime).getTime() - System.currentTimeMillis();
+			return Math.max(0, ms / 86400000L) + "天";
+		} catch (ParseException e) {
+			return "";
+		}
+	}
+
+	/** The company as the REST answers send it (entity NewCompany): every value text, images as full URLs. */
+	public Map<String, Object> newCompany(Row company) {
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
+		map.put("comId", company.text("id"));
+		map.put("comName", company.text("name"));
+		map.put("comLogo", store.imageUrl(company.text("logo")));
+		for (String key : new String[] {"descrImage1", "descrImage2", "descrImage3", "comErWeiMaUrl", "license"}) {
+			map.put(key, store.imageUrl(company.text(key)));
+		}
+		map.put("scale", company.text("scaleId"));
+		map.put("nature", company.text("natureId"));
+		map.put("industry", company.text("industryId"));
+		map.put("comType", company.text("recruitType"));
+		for (String key : new String[] {"description", "accountType", "authType", "contactWay", "linkman", "email",
+				"weiXin", "phone", "province", "city", "district", "provinceName", "cityName", "districtName", "address"}) {
+			map.put(key, company.text(key));
+		}
+		return map;
+	}
+
+	/** True when the user has a resume with a name (the backend's "resume complete"). */
+	public boolean hasResume(String uid) {
+		Row resume = store.find("resumes", "uid", uid);
+		return resume != null && !resume.text("name").isEmpty();
+	}
+}
