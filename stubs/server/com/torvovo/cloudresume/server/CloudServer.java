@@ -46,6 +46,7 @@ public class CloudServer {
 		new JobApi(this);
 		new JobServletApi(this);
 		new CompanyApi(this);
+		new ResumeApi(this);
 	}
 
 	public Store store() {

@@ -64,13 +64,27 @@ public class UserApi {
 		if (store.find("users", "userName", r.text("userName")) != null) {
 			return new Answer(ErrorCode.USERNAME_HAS_EXIST);
 		}
-		Row user = store.insert("users", new Row().with("userName", r.text("userName")).with("userPsw", r.text("userPsw"))
-				.with("phone", r.text("phone")).with("recommended", r.text("recommended"))
-				.with("deviceType", r.number("deviceType", 0)).with("photo", "").with("switchStatus", "0")
-				.with("lookNum", "0").with("amount", store.config("registerAmount")).with("registTime", Store.now()));
-		user.put("inviteNo", String.valueOf(100000 + user.id()));
+		Row user = addUser(store, r.text("userName"), r.text("userPsw"), r.text("phone"), r.text("recommended"),
+				r.number("deviceType", 0));
 		return Answer.ok().with("userId", user.id()).with("amount", user.text("amount")).with("photo", "")
 				.with("switchStatus", user.text("switchStatus")).with("lookNum", user.text("lookNum"));
+	}
+
+	/** A new user with an empty resume (registration gives the register reward as "amount"). */
+	public static Row addUser(Store store, String userName, String userPsw, String phone, String recommended,
+			int deviceType) {
+		Row user = store.insert("users", new Row().with("userName", userName).with("userPsw", userPsw)
+				.with("phone", phone).with("recommended", recommended).with("deviceType", deviceType).with("photo", "")
+				.with("switchStatus", "0").with("lookNum", "0").with("amount", store.config("registerAmount"))
+				.with("registTime", Store.now()));
+		user.put("inviteNo", String.valueOf(100000 + user.id()));
+		Row resume = new Row().with("uid", user.id()).with("phone", phone).with("currentState", 1)
+				.with("switchStatus", 0).with("updateTime", Store.now());
+		for (String key : ResumeApi.TEXT_KEYS) {
+			resume.putIfAbsent(key, "");
+		}
+		store.insert("resumes", resume);
+		return user;
 	}
 
 	/** A fresh code, kept in table "sms" and answered as the plain body (there is no SMS gateway). */

@@ -1,12 +1,20 @@
 package com.torvovo.cloudresume.server;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torvovo.cloudresume.server.Store.Row;
 import com.torvovo.cloudresume.util.ErrorCode;
 
@@ -14,6 +22,7 @@ import com.torvovo.cloudresume.util.ErrorCode;
 public class Views {
 	public static final int PAGE_SIZE = 10;
 
+	private static Map<String, String> places;
 	private final Store store;
 
 	public Views(Store store) {
@@ -203,6 +212,32 @@ public class Views {
 			map.put(key, company.text(key));
 		}
 		return map;
+	}
+
+	/** The names of place ids ("/" or ","-joined) from the app's raw city data; an unknown id stays as it is. */
+	public static String placeNames(String ids) {
+		if (places == null) {
+			places = new HashMap<String, String>();
+			try (Reader in = Files.newBufferedReader(Paths.get("src/main/res/raw/city.json"))) {
+				JsonObject city = JsonParser.parseReader(in).getAsJsonObject();
+				for (String list : new String[] {"provinces", "cities", "areas"}) {
+					for (JsonElement e : city.getAsJsonArray(list)) {
+						JsonObject o = e.getAsJsonObject();
+						String id = list.equals("provinces") ? "proID" : list.equals("cities") ? "cityID" : "areaID";
+						if (o.has(id)) {
+							places.putIfAbsent(o.get(id).getAsString(), o.get("name").getAsString());
+						}
+					}
+				}
+			} catch (IOException | RuntimeException e) {
+				// no raw city data: ids stay ids
+			}
+		}
+		StringBuilder names = new StringBuilder();
+		for (String id : ids.split("[/,]")) {
+			names.append(names.length() > 0 ? "/" : "").append(places.getOrDefault(id.trim(), id.trim()));
+		}
+		return names.toString();
 	}
 
 	/** True when the user has a resume with a name (the backend's "resume complete"). */
