@@ -211,7 +211,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 					MyToast.makeText(ForgotPasswordActivity.this, "修改失败，该手机号尚未注册");
 				} else if ("1002".equals(resultCode)) {
 					MyToast.makeText(ForgotPasswordActivity.this, "修改失败，请稍后重试");
-				} else if ("1009".equals(resultCode)) {
+				} else if ("1005".equals(resultCode)) {
 					MyToast.makeText(ForgotPasswordActivity.this, "修改失败，缺少参数");
 				} else {
 					MyToast.makeText(ForgotPasswordActivity.this, "修改失败，未知错误");

@@ -194,6 +194,7 @@ public class GuideActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		scheduledExecutorService.shutdownNow();
 	}
 
 	@Override

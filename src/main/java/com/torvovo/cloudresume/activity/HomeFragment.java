@@ -352,7 +352,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					intent=new Intent(getActivity(), LoginActivity.class);
 					startActivity(intent);
 				}else {
-					intent=new Intent(getActivity(), MessageActivity.class);
+					intent=new Intent(getActivity(), AllMessagesActivity.class);
 					startActivity(intent);
 					layout_message.setVisibility(View.GONE);
 				}

@@ -1,14 +1,17 @@
 package com.torvovo.cloudresume.util;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * @ClassName: DoubleNumFormat
  * @Description: 数字转换格式工具类
  */
 public class DoubleNumFormat {
-	public static NumberFormat nf = NumberFormat.getInstance();
+	public static NumberFormat nf = new DecimalFormat("0.######", DecimalFormatSymbols.getInstance(Locale.US));
 	
 	/**
 	 * @Title: doDoubleNumFormat

@@ -1,6 +1,7 @@
 package com.torvovo.cloudresume.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
@@ -14,7 +15,7 @@ import com.google.gson.Gson;
 import com.umeng.common.message.Log;
 import com.umeng.message.UmengBaseIntentService;
 import com.umeng.message.entity.UMessage;
-import com.torvovo.cloudresume.activity.MessageActivity;
+import com.torvovo.cloudresume.activity.AllMessagesActivity;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.activity.RecommendMessageActivity;
 import com.torvovo.cloudresume.entity.PushMessageTemp;
@@ -102,19 +103,20 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					if("3".equals(msgType)){
 						i = new Intent(MyPushIntentService.this.context, RecommendMessageActivity.class);
 					}else{
-						i = new Intent(MyPushIntentService.this.context, MessageActivity.class);
+						i = new Intent(MyPushIntentService.this.context, AllMessagesActivity.class);
 					}
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					PendingIntent intent = PendingIntent.getActivity(
 							MyPushIntentService.this.context, 0, i,
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 					String str = pushMessage.getMsgContent() + "";
 					str = str.replace("|", "");
 					str = str.replace("&", "");
-					n.setLatestEventInfo(MyPushIntentService.this.context,
-							pushMessage.getMsgTitile(), str, intent);
+					manager.createNotificationChannel(new NotificationChannel("push", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+					n = Notification.Builder.recoverBuilder(MyPushIntentService.this.context, n).setChannelId("push")
+							.setContentTitle(pushMessage.getMsgTitile()).setContentText(str).setContentIntent(intent).build();
 					manager.notify(0, n);
 					
 					// 保存消息
