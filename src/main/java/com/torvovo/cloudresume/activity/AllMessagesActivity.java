@@ -95,7 +95,7 @@ public class AllMessagesActivity extends BaseActivity {
 					// taps confirm.
 					deleteId = list.get(position).get("id");
 					deleteView = new DeleteView(AllMessagesActivity.this, "您是否确认删除该条消息，删除后将无法恢复", "确认", delete);
-					deleteView.showAtLocation(findViewById(R.id.layout_message), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					deleteView.showAtLocation((View) findViewById(R.id.layout_message), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				// Returning true consumes the long press so the item click does not also fire.
 				return true;

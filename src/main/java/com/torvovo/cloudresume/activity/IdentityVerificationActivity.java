@@ -169,7 +169,7 @@ public class IdentityVerificationActivity extends BaseActivity implements OnClic
 			}else {
 				cameraView = new CameraView(IdentityVerificationActivity.this,
 						"拍照", "从相册选择", photographListener1, albumListener1);
-				cameraView.showAtLocation(findViewById(R.id.layout_identify),
+				cameraView.showAtLocation((View) findViewById(R.id.layout_identify),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -179,7 +179,7 @@ public class IdentityVerificationActivity extends BaseActivity implements OnClic
 			}else {
 				cameraView = new CameraView(IdentityVerificationActivity.this,
 						"拍照", "从相册选择", photographListener2, albumListener2);
-				cameraView.showAtLocation(findViewById(R.id.layout_identify),
+				cameraView.showAtLocation((View) findViewById(R.id.layout_identify),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			

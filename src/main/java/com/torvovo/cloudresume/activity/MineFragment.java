@@ -167,7 +167,7 @@ public class MineFragment extends Fragment implements OnClickListener {
 							CameraView.isShowing = false;
 						}
 					}); 
-					cameraView.showAtLocation(getActivity().findViewById(R.id.layout_mine),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					cameraView.showAtLocation((View) getActivity().findViewById(R.id.layout_mine),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					CameraView.isShowing = true;   
 				}else{
 					cameraView.popupExit(getActivity());

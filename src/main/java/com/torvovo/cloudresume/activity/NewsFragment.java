@@ -100,7 +100,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 					// has no position to use.
 					deleteId = list.get(position).get("id");
 					deleteView = new DeleteView(getActivity(), "您是否确认删除该条消息，删除后将无法恢复", "确认", delete);
-					deleteView.showAtLocation(getActivity().findViewById(R.id.layout_message),
+					deleteView.showAtLocation((View) getActivity().findViewById(R.id.layout_message),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				return true;
