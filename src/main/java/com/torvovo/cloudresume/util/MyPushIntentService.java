@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.umeng.common.message.Log;
 import com.umeng.message.UmengBaseIntentService;
 import com.umeng.message.entity.UMessage;
-import com.torvovo.cloudresume.activity.MessageActivity;
+import com.torvovo.cloudresume.activity.AllMessagesActivity;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.activity.RecommendMessageActivity;
 import com.torvovo.cloudresume.entity.PushMessageTemp;
@@ -71,7 +71,6 @@ public class MyPushIntentService extends UmengBaseIntentService {
 			String resultCode = "" + JsonUtils.getObjectFromJson(result, null,
 					"resultCode", JsonUtils.GET_STRING);
 			if ("0".equals(resultCode)) {
-				pushMessage = null;
 				try {
 					// 将string转化为JSONOBject对象
 					JSONObject jObj = new JSONObject(result);
@@ -96,16 +95,15 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					
 					String msgType = pushMessage.getMsgType();
 					NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					manager.createNotificationChannel(new NotificationChannel("push", "推送消息", NotificationManager.IMPORTANCE_DEFAULT));
-					Notification.Builder n = new Notification.Builder(MyPushIntentService.this.context, "push")
-							.setSmallIcon(R.drawable.icon_small).setTicker(pushMessage.getMsgTitile()).setWhen(System.currentTimeMillis());
-					n.setAutoCancel(true);
-					n.setDefaults(Notification.DEFAULT_ALL);
+					Notification n = new Notification(R.drawable.icon_small,
+							pushMessage.getMsgTitile(), System.currentTimeMillis());
+					n.flags = Notification.FLAG_AUTO_CANCEL;
+					n.defaults = Notification.DEFAULT_ALL;
 					Intent i = null;
 					if("3".equals(msgType)){
 						i = new Intent(MyPushIntentService.this.context, RecommendMessageActivity.class);
 					}else{
-						i = new Intent(MyPushIntentService.this.context, MessageActivity.class);
+						i = new Intent(MyPushIntentService.this.context, AllMessagesActivity.class);
 					}
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -116,8 +114,10 @@ public class MyPushIntentService extends UmengBaseIntentService {
 					String str = pushMessage.getMsgContent() + "";
 					str = str.replace("|", "");
 					str = str.replace("&", "");
-					n.setContentTitle(pushMessage.getMsgTitile()).setContentText(str).setContentIntent(intent);
-					manager.notify(0, n.build());
+					manager.createNotificationChannel(new NotificationChannel("push", "消息", NotificationManager.IMPORTANCE_DEFAULT));
+					n = Notification.Builder.recoverBuilder(MyPushIntentService.this.context, n).setChannelId("push")
+							.setContentTitle(pushMessage.getMsgTitile()).setContentText(str).setContentIntent(intent).build();
+					manager.notify(0, n);
 					
 					// 保存消息
 					databaseHelper = DatabaseHelper.getHelper(context);
