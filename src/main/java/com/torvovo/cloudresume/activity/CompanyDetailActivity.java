@@ -302,7 +302,7 @@ public class CompanyDetailActivity extends FragmentActivity implements OnClickLi
 				} else {
 					attentionView = new PromptView(CompanyDetailActivity.this,"关注后当该企业发布职位时，您将收到推送通知，是否确认关注?","确认",attention);
 				}
-				attentionView.showAtLocation(findViewById(R.id.layout_company_detail),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+				attentionView.showAtLocation((View) findViewById(R.id.layout_company_detail),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
 			} else {
 				MyToast.makeText(this,getString(R.string.please_login));
 				intent = new Intent(CompanyDetailActivity.this,LoginActivity.class);

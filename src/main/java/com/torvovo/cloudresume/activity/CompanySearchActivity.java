@@ -117,8 +117,7 @@ public class CompanySearchActivity extends BaseActivity implements XListView.IXL
                 // opened and shows a toast instead.
                 if(allCompanys.get(""+allJobs.get(position-1).getComId()) != null){
                     intent = new Intent(CompanySearchActivity.this, WorkDetailNewActivity.class);
-                    intent.putExtra("company", allCompanys.get(""+allJobs.get(position-1).getComId()));
-                    intent.putExtra("job", allJobs.get(position-1));
+                    intent.putExtra("jobid", allJobs.get(position-1).getId()+"");
                     startActivity(intent);
                 }else{
                     MyToast.makeText(CompanySearchActivity.this, "企业或职位已删除，无法查看");

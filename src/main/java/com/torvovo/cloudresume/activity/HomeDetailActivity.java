@@ -61,7 +61,7 @@ public class HomeDetailActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onClick(View v) {
 					intent = new Intent(HomeDetailActivity.this, CompanyDetailActivity.class);
-					intent.putExtra("company", company);
+					intent.putExtra("comId", company.getId() + "");
 					startActivity(intent);
 				}
 			});

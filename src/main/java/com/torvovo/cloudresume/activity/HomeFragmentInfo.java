@@ -598,6 +598,7 @@ public class HomeFragmentInfo extends Fragment implements OnClickListener,
 			} else if ("11".equals(pid)) {
 				childIdList.get(11).add(jobId);
 				childNameList.get(11).add(jobName);
+			} else if ("12".equals(pid)) {
 				childIdList.get(12).add(jobId);
 				childNameList.get(12).add(jobName);
 			} else if ("13".equals(pid)) {
@@ -1584,9 +1585,9 @@ public class HomeFragmentInfo extends Fragment implements OnClickListener,
 			String fuli = allJiJieHaoList.get(position).get(4).replace(",", "/");
 			jijiehaoViewHolder.tv_welfare.setText(fuli);
 			jijiehaoViewHolder.tv_address.setText(allJiJieHaoList.get(position).get(2));
-			// Here a "0" coordinate, not an empty one, is what hides the distance. As in the job
-			// list, the row's lat at index 6 comes before its lng at index 5.
-			if (!"0".equals(latitude) && !"0".equals(longitude) && !"".equals(allJiJieHaoList.get(position).get(6)) && !"".equals(allJiJieHaoList.get(position).get(5))) {
+			// As in the job list, an empty coordinate hides the distance, and the row's lat at
+			// index 6 comes before its lng at index 5.
+			if (!"".equals(latitude) && !"".equals(longitude) && !"".equals(allJiJieHaoList.get(position).get(6)) && !"".equals(allJiJieHaoList.get(position).get(5))) {
 				DecimalFormat df = new DecimalFormat("0.00");
 				jijiehaoViewHolder.tv_distance.setText(df.format(StringUtil.Distance(
 						Double.parseDouble(latitude),
@@ -1600,7 +1601,7 @@ public class HomeFragmentInfo extends Fragment implements OnClickListener,
 			imageLoader.displayImage(allJiJieHaoList.get(position).get(9), jijiehaoViewHolder.job_logo, options);
 			imageLoader.displayImage(allJiJieHaoList.get(position).get(11), jijiehaoViewHolder.company_logo, options);
 			jijiehaoViewHolder.company_name.setText(allJiJieHaoList.get(position).get(8));
-			if ("0".equals(allJiJieHaoList.get(position).get(15))) {
+			if (!"0".equals(allJiJieHaoList.get(position).get(15))) {
 				jijiehaoViewHolder.tv_number.setText(allJiJieHaoList.get(position).get(15) + "人已报名");
 			} else {
 				jijiehaoViewHolder.tv_number.setText("");

@@ -113,8 +113,7 @@ public class HrcomDetailActivity extends BaseActivity implements XListView.IXLis
 				// opened.
 				if(allCompanys.get(allJobs.get(position - 1).getId() + "") != null){
 					intent = new Intent(HrcomDetailActivity.this, WorkDetailNewActivity.class);
-					intent.putExtra("company", (Serializable) allCompanys.get(allJobs.get(position - 1).getId() + ""));
-					intent.putExtra("job", (Serializable) allJobs.get(position - 1));
+					intent.putExtra("jobid", allJobs.get(position - 1).getId() + "");
 					startActivity(intent);
 				}else{
 					MyToast.makeText(HrcomDetailActivity.this, "企业或职位已删除，无法查看");

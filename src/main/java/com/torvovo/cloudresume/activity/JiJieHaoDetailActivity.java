@@ -290,7 +290,7 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 										JiJieHaoDetailActivity.this, "是否确认投递该职位",
 										"确认", apply);
 								promptView.showAtLocation(
-										findViewById(R.id.layout_work_detail_new),
+										(View) findViewById(R.id.layout_work_detail_new),
 										Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}
 						} else {
@@ -320,7 +320,7 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 									"是否确认拨通企业电话：" + company.getContactWay(),
 									"确认", call);
 							promptView.showAtLocation(
-									findViewById(R.id.layout_work_detail_new),
+									(View) findViewById(R.id.layout_work_detail_new),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 					} else {
@@ -513,7 +513,7 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 									JiJieHaoDetailActivity.this,
 									"关注后当该企业发布职位时，您将收到推送通知，是否确认关注?", "确认", attention);
 							attentionView.showAtLocation(
-									findViewById(R.id.layout_work_detail_new),
+									(View) findViewById(R.id.layout_work_detail_new),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 					} else {

@@ -98,8 +98,7 @@ public class JiJieJaoActivity extends BaseActivity implements XListView.IXListVi
 				// callback, so item 1 maps to allJobs[0].
 				if (allCompanies.get("" + allJobs.get(position - 1).getId()) != null) {
 					intent = new Intent(JiJieJaoActivity.this, JiJieHaoDetailActivity.class);
-					intent.putExtra("job", (Serializable) allJobs.get(position - 1));
-					intent.putExtra("company", (Serializable) allCompanies.get("" + allJobs.get(position - 1).getId()));
+					intent.putExtra("jijiehaoid", allJobs.get(position - 1).getId() + "");
 					startActivity(intent);
 				} else {
 					MyToast.makeText(JiJieJaoActivity.this, "该企业已注销，无法查看");

@@ -162,8 +162,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 				// position从1开始
 				if(allCompanys.get(allJobs.get(position-1).getId()+"")!=null){//说明该工作还存在
 					intent=new Intent(RecommendActivity.this,WorkDetailNewActivity.class);
-					intent.putExtra("company", allCompanys.get(allJobs.get(position-1).getId()+""));
-					intent.putExtra("job", allJobs.get(position-1));
+					intent.putExtra("jobid", allJobs.get(position-1).getId()+"");
 					startActivity(intent);
 				}else{
 					MyToast.makeText(RecommendActivity.this, "企业或职位已删除，无法查看");

@@ -266,7 +266,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 										"确认", apply);
 								promptView
 										.showAtLocation(
-												findViewById(R.id.layout_work_detail),
+												(View) findViewById(R.id.layout_work_detail),
 												Gravity.CENTER_HORIZONTAL
 														| Gravity.BOTTOM, 0, 0);
 							}
@@ -298,7 +298,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 											+ company.getContactWay(), "确认", call);
 							promptView
 									.showAtLocation(
-											findViewById(R.id.layout_work_detail),
+											(View) findViewById(R.id.layout_work_detail),
 											Gravity.CENTER_HORIZONTAL
 													| Gravity.BOTTOM, 0, 0);
 						}
@@ -476,7 +476,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener 
 									"关注后当该企业发布职位时，您将收到推送通知，是否确认关注?", "确认", attention);
 							attentionView
 									.showAtLocation(
-											findViewById(R.id.layout_work_detail),
+											(View) findViewById(R.id.layout_work_detail),
 											Gravity.CENTER_HORIZONTAL
 													| Gravity.BOTTOM, 0, 0);
 						}

@@ -368,7 +368,7 @@ public class WorkDetailForADNewActivity extends FragmentActivity implements OnCl
     						else 
     						{
     							promptView=new PromptView(WorkDetailForADNewActivity.this,"是否确认投递该职位","确认",apply);
-    							promptView.showAtLocation(findViewById(R.id.layout_work_detail_new), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+    							promptView.showAtLocation((View) findViewById(R.id.layout_work_detail_new), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
     						}
     					}
     					else 
@@ -400,7 +400,7 @@ public class WorkDetailForADNewActivity extends FragmentActivity implements OnCl
     					else 
     					{
     						promptView=new PromptView(WorkDetailForADNewActivity.this,"是否确认拨通企业电话："+company.getContactWay(),"确认",call);
-    						promptView.showAtLocation(findViewById(R.id.layout_work_detail_new), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+    						promptView.showAtLocation((View) findViewById(R.id.layout_work_detail_new), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
     					}
     				}
     				else 
@@ -581,7 +581,7 @@ public class WorkDetailForADNewActivity extends FragmentActivity implements OnCl
 						else 
 						{
 							attentionView=new PromptView(WorkDetailForADNewActivity.this,"关注后当该企业发布职位时，您将收到推送通知，是否确认关注?","确认",attention);
-							attentionView.showAtLocation(findViewById(R.id.layout_work_detail_new), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+							attentionView.showAtLocation((View) findViewById(R.id.layout_work_detail_new), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 					}
 					else
@@ -1018,7 +1018,7 @@ public class WorkDetailForADNewActivity extends FragmentActivity implements OnCl
 				{
 					workActivityFragment=new WorkActivityFragment();
 					Bundle bundle=new Bundle();
-					bundle.putString("cid", ""+company.getId());
+					bundle.putString("companyId", ""+company.getId());
 					workActivityFragment.setArguments(bundle);
 					fragmentTransaction.add(R.id.layout_body, workActivityFragment,"workActivityFragment");
 				}
@@ -1036,7 +1036,7 @@ public class WorkDetailForADNewActivity extends FragmentActivity implements OnCl
 				{
 					workJiJieHaoFragment=new WorkJiJieHaoFragment();
 					Bundle bundle=new Bundle();
-					bundle.putSerializable("company", company);
+					bundle.putString("companyId", ""+company.getId());
 					workJiJieHaoFragment.setArguments(bundle);
 					fragmentTransaction.add(R.id.layout_body, workJiJieHaoFragment,"workJiJieHaoFragment");
 				}
@@ -1054,7 +1054,7 @@ public class WorkDetailForADNewActivity extends FragmentActivity implements OnCl
 				{
 					workOtherFragment=new WorkOtherFragment();
 					Bundle bundle=new Bundle();
-					bundle.putSerializable("company", company);
+					bundle.putString("companyId", ""+company.getId());
 					bundle.putString("jid", ""+job.getId());
 					workOtherFragment.setArguments(bundle);
 					fragmentTransaction.add(R.id.layout_body, workOtherFragment,"workOtherFragment");

@@ -275,7 +275,7 @@ public class WorkDetailNewActivity extends FragmentActivity implements
 										"完善简历", sure, dosomething);
 								centerPromptView
 										.showAtLocation(
-												WorkDetailNewActivity.this
+												(View) WorkDetailNewActivity.this
 														.findViewById(R.id.layout_work_detail_new),
 												Gravity.BOTTOM
 														| Gravity.CENTER_HORIZONTAL,
@@ -307,7 +307,7 @@ public class WorkDetailNewActivity extends FragmentActivity implements
 									WorkDetailNewActivity.this, "是否确认拨通企业电话："
 											+ job.getContactPhone(), "确认", call);
 							promptView.showAtLocation(
-									WorkDetailNewActivity.this
+									(View) WorkDetailNewActivity.this
 											.findViewById(R.id.layout_work_detail_new),
 									Gravity.BOTTOM
 											| Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -706,7 +706,7 @@ public class WorkDetailNewActivity extends FragmentActivity implements
 
 					}
 					attentionView.showAtLocation(
-							WorkDetailNewActivity.this
+							(View) WorkDetailNewActivity.this
 									.findViewById(R.id.layout_work_detail_new),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}

@@ -161,6 +161,10 @@ public class WorkFragment extends Fragment implements View.OnClickListener,
         iv_search = (ImageView) view.findViewById(R.id.iv_search);
         iv_search.setOnClickListener(this);
 
+        tv_area_spinner = (CustomerSpinner) view.findViewById(R.id.tv_area_spinner);
+        tv_pay_spinner = (CustomerSpinner) view.findViewById(R.id.tv_pay_spinner);
+        tv_welfare_spinner = (CustomerSpinner) view.findViewById(R.id.tv_welfare_spinner);
+
         list_job = (XListView) view.findViewById(R.id.list_job);
         ads = new ArrayList<ClientAd>();
         allJobs = new ArrayList<Job>();
@@ -192,11 +196,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener,
                 if (allCompanys.get(allJobs.get(position - 2).getId() + "") != null) {
                     intent = new Intent(getActivity(),
                             WorkDetailNewActivity.class);
-                    intent.putExtra(
-                            "company",
-                            allCompanys.get(allJobs.get(position - 2).getId()
-                                    + ""));
-                    intent.putExtra("job", allJobs.get(position - 2));
+                    intent.putExtra("jobid", allJobs.get(position - 2).getId() + "");
                     startActivity(intent);
                 } else {
                     MyToast.makeText(getActivity(), "该企业已注销，无法查看");
@@ -617,7 +617,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener,
                         WorkMoreView.isShowing = false;
                     }
                 });
-                workMoreView.showAtLocation(getActivity().findViewById(
+                workMoreView.showAtLocation((View) getActivity().findViewById(
                         R.id.layout_work), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 WorkMoreView.isShowing = true;
             }

@@ -190,7 +190,7 @@ public class WorkJiJieHaoFragment extends Fragment implements XListView.IXListVi
 			
 			// Entry 15 picks the job-type icon: "1", "2" and "3" each have an icon, other values
 			// leave the view as it was.
-			if(!"".equals(allJiJieHaoList.get(position).get(15)) && !"0".equals(allJiJieHaoList.get(position).get(13))){
+			if(!"".equals(allJiJieHaoList.get(position).get(15)) && !"0".equals(allJiJieHaoList.get(position).get(15))){
 				holder.job_property.setVisibility(View.VISIBLE);
 				if("2".equals(allJiJieHaoList.get(position).get(15))){
 					holder.job_property.setImageResource(R.drawable.icon_job_parttime);
