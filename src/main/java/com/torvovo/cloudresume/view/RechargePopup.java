@@ -26,6 +26,8 @@ import com.alipay.sdk.pay.AlipayUtil;
 import com.alipay.sdk.pay.Result;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.manage.activity.CompanyPersonFragment;
+import com.torvovo.cloudresume.manage.activity.HrPayActivity;
+import com.torvovo.cloudresume.manage.activity.RechargeCenterActivity;
 import com.torvovo.cloudresume.util.HttpUtils_2;
 import com.torvovo.cloudresume.util.JsonUtils;
 import com.torvovo.cloudresume.util.ManageUtil;
@@ -244,6 +246,13 @@ public class RechargePopup extends PopupWindow implements OnClickListener{
 			if("0".equals(resultCode)){
 				String account = JsonUtils.getObjectFromJson(result, null, "account", -1).toString();
 				//设置显示账户
+				if (context instanceof RechargeCenterActivity) {
+					((RechargeCenterActivity) context).setShowAccountView(true, account + "米粒");
+					return;
+				} else if (context instanceof HrPayActivity) {
+					((HrPayActivity) context).setShowAccountView(true, account + "米粒");
+					return;
+				}
 				CompanyPersonFragment companyPersonFragment = (CompanyPersonFragment) ((FragmentActivity)context).
 						getSupportFragmentManager().findFragmentByTag("companyPersonFragment");
 				companyPersonFragment.setShowAccountView(true, account + "米粒");

@@ -169,7 +169,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
 	 */
 	private void intentToShower(int number) {
 		// The list is rebuilt on every click from the non-empty images only, always in the order
-		// 1, 2, 3. The clicked position is sent as "index" alongside this list.
+		// 1, 2, 3. The clicked picture's position in this list is sent as "index".
 		imageUrlList = new ArrayList<String>();
 		if(!"".equals(activities.getImage1())){
 			imageUrlList.add("http://img.photos.example/" + activities.getImage1());
@@ -183,7 +183,7 @@ public class ActivityDetailActivity extends BaseActivity implements View.OnClick
         
         intent = new Intent(this, ImageShowerActivity.class);
         // The keys "index" and "list" must match what ImageShowerActivity reads.
-        intent.putExtra("index", number);
+        intent.putExtra("index", number - ("".equals(activities.getImage1()) && number > 0 ? 1 : 0) - ("".equals(activities.getImage2()) && number > 1 ? 1 : 0));
         intent.putStringArrayListExtra("list", imageUrlList);
         startActivity(intent);
 	}

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvovo.cloudresume.MyApplication;
 import com.torvovo.cloudresume.activity.BaseActivity;
-import com.torvovo.cloudresume.activity.LoginActivity;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.entity.Company;
 import com.torvovo.cloudresume.entity.Job;
@@ -172,7 +171,7 @@ public class ApplicantActivity extends BaseActivity implements View.OnClickListe
 			}
 		} else {
 			MyToast.makeText(this, getString(R.string.please_login));
-			intent = new Intent(this, LoginActivity.class);
+			intent = new Intent(this, CompanyLoginActivity.class);
 			startActivity(intent);
 		}
 

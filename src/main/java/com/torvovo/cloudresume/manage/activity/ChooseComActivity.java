@@ -159,7 +159,7 @@ public class ChooseComActivity extends BaseActivity {
 					if (list == null) {
 						MyToast.makeText(ChooseComActivity.this, "解析数据时发生错误");
 					} else if (list.size() == 0) {
-						MyToast.makeText(ChooseComActivity.this, "没有搜索到相应职位");
+						MyToast.makeText(ChooseComActivity.this, "没有搜索到相应公司");
 					} else {
 						myAdapter.notifyDataSetChanged();
 					}

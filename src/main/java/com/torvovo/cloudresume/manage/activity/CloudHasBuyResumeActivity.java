@@ -121,6 +121,7 @@ public class CloudHasBuyResumeActivity extends BaseActivity implements
 							(Serializable) allUsers.get(""
 									+ allBoughtResumes.get(position - 1)
 											.getId()));
+					intent.putExtra("resumeId", "" + allBoughtResumes.get(position - 1).getId());
 					intent.putExtra("boughtStatus", "true");
 					startActivity(intent);
 				} else {

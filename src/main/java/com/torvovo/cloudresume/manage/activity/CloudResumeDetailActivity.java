@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvovo.cloudresume.MyApplication;
 import com.torvovo.cloudresume.activity.BaseActivity;
-import com.torvovo.cloudresume.activity.LoginActivity;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.entity.Resume;
 import com.torvovo.cloudresume.entity.User;
@@ -305,7 +304,7 @@ public class CloudResumeDetailActivity extends BaseActivity implements View.OnCl
 			}
 		} else {
 			MyToast.makeText(this, getString(R.string.please_login));
-			intent = new Intent(CloudResumeDetailActivity.this, LoginActivity.class);
+			intent = new Intent(CloudResumeDetailActivity.this, CompanyLoginActivity.class);
 			startActivity(intent);
 		}
 	}

@@ -310,7 +310,7 @@ public class CompanyDetailManageActivity extends FragmentActivity implements Vie
 			if (workActivityFragment == null) {
 				workActivityFragment = new WorkActivityFragment();
 				Bundle args = new Bundle();  
-				args.putString("cid",company.getId()+"");  
+				args.putString("companyId",company.getId()+"");  
 				workActivityFragment.setArguments(args);
 				fragmentTransaction.add(R.id.layout_body, workActivityFragment,"workActivityFragment");
 			} else {

@@ -142,12 +142,12 @@ public class CompanyMessageFragment extends Fragment implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 
-				if (allusermap.get("" + allhrapplyList.get(arg2).getId()) != null) {
+				if (allusermap.get("" + allhrapplyList.get(arg2 - 1).getId()) != null) {
 					intent = new Intent(getActivity(), ApplicantActivity.class);
 					intent.putExtra(
 							"user",
 							(Serializable) allusermap.get(""
-									+ allhrapplyList.get(arg2).getId()));
+									+ allhrapplyList.get(arg2 - 1).getId()));
 					startActivity(intent);
 				} else {
 					MyToast.makeText(getActivity(), "该用户已注销，无法查看");
@@ -353,7 +353,7 @@ public class CompanyMessageFragment extends Fragment implements
 								"" + allhrapplyList.get(position).getId())
 								.getPhoto(), vh.uphoto, options);
 			} else {
-				vh.company_name.setText("已注销");
+				vh.uname.setText("已注销");
 				imageLoader.displayImage(
 						"drawable://2130837779",
 						vh.uphoto, options);

@@ -496,13 +496,13 @@ public class CompanycomMessageFragment extends Fragment implements XListView.IXL
 			}
 			holder.time.setText(allhrapplyList.get(position).getApplyTime());
 			
-			// Without a user entry the row shows "已注销" in the company field and a bundled drawable
+			// Without a user entry the row shows "已注销" in the name field and a bundled drawable
 			// as the photo.
 			if(allusermap.get(allhrapplyList.get(position).getId()+"") != null){
 				holder.uname.setText(allusermap.get(allhrapplyList.get(position).getId()+"").getName());
 				imageLoader.displayImage("http://img.photos.example/"+allusermap.get(allhrapplyList.get(position).getId()+"").getPhoto(), holder.uphoto, options);
 			}else{
-				holder.company_name.setText("已注销");
+				holder.uname.setText("已注销");
 				imageLoader.displayImage("drawable://2130837779",holder.uphoto,options);
 			}
 			

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class HrPayActivity extends BaseActivity implements View.OnClickListener {
-		private final String URL = "http://backend.example/cloudresume_db/personCenter";
+		private final String URL = "http://203.0.113.10:8280/cloudresume_db/restful/personCenter";
 		private CustomLoadingDialog customLoadingDialog;
 		private SharedPreferences sharedPreferences;
 		
@@ -98,7 +98,7 @@ public class HrPayActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 				LayoutInflater layoutinflater = getLayoutInflater();
-		    	contentView=layoutinflater.inflate(R.layout.person_fragment_personal_center2, null); 
+		    	contentView=getWindow().getDecorView();
 		    	if(rechargePopu==null){
 		    		rechargePopu = new RechargePopup((Activity)content);
 		    	}
@@ -177,7 +177,7 @@ public class HrPayActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			protected void onPreExecute() {
-				customLoadingDialog = CustomLoadingDialog.createDialog(getApplication());
+				customLoadingDialog = CustomLoadingDialog.createDialog(HrPayActivity.this);
 				customLoadingDialog.show();
 			}
 			
@@ -185,8 +185,8 @@ public class HrPayActivity extends BaseActivity implements View.OnClickListener 
 			protected String doInBackground(Void... params) {
 				Map<String,Object> paramMap = new HashMap<String,Object>();
 				paramMap.put("action", "queryComHrInfo");
-				paramMap.put("comId", ManageUtil.newInstance(getApplication()).getComId());
-				paramMap.put("comType", ManageUtil.newInstance(getApplication()).getComType());
+				paramMap.put("comId", ManageUtil.newInstance(HrPayActivity.this).getComId());
+				paramMap.put("comType", ManageUtil.newInstance(HrPayActivity.this).getComType());
 				
 				String dataStr = HttpUtils_2.requestByPost(URL, paramMap);
 				
@@ -208,7 +208,7 @@ public class HrPayActivity extends BaseActivity implements View.OnClickListener 
 				if("0".equals(resultCode)){
 					Company company = null;
 					HumanResource hr = null;
-					int comType = ManageUtil.newInstance(getApplication()).getComType();
+					int comType = ManageUtil.newInstance(HrPayActivity.this).getComType();
 					if(comType == Company.ComType.COMPANY.ordinal()){
 						company = (Company)JsonUtils.getObjectFromJson(dataStr, new Company(),"company",0);
 						 if(company != null && company.getAccountBalance() == null){

@@ -134,12 +134,12 @@ public class InvitationActivity extends BaseActivity implements
 						try
 						{
 							Date birthday = df.parse(select_data);
-							// A date is accepted only if it is strictly before nowDate, which is
-							// fixed when the activity is created. Today's date counts as not
-							// before and is rejected.
-							if(!birthday.before(nowDate))
+							// A date is accepted only if it is after nowDate, which is fixed when
+							// the activity is created. Today's date counts as not after and is
+							// rejected.
+							if(!birthday.after(nowDate))
 							{
-								MyToast.makeText(InvitationActivity.this, "面试时间不能晚于当前时间");
+								MyToast.makeText(InvitationActivity.this, "面试时间不能早于当前时间");
 							}
 							else
 							{

@@ -440,7 +440,7 @@ public class JiJieHaoDetailManageActivity extends FragmentActivity implements On
 				// 如果workActivityFragment为空，则创建一个并添加到界面上
 				workActivityFragment = new WorkActivityFragment();
 				Bundle bundle = new Bundle();
-				bundle.putString("cid", company.getId()+"");
+				bundle.putString("companyId", company.getId()+"");
 				workActivityFragment.setArguments(bundle);
 				fragmentTransaction.add(com.torvovo.cloudresume.activity.R.id.layout_body,
 						workActivityFragment, "workActivityFragment");

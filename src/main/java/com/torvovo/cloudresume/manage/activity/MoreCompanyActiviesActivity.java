@@ -124,7 +124,7 @@ public class MoreCompanyActiviesActivity extends BaseActivity implements
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.tv_text:
-			intent.setClass(this, PublishNewsActivity.class);
+			intent.setClass(this, PublishEventsActivity.class);
 
 			break;
 
@@ -397,7 +397,7 @@ public class MoreCompanyActiviesActivity extends BaseActivity implements
 						MyToast.makeText(MoreCompanyActiviesActivity.this,
 								getString(R.string.repair_time));
 					}  else {
-						MyToast.makeText(MoreCompanyActiviesActivity.this, "获取动态信息失败，未知错误");
+						MyToast.makeText(MoreCompanyActiviesActivity.this, "获取活动信息失败，未知错误");
 					}
 				} else {
 					MyToast.makeText(MoreCompanyActiviesActivity.this, "获取活动信息失败，请检查网络或稍后重试");

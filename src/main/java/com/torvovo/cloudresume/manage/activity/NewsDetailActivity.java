@@ -151,9 +151,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             imageUrlList.add("http://img.resume-images.example/"+news.getImage3());
         }
         intent = new Intent(this, ImageShowerActivity.class);
-        // The index is the picture's slot, not its position in the compacted list; with image1
-        // empty and image2 set, tapping picture 2 sends index 1 into a one-element list.
-        intent.putExtra("index", index);
+        // The slot index is turned into the picture's position in the compacted list.
+        intent.putExtra("index", index - ("".equals(news.getImage1()) && index > 0 ? 1 : 0) - ("".equals(news.getImage2()) && index > 1 ? 1 : 0));
         intent.putStringArrayListExtra("list", imageUrlList);
         startActivity(intent);
     }

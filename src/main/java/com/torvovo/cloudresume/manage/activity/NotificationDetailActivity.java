@@ -206,7 +206,7 @@ public class NotificationDetailActivity extends BaseActivity implements
                                     MyToast.makeText(
                                             NotificationDetailActivity.this,
                                             "请填写面试地点");
-                                } else if (address.length() > 10) {
+                                } else if (address.length() > 15) {
                                     MyToast.makeText(
                                             NotificationDetailActivity.this,
                                             "请控制面试地点长度在15个汉字以内");

@@ -282,6 +282,7 @@ public class NotificationListActivity extends BaseActivity implements
 			viewHolder.job_name.setText(allJobs.get(position).getCategory());
 			viewHolder.address.setText(allJobs.get(position).getWorkplace());
 			viewHolder.interBtn.setText(R.string.cloud_resume_inform_interview);
+			viewHolder.interBtn.setOnClickListener(null);
 
 			if (ManageUtil.newInstance(NotificationListActivity.this).getComType() == 0) {
 				viewHolder.com_name.setText(company.getName());

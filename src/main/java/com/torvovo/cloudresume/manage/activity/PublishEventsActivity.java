@@ -653,7 +653,7 @@ public class PublishEventsActivity extends BaseActivity implements OnClickListen
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
 		Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
 		cursor.moveToFirst();
-		String imgPath = cursor.getString(1); // 图片文件路径
+		String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); // 图片文件路径
 		cursor.close();        
 		return imgPath;
 	}

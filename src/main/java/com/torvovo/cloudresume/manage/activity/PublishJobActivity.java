@@ -191,7 +191,7 @@ public class PublishJobActivity extends BaseActivity implements View.OnClickList
 			if (birthday.after(nowDate)) {
 			    tv_jijiehao_time.setText(date);
 			} else {
-			    MyToast.makeText(PublishJobActivity.this, "集结号结束时间不能晚于当前时间");
+			    MyToast.makeText(PublishJobActivity.this, "集结号结束时间不能早于当前时间");
 			}
 		    } catch (ParseException e) {
 			e.printStackTrace();
@@ -314,11 +314,11 @@ public class PublishJobActivity extends BaseActivity implements View.OnClickList
 		MyToast.makeText(PublishJobActivity.this, "请选择招聘方式");
 		break;
 	    }
-	    if ("".equals(jijiehao)) {
+	    if ("".equals(jijiehao) && !"电话招聘".equals(recruitment_type)) {
 		MyToast.makeText(PublishJobActivity.this, "请选择加入集结号状态");
 		break;
 	    }
-	    if (jijiehao.equals("加入集结号")) {
+	    if (jijiehao.equals("加入集结号") && !"电话招聘".equals(recruitment_type)) {
 		if ("".equals(sendendtime)) {
 		    MyToast.makeText(PublishJobActivity.this, "请选择集结号结束日期");
 		    break;
@@ -347,7 +347,7 @@ public class PublishJobActivity extends BaseActivity implements View.OnClickList
 	    if (NetworkUtil.CheckNetWork(PublishJobActivity.this)) {
 		String send = "";
 		//集结号
-		if(jijiehao.equals("加入集结号")){
+		if(jijiehao.equals("加入集结号") && !"电话招聘".equals(recruitment_type)){
 		    send = "jijiehao";
 		}
 		String type = "0";
@@ -386,7 +386,7 @@ public class PublishJobActivity extends BaseActivity implements View.OnClickList
 	    list.add("男");
 	    list.add("女");
 	    intent = new Intent(PublishJobActivity.this, ChooseActivity.class);
-	    intent.putExtra("type", getString(R.string.recruitment_type));
+	    intent.putExtra("type", getString(R.string.sex));
 	    intent.putStringArrayListExtra("value", list);
 	    startActivityForResult(intent, 9);
 	    break;
@@ -461,6 +461,7 @@ public class PublishJobActivity extends BaseActivity implements View.OnClickList
 	case R.id.tr_job_profile:
 	    intent = new Intent(PublishJobActivity.this, JobProfileActivity.class);
 	    intent.putExtra("type", getString(R.string.job_profile));
+	    intent.putExtra("comDesc", tv_job_profile.getText().toString());
 	    startActivityForResult(intent, 7);
 	    break;
 	default:

@@ -112,15 +112,15 @@ public class RechargeCenterActivity extends BaseActivity implements View.OnClick
 	class LoadInfoTask extends AsyncTask<Void, Void, String>{
 		@Override
 		protected void onPreExecute() {
-			customLoadingDialog = CustomLoadingDialog.createDialog(getApplication());
+			customLoadingDialog = CustomLoadingDialog.createDialog(RechargeCenterActivity.this);
 			customLoadingDialog.show();
 		}
 		@Override
 		protected String doInBackground(Void... params) {
 			Map<String,Object> map = new HashMap<String, Object>();
 			map.put("action", "queryComHrInfo");//查询账户余额
-			map.put("comId", ManageUtil.newInstance(getApplication()).getComId());
-			map.put("comType", ManageUtil.newInstance(getApplication()).getComType());
+			map.put("comId", ManageUtil.newInstance(RechargeCenterActivity.this).getComId());
+			map.put("comType", ManageUtil.newInstance(RechargeCenterActivity.this).getComType());
 			
 			String result = HttpUtils_2.requestByPost(URL, map);
 			return result;
@@ -135,7 +135,7 @@ public class RechargeCenterActivity extends BaseActivity implements View.OnClick
 			}else{
 				String resultCode = JsonUtils.getObjectFromJson(result, null, "resultCode", -1).toString();
 				if("0".equals(resultCode)){
-					int comType = ManageUtil.newInstance(getApplication()).getComType();
+					int comType = ManageUtil.newInstance(RechargeCenterActivity.this).getComType();
 					if(comType==Company.ComType.COMPANY.ordinal()){//如果是公司
 						Company company = (Company) JsonUtils.getObjectFromJson(result, new Company(), "company", 0);
 						if(company!=null && company.getAccountBalance()==null){
@@ -169,7 +169,7 @@ public class RechargeCenterActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onClick(View v) {
 			LayoutInflater inflater = getLayoutInflater();
-			contentView = inflater.inflate(R.layout.activity_recharge_center, null);
+			contentView = getWindow().getDecorView();
 			if(rechargePopu==null){
 				rechargePopu = new RechargePopup(content);
 			}

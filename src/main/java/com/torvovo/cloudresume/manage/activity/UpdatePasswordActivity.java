@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.torvovo.cloudresume.MyApplication;
 import com.torvovo.cloudresume.activity.BaseActivity;
-import com.torvovo.cloudresume.activity.LoginActivity;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.util.HttpUtils_2;
 import com.torvovo.cloudresume.util.JsonUtils;
@@ -154,7 +153,7 @@ public class UpdatePasswordActivity extends BaseActivity implements OnClickListe
 			ManageUtil manageUtil=ManageUtil.newInstance(this);
 			if(!manageUtil.checkIsLogin()){
 				MyToast.makeText(this, getString(R.string.please_login));
-				intent=new Intent(this,LoginActivity.class);
+				intent=new Intent(this,CompanyLoginActivity.class);
 				startActivity(intent);
 			}else{
 				// 判断网络是否可用
@@ -198,10 +197,10 @@ public class UpdatePasswordActivity extends BaseActivity implements OnClickListe
 				String resultCode = "" + JsonUtils.getObjectFromJson(result, null, "resultCode", -1);
 				if ("0".equals(resultCode)) {
 					MyToast.makeText(UpdatePasswordActivity.this, "修改成功，请重新登录");
-					sharedPreferences = getSharedPreferences("com.torvovo.cloudresume.activity_user", MODE_PRIVATE);
+					sharedPreferences = getSharedPreferences("com.torvovo.cloudresume.activity_company", MODE_PRIVATE);
 					sharedPreferences.edit().clear().commit();
 					myApplication = (MyApplication) getApplication();
-					myApplication.setUserId(0);
+					myApplication.setComId(0);
 					intent = new Intent(UpdatePasswordActivity.this, CompanyLoginActivity.class);
 					startActivity(intent);
 					finish();

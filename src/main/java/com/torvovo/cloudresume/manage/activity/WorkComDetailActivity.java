@@ -385,7 +385,7 @@ public class WorkComDetailActivity extends FragmentActivity implements OnClickLi
 	                // 如果WorkActivityFragment为空，则创建一个并添加到界面上
 	            	workActivityFragment = new WorkActivityFragment();
 	            	Bundle bundle = new Bundle();
-	            	bundle.putString("cid",""+company.getId());
+	            	bundle.putString("companyId",""+company.getId());
 	            	workActivityFragment.setArguments(bundle);
 	                fragmentTransaction.add(R.id.layout_body, workActivityFragment, "workActivityFragment");
 	            } else {
