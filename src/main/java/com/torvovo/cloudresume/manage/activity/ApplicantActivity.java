@@ -288,7 +288,7 @@ public class ApplicantActivity extends BaseActivity implements View.OnClickListe
 			if (applyStatus == 0) {
 				if (boughtStatus.equals("false")) {
 					promptView = new PromptView(this, "您需要花费3米粒来推送该条通知", "确定", apply);
-					promptView.showAtLocation(findViewById(R.id.layout_work_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					promptView.showAtLocation((View) findViewById(R.id.layout_work_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					Intent intent = new Intent(this, InvitationActivity.class);
 					intent.putExtra("company", company);
@@ -309,7 +309,7 @@ public class ApplicantActivity extends BaseActivity implements View.OnClickListe
 			if (applyStatus == 0) {
 				if (boughtStatus.equals("false")) {
 					promptView = new PromptView(this, "您需要花费3米粒来才能电话通知", "确定", apply);
-					promptView.showAtLocation(findViewById(R.id.layout_work_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					promptView.showAtLocation((View) findViewById(R.id.layout_work_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + user.getPhone()));
 					startActivity(callIntent);

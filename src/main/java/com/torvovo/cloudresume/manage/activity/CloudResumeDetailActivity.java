@@ -223,7 +223,7 @@ public class CloudResumeDetailActivity extends BaseActivity implements View.OnCl
 						promptView = new PromptView(this,
 								"购买简历需花费3个米粒" ,
 								"确认购买", buyResumeClick);
-						promptView.showAtLocation(findViewById(R.id.layout_work_detail)
+						promptView.showAtLocation((View) findViewById(R.id.layout_work_detail)
 								, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
@@ -238,7 +238,7 @@ public class CloudResumeDetailActivity extends BaseActivity implements View.OnCl
 						promptView = new PromptView(this,
 								"购买简历需花费3个米粒" ,
 								"确认购买", buyResumeClick);
-						promptView.showAtLocation(findViewById(R.id.layout_work_detail)
+						promptView.showAtLocation((View) findViewById(R.id.layout_work_detail)
 								, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
@@ -299,7 +299,7 @@ public class CloudResumeDetailActivity extends BaseActivity implements View.OnCl
 			} else {
 				promptView = new PromptView(this, tips,
 						"确认", performClick);
-				promptView.showAtLocation(findViewById(R.id.layout_work_detail)
+				promptView.showAtLocation((View) findViewById(R.id.layout_work_detail)
 						, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		} else {

@@ -288,7 +288,7 @@ public class CompanyWriteBasicInfoActivity extends BaseActivity implements View.
 				cameraView.popupExit(this);
 			}else{
 				cameraView = new CameraView(CompanyWriteBasicInfoActivity.this, "拍照", "从相册选择", photographListener1, albumListener1);
-				cameraView.showAtLocation(findViewById(R.id.layout_company_register_info), Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL, 0,0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_company_register_info), Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL, 0,0);
 			}
 			break;
 		case R.id.iv_photo2:
@@ -296,7 +296,7 @@ public class CompanyWriteBasicInfoActivity extends BaseActivity implements View.
 				cameraView.popupExit(this);
 			}else{
 				cameraView = new CameraView(CompanyWriteBasicInfoActivity.this, "拍照", "从相册选择", photographListener2, albumListener2);
-				cameraView.showAtLocation(findViewById(R.id.layout_company_register_info), Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL, 0,0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_company_register_info), Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL, 0,0);
 			}
 			break;
 		case R.id.iv_photo3:
@@ -304,7 +304,7 @@ public class CompanyWriteBasicInfoActivity extends BaseActivity implements View.
 				cameraView.popupExit(this);
 			}else{
 				cameraView = new CameraView(CompanyWriteBasicInfoActivity.this, "拍照", "从相册选择", photographListener3, albumListener3);
-				cameraView.showAtLocation(findViewById(R.id.layout_company_register_info), Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL, 0,0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_company_register_info), Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL, 0,0);
 			}
 			break;
 		case R.id.iv_photo4:
@@ -312,7 +312,7 @@ public class CompanyWriteBasicInfoActivity extends BaseActivity implements View.
 				cameraView.popupExit(this);
 			}else{
 				cameraView = new CameraView(CompanyWriteBasicInfoActivity.this, "拍照", "从相册选择", photographListener4, albumListener4);
-				cameraView.showAtLocation(findViewById(R.id.layout_company_register_info), Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL, 0,0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_company_register_info), Gravity.BOTTOM + Gravity.CENTER_HORIZONTAL, 0,0);
 			}
 			break;
 		case R.id.tv_upload3:

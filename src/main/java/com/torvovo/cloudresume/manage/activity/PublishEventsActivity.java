@@ -209,7 +209,7 @@ public class PublishEventsActivity extends BaseActivity implements OnClickListen
 				cameraView.popupExit(this);
 			}else{
 				cameraView = new CameraView(this, "拍照", "从相册选择", photographListener1, albumListener1);
-				cameraView.showAtLocation(findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.tv_delete_picture1:
@@ -251,7 +251,7 @@ public class PublishEventsActivity extends BaseActivity implements OnClickListen
 				cameraView.popupExit(this);
 			}else{
 				cameraView = new CameraView(this, "拍照", "从相册选择", photographListener2, albumListener2);
-				cameraView.showAtLocation(findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.tv_delete_picture2:
@@ -278,7 +278,7 @@ public class PublishEventsActivity extends BaseActivity implements OnClickListen
 				cameraView.popupExit(this);
 			}else{
 				cameraView = new CameraView(this, "拍照", "从相册选择", photographListener3, albumListener3);
-				cameraView.showAtLocation(findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.tv_delete_picture3:

@@ -128,7 +128,7 @@ public class PublishNewsActivity extends BaseActivity implements OnClickListener
 				cameraView.popupExit(this);
 			} else {
 				cameraView = new CameraView(this, "拍照", "从相册选择",photographListener1,albumListener1);
-				cameraView.showAtLocation(findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		/** 点击删除按钮	 */
@@ -169,7 +169,7 @@ public class PublishNewsActivity extends BaseActivity implements OnClickListener
 				cameraView.popupExit(this);
 			} else {
 				cameraView = new CameraView(this, "拍照", "从相册选择",photographListener2,albumListener2);
-				cameraView.showAtLocation(findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.tv_delete_picture2:
@@ -196,7 +196,7 @@ public class PublishNewsActivity extends BaseActivity implements OnClickListener
 				cameraView.popupExit(this);
 			} else {
 				cameraView = new CameraView(this, "拍照", "从相册选择",photographListener3,albumListener3);
-				cameraView.showAtLocation(findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.tv_delete_picture3:

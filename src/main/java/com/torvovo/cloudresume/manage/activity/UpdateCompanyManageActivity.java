@@ -298,7 +298,7 @@ public class UpdateCompanyManageActivity extends Activity implements
 							photographListener2, albumListener2);
 					cameraView
 							.showAtLocation(
-									findViewById(R.id.layout_update_friend_info),
+									(View) findViewById(R.id.layout_update_friend_info),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
@@ -317,7 +317,7 @@ public class UpdateCompanyManageActivity extends Activity implements
 							photographListener3, albumListener3);
 					cameraView
 							.showAtLocation(
-									findViewById(R.id.layout_update_friend_info),
+									(View) findViewById(R.id.layout_update_friend_info),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
@@ -336,7 +336,7 @@ public class UpdateCompanyManageActivity extends Activity implements
 							photographListener4, albumListener4);
 					cameraView
 							.showAtLocation(
-									findViewById(R.id.layout_update_friend_info),
+									(View) findViewById(R.id.layout_update_friend_info),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
@@ -468,7 +468,7 @@ public class UpdateCompanyManageActivity extends Activity implements
 						"拍照", "从相册选择", photographListener1, albumListener1);
 				cameraView
 						.showAtLocation(
-								findViewById(R.id.layout_update_friend_info),
+								(View) findViewById(R.id.layout_update_friend_info),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -1194,7 +1194,7 @@ public class UpdateCompanyManageActivity extends Activity implements
 										albumListener2);
 								cameraView
 										.showAtLocation(
-												findViewById(R.id.layout_update_friend_info),
+												(View) findViewById(R.id.layout_update_friend_info),
 												Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}
 						}
@@ -1215,7 +1215,7 @@ public class UpdateCompanyManageActivity extends Activity implements
 										albumListener3);
 								cameraView
 										.showAtLocation(
-												findViewById(R.id.layout_update_friend_info),
+												(View) findViewById(R.id.layout_update_friend_info),
 												Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}
 						}
@@ -1236,7 +1236,7 @@ public class UpdateCompanyManageActivity extends Activity implements
 										albumListener4);
 								cameraView
 										.showAtLocation(
-												findViewById(R.id.layout_update_friend_info),
+												(View) findViewById(R.id.layout_update_friend_info),
 												Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}
 						}
