@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvovo.cloudresume.MyApplication;
 import com.torvovo.cloudresume.activity.BaseActivity;
-import com.torvovo.cloudresume.activity.LoginActivity;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.entity.Company;
 import com.torvovo.cloudresume.entity.Job;
@@ -172,7 +171,7 @@ public class ApplicantActivity extends BaseActivity implements View.OnClickListe
 			}
 		} else {
 			MyToast.makeText(this, getString(R.string.please_login));
-			intent = new Intent(this, LoginActivity.class);
+			intent = new Intent(this, CompanyLoginActivity.class);
 			startActivity(intent);
 		}
 
@@ -289,7 +288,7 @@ public class ApplicantActivity extends BaseActivity implements View.OnClickListe
 			if (applyStatus == 0) {
 				if (boughtStatus.equals("false")) {
 					promptView = new PromptView(this, "您需要花费3米粒来推送该条通知", "确定", apply);
-					promptView.showAtLocation(findViewById(R.id.layout_work_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					promptView.showAtLocation((View) findViewById(R.id.layout_work_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					Intent intent = new Intent(this, InvitationActivity.class);
 					intent.putExtra("company", company);
@@ -310,7 +309,7 @@ public class ApplicantActivity extends BaseActivity implements View.OnClickListe
 			if (applyStatus == 0) {
 				if (boughtStatus.equals("false")) {
 					promptView = new PromptView(this, "您需要花费3米粒来才能电话通知", "确定", apply);
-					promptView.showAtLocation(findViewById(R.id.layout_work_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					promptView.showAtLocation((View) findViewById(R.id.layout_work_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				} else {
 					callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + user.getPhone()));
 					startActivity(callIntent);

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvovo.cloudresume.MyApplication;
 import com.torvovo.cloudresume.activity.BaseActivity;
-import com.torvovo.cloudresume.activity.LoginActivity;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.entity.Resume;
 import com.torvovo.cloudresume.entity.User;
@@ -224,7 +223,7 @@ public class CloudResumeDetailActivity extends BaseActivity implements View.OnCl
 						promptView = new PromptView(this,
 								"购买简历需花费3个米粒" ,
 								"确认购买", buyResumeClick);
-						promptView.showAtLocation(findViewById(R.id.layout_work_detail)
+						promptView.showAtLocation((View) findViewById(R.id.layout_work_detail)
 								, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
@@ -239,7 +238,7 @@ public class CloudResumeDetailActivity extends BaseActivity implements View.OnCl
 						promptView = new PromptView(this,
 								"购买简历需花费3个米粒" ,
 								"确认购买", buyResumeClick);
-						promptView.showAtLocation(findViewById(R.id.layout_work_detail)
+						promptView.showAtLocation((View) findViewById(R.id.layout_work_detail)
 								, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}
@@ -300,12 +299,12 @@ public class CloudResumeDetailActivity extends BaseActivity implements View.OnCl
 			} else {
 				promptView = new PromptView(this, tips,
 						"确认", performClick);
-				promptView.showAtLocation(findViewById(R.id.layout_work_detail)
+				promptView.showAtLocation((View) findViewById(R.id.layout_work_detail)
 						, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		} else {
 			MyToast.makeText(this, getString(R.string.please_login));
-			intent = new Intent(CloudResumeDetailActivity.this, LoginActivity.class);
+			intent = new Intent(CloudResumeDetailActivity.this, CompanyLoginActivity.class);
 			startActivity(intent);
 		}
 	}
