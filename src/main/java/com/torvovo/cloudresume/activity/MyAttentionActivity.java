@@ -124,7 +124,7 @@ public class MyAttentionActivity extends BaseActivity implements XListView.IXLis
 							MyAttentionActivity.this,
 							"您是否确认删除该条关注信息，删除后将无法恢复", "确认", deleteAttention);
 					attentionDeleteView.showAtLocation(
-							findViewById(R.id.layout_attention),
+							(View) findViewById(R.id.layout_attention),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				return true;

@@ -146,7 +146,7 @@ public class MyCollectionActivity extends BaseActivity implements
 					collectionDeleteView = new DeleteView(
 							MyCollectionActivity.this, "您是否确认删除该条收藏信息，删除后将无法恢复",
 							"确认", deleteCollection);
-					collectionDeleteView.showAtLocation(findViewById(R.id.layout_attention),
+					collectionDeleteView.showAtLocation((View) findViewById(R.id.layout_attention),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				return true;

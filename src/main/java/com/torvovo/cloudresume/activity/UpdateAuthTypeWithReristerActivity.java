@@ -125,7 +125,7 @@ public class UpdateAuthTypeWithReristerActivity extends BaseActivity implements 
 			} else {
 				cameraView = new CameraView(UpdateAuthTypeWithReristerActivity.this, "拍照", "从相册选择", photographListener1,
 						albumListener1);
-				cameraView.showAtLocation(findViewById(R.id.layout_update_authtype), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_update_authtype), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.tv_text:

@@ -581,7 +581,7 @@ public class UpdateResumeInformationActivity extends BaseActivity implements OnC
 				cameraView = new CameraView(UpdateResumeInformationActivity.this,
 						"拍照", "从相册选择", photographListener1, albumListener1);
 				cameraView.showAtLocation(
-						findViewById(R.id.layout_resume_info), Gravity.BOTTOM
+						(View) findViewById(R.id.layout_resume_info), Gravity.BOTTOM
 								| Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -592,7 +592,7 @@ public class UpdateResumeInformationActivity extends BaseActivity implements OnC
 				cameraView = new CameraView(UpdateResumeInformationActivity.this,
 						"拍照", "从相册选择", photographListener2, albumListener2);
 				cameraView.showAtLocation(
-						findViewById(R.id.layout_resume_info), Gravity.BOTTOM
+						(View) findViewById(R.id.layout_resume_info), Gravity.BOTTOM
 								| Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -900,12 +900,15 @@ public class UpdateResumeInformationActivity extends BaseActivity implements OnC
 					sex = resume.getSex().trim();
 					hometown = resume.getBirthplace().trim();
 					education = resume.getEducation().trim();
-					age = resume.getAge().trim();
+					age = resume.getBirth().trim();
 					phone = resume.getPhone().trim();
 					desiredPayId = resume.getExpectedSalary().trim();
 					desiredPay = ListChoose.getParaName(UpdateResumeInformationActivity.this, 10003, desiredPayId);
 					desiredPositionId = resume.getHopeJob().trim();
-					desiredPosition = ListChoose.getJobName(UpdateResumeInformationActivity.this, desiredPositionId);
+					desiredPosition = "";
+					for (String jobId : desiredPositionId.split("/")) {
+						desiredPosition += ("".equals(desiredPosition) ? "" : ",") + ListChoose.getJobName(UpdateResumeInformationActivity.this, jobId);
+					}
 					desiredWorkplace = resume.getHopePlace().trim();
 					desiredWorkplaceId = resume.getHopePlaceId().trim();
 					workTimeId = resume.getWorkYears().trim();

@@ -653,7 +653,7 @@ public class UpdateResumeRegisterActivity extends BaseActivity implements
 	    } else {
 	        cameraView = new CameraView(this, "拍照", "从相册选择",
 	                photographListener1, albumListener1);
-	        cameraView.showAtLocation(findViewById(R.id.layout_resume_info),
+	        cameraView.showAtLocation((View) findViewById(R.id.layout_resume_info),
 	                Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 	    }
 	    break;
@@ -663,7 +663,7 @@ public class UpdateResumeRegisterActivity extends BaseActivity implements
 	    } else {
 		cameraView = new CameraView(this, "拍照", "从相册选择",
 			photographListener2, albumListener2);
-		cameraView.showAtLocation(findViewById(R.id.layout_resume_info),
+		cameraView.showAtLocation((View) findViewById(R.id.layout_resume_info),
 			Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 	    }
 	    break;

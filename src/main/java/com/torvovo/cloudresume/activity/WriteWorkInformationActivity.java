@@ -171,7 +171,7 @@ public class WriteWorkInformationActivity extends Activity implements OnClickLis
 				else
 				{
 					cameraView = new CameraView(this, "拍照", "从相册选择", photographListener, albumListener);
-					cameraView.showAtLocation(findViewById(R.id.layout_work_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					cameraView.showAtLocation((View) findViewById(R.id.layout_work_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
 			case R.id.tr_work_status: // 当前工作状态
@@ -213,7 +213,7 @@ public class WriteWorkInformationActivity extends Activity implements OnClickLis
 				else
 				{
 					cameraView = new CameraView(this, "拍照", "从相册选择", photographListener2, albumListener2);
-					cameraView.showAtLocation(findViewById(R.id.layout_work_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					cameraView.showAtLocation((View) findViewById(R.id.layout_work_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
 			case R.id.tv_delete_avator_photo2:
@@ -245,7 +245,7 @@ public class WriteWorkInformationActivity extends Activity implements OnClickLis
 				else
 				{
 					cameraView = new CameraView(this, "拍照", "从相册选择", photographListener3, albumListener3);
-					cameraView.showAtLocation(findViewById(R.id.layout_work_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					cameraView.showAtLocation((View) findViewById(R.id.layout_work_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
 			case R.id.tv_delete_avator_photo3:
