@@ -24,7 +24,7 @@ public class CityListBaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("SelectCityOk");
-		registerReceiver(selectCityOkReceiver, filter);
+		registerReceiver(selectCityOkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	@Override
