@@ -497,7 +497,7 @@ public class CompanyMomentActivity extends BaseActivity implements
 				
 				searchView = new FindSearchView(this, sureListener);
 				searchView.showAtLocation(
-						findViewById(R.id.layout_moment),
+						(View) findViewById(R.id.layout_moment),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;

@@ -150,7 +150,7 @@ public class DengNiLaiActivity extends BaseActivity implements OnClickListener, 
 				dengnilaiSearchView.SearchViewExit(DengNiLaiActivity.this);
 			} else {
 				dengnilaiSearchView = new DengNiLaiSearchView(DengNiLaiActivity.this, allListener, activityListener, ventureListener);
-				dengnilaiSearchView.showAtLocation(findViewById(R.id.layout_dengnilai), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				dengnilaiSearchView.showAtLocation((View) findViewById(R.id.layout_dengnilai), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 

@@ -287,7 +287,7 @@ public class NearbyActivity extends Activity implements IXListViewListener,
 						NearbySearchView.isShowing = false;
 					}
 				});
-				nearbySearchView.showAtLocation(findViewById(R.id.layout_nearby),
+				nearbySearchView.showAtLocation((View) findViewById(R.id.layout_nearby),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				NearbySearchView.isShowing = true;
 			}

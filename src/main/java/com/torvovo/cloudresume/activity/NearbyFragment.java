@@ -323,7 +323,7 @@ public class NearbyFragment extends Fragment implements IXListViewListener, OnCl
 					}
 				});
 				//赋值为true，表示当前nearbySearchView已经显示
-				nearbySearchView.showAtLocation(getActivity().findViewById(R.id.layout_nearby),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				nearbySearchView.showAtLocation((View) getActivity().findViewById(R.id.layout_nearby),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				NearbySearchView.isShowing=true;
 			}
 			break;

@@ -94,7 +94,7 @@ public class SaoYiSaoActivity extends BaseActivity implements View.OnClickListen
 				chooseDistanceView = new ChooseDistanceView(
 						SaoYiSaoActivity.this, sureBtnListener);
 				chooseDistanceView.showAtLocation(
-						findViewById(R.id.layout_saoyisao), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+						(View) findViewById(R.id.layout_saoyisao), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		default:

@@ -283,7 +283,7 @@ public class YaoYiYaoActivity extends BaseActivity implements View.OnClickListen
 							yaoyiyaoView = new YaoYiYaoView(YaoYiYaoActivity.this,
 									job);
 							yaoyiyaoView.showAtLocation(
-									YaoYiYaoActivity.this
+									(View) YaoYiYaoActivity.this
 											.findViewById(R.id.layout_yaoyiyao_activity),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
