@@ -47,6 +47,10 @@ public class CloudServer {
 		new JobServletApi(this);
 		new CompanyApi(this);
 		new ResumeApi(this);
+		new ComApi(this);
+		new ComJobApi(this);
+		new ComResumeApi(this);
+		new PayApi(this);
 	}
 
 	public Store store() {

@@ -35,7 +35,7 @@ public class ResumeApi {
 	}
 
 	/** The resume as the app reads it (entity Resume): every text column present, images as full URLs, age. */
-	public Row resume(Row resume) {
+	public static Row resume(Store store, Row resume) {
 		Row copy = new Row(resume);
 		for (String key : TEXT_KEYS) {
 			copy.put(key, resume.text(key));
@@ -53,7 +53,7 @@ public class ResumeApi {
 		if (resume == null) {
 			return new Answer(ErrorCode.FAIL);
 		}
-		return Answer.ok().with("resume", resume(resume));
+		return Answer.ok().with("resume", resume(store, resume));
 	}
 
 	/** ".../{uid}/{1 = close, 0 = open}" */

@@ -208,12 +208,7 @@ public class UserApi {
 		if (!r.has("loginAccount", "loginPassword")) {
 			return new Answer(ErrorCode.PARAMETERS_MISS);
 		}
-		int comType = 0;
 		Row account = store.find("companies", "loginAccount", r.text("loginAccount"));
-		if (account == null) {
-			comType = 1;
-			account = store.find("hrs", "loginAccount", r.text("loginAccount"));
-		}
 		if (account == null) {
 			return new Answer(ErrorCode.USERNAME_MISS);
 		}
@@ -224,12 +219,12 @@ public class UserApi {
 			return new Answer(ErrorCode.COMPANY_INFO_FAULTINESS).with("comId", account.id())
 					.with("accountType", account.text("accountType"));
 		}
-		return Answer.ok().with("comId", account.id()).with("comType", comType)
+		return Answer.ok().with("comId", account.id()).with("comType", account.text("comType"))
 				.with("accountType", account.text("accountType"));
 	}
 
 	private Object modifyPsw(Request r) {
-		Row account = store.get(r.text("comType").equals("1") ? "hrs" : "companies", r.text("comId"));
+		Row account = store.get("companies", r.text("comId"));
 		if (account == null || !r.has("newPsw")) {
 			return new Answer(ErrorCode.FAIL);
 		}

@@ -23,6 +23,7 @@ public class Views {
 	public static final int PAGE_SIZE = 10;
 
 	private static Map<String, String> places;
+	private static Map<String, String> params;
 	private final Store store;
 
 	public Views(Store store) {
@@ -206,12 +207,33 @@ public class Views {
 		map.put("scale", company.text("scaleId"));
 		map.put("nature", company.text("natureId"));
 		map.put("industry", company.text("industryId"));
-		map.put("comType", company.text("recruitType"));
-		for (String key : new String[] {"description", "accountType", "authType", "contactWay", "linkman", "email",
+		for (String key : new String[] {"description", "comType", "accountType", "authType", "contactWay", "linkman", "email",
 				"weiXin", "phone", "province", "city", "district", "provinceName", "cityName", "districtName", "address"}) {
 			map.put(key, company.text(key));
 		}
 		return map;
+	}
+
+	/** The HR agency as the app reads it (entity HumanResource): its balance is payAccount. */
+	public Row hr(Row company) {
+		return plain(company).with("payAccount", company.get("accountBalance"));
+	}
+
+	/** The name of a parameter id from the app's raw param data (the id itself when unknown). */
+	public static String paramName(String type, String id) {
+		if (params == null) {
+			params = new HashMap<String, String>();
+			try (Reader in = Files.newBufferedReader(Paths.get("src/main/res/raw/param.json"))) {
+				for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("pareType")) {
+					JsonObject o = e.getAsJsonObject();
+					params.put(o.get("paraType").getAsString() + "/" + o.get("paraId").getAsString(),
+							o.get("paraName").getAsString());
+				}
+			} catch (IOException | RuntimeException e) {
+				// no raw param data: ids stay ids
+			}
+		}
+		return params.getOrDefault(type + "/" + id, id);
 	}
 
 	/** The names of place ids ("/" or ","-joined) from the app's raw city data; an unknown id stays as it is. */

@@ -1,0 +1,90 @@
+package com.torvovo.cloudresume.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.torvovo.cloudresume.server.Store.Row;
+import com.torvovo.cloudresume.util.ErrorCode;
+
+/** The company side's money ("personCenter"): balance, recharge after an Alipay payment, records, invoices, phone VIP. */
+public class PayApi {
+	private final Store store;
+	private final Views views;
+
+	public PayApi(CloudServer server) {
+		store = server.store();
+		views = new Views(store);
+		server.action("personCenter", "queryComHrInfo", this::queryComHrInfo);
+		server.action("personCenter", "updateAccount", this::updateAccount);
+		server.action("personCenter", "paymentRecords", r -> records(r, "payments", "paymentRecords"));
+		server.action("personCenter", "expenseRecords", r -> records(r, "expenses", "expenseRecords"));
+		server.action("personCenter", "invoiceRecords", r -> records(r, "invoices", "invoices"));
+		server.action("personCenter", "invoiceApply", this::invoiceApply);
+		server.action("personCenter", "phoneVip", this::phoneVip);
+	}
+
+	private static Answer error(String message) {
+		return new Answer(ErrorCode.FAIL).with("errorMsg", message);
+	}
+
+	private Object queryComHrInfo(Request r) {
+		Row account = store.get("companies", r.text("comId"));
+		if (account == null) {
+			return error("账户不存在");
+		}
+		return r.text("comType").equals("1") ? Answer.ok().with("hr", views.hr(account))
+				: Answer.ok().with("company", views.company(account));
+	}
+
+	/** Credits totalAccount 米粒 for a payment; the Alipay trade number (traceNo) must come with it. */
+	private Object updateAccount(Request r) {
+		Row account = store.get("companies", r.text("comId"));
+		if (account == null) {
+			return error("账户不存在");
+		}
+		if (!r.has("traceNo", "totalAccount") || r.number("totalAccount", 0) <= 0) {
+			return error("支付信息无效");
+		}
+		int balance = (int) account.number("accountBalance") + r.number("totalAccount", 0);
+		account.put("accountBalance", balance);
+		store.insert("payments", new Row().with("comId", account.id()).with("totalAccount", r.text("totalAccount"))
+				.with("totalMoney", r.text("totalMoney")).with("type", r.text("type")).with("traceNo", r.text("traceNo"))
+				.with("payDate", Store.now()));
+		return Answer.ok().with("account", String.valueOf(balance));
+	}
+
+	/** The account's records of a table, newest first, page currentPage; "page" is "0" while more follow. */
+	private Object records(Request r, String table, String key) {
+		List<Row> rows = new ArrayList<Row>(store.where(table, "comId", r.text("comId")));
+		Collections.reverse(rows);
+		int page = r.number("currentPage", 1);
+		return Answer.ok().with(key, Views.page(rows, page)).with("page", Views.servletPage(rows, page));
+	}
+
+	private Object invoiceApply(Request r) {
+		String[] keys = {"type", "head", "pay", "content", "address", "postCode", "postWay", "receiver", "phone"};
+		if (store.get("companies", r.text("comId")) == null || !r.has(keys)) {
+			return error("发票信息不完整");
+		}
+		Row invoice = new Row().with("comId", r.number("comId", 0));
+		for (String key : keys) {
+			invoice.put(key, r.text(key));
+		}
+		store.insert("invoices", invoice.with("applyDate", Store.now()));
+		return Answer.ok().with("successMsg", "发票申请已提交");
+	}
+
+	/** Buys months of phone invitations for totalPay 米粒 from the balance. */
+	private Object phoneVip(Request r) {
+		Row account = store.get("companies", r.text("comId"));
+		if (account == null || r.number("totalPay", 0) <= 0) {
+			return error("参数错误");
+		}
+		if (!ComJobApi.pay(store, account, r.number("totalPay", 0), "电话邀请VIP")) {
+			return error("余额不足，请先充值");
+		}
+		account.put("phoneVipMonths", (int) account.number("phoneVipMonths") + r.number("totalPay", 0) / 300); // Constants.PHONE_VIP_UNIT 米粒 a month
+		return Answer.ok().with("successMsg", "开通成功");
+	}
+}
