@@ -51,6 +51,12 @@ public class CloudServer {
 		new ComJobApi(this);
 		new ComResumeApi(this);
 		new PayApi(this);
+		new FriendApi(this);
+		new CircleApi(this);
+		new InviteApi(this);
+		new ActivityApi(this);
+		new NewsApi(this);
+		new NearbyApi(this);
 	}
 
 	public Store store() {

@@ -1,0 +1,232 @@
+package com.torvovo.cloudresume.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.torvovo.cloudresume.server.Store.Row;
+import com.torvovo.cloudresume.util.ErrorCode;
+
+/**
+ * Events (活动): REST "acti/..." lists (each item {"activity": ActivitiesTemp}) by place and label, nearby, within a
+ * distance, of a company, with a per-user praise toggle; "activitiesServlet" lists, detail, praise and publishing.
+ */
+public class ActivityApi {
+	private final Store store;
+	private final Views views;
+
+	public ActivityApi(CloudServer server) {
+		store = server.store();
+		views = new Views(store);
+		server.route("acti/getActiInfo", this::getActiInfo);
+		server.route("acti/getNearbyActiInfo", this::getNearbyActiInfo);
+		server.route("acti/sanActi", this::sanActi);
+		server.route("acti/getComIdActivity", this::getComIdActivity);
+		server.route("acti/userPraisAct", this::userPraisAct);
+		server.action("activitiesServlet", "near_activity", this::nearActivity);
+		server.action("activitiesServlet", "allActivities", this::allActivities);
+		server.action("activitiesServlet", "Praise", this::praise);
+		server.action("activitiesServlet", "Activities", this::activity);
+		server.action("activitiesServlet", "release_activity", this::release);
+		server.action("activitiesServlet", "company_all_activities", this::companyActivities);
+	}
+
+	/** Audited events, newest first. */
+	private List<Row> events() {
+		List<Row> events = new ArrayList<Row>();
+		for (Row event : store.rows("events")) {
+			if (event.text("auditStatus").equals("1")) {
+				events.add(event);
+			}
+		}
+		events.sort((a, b) -> b.text("publishTime").compareTo(a.text("publishTime")));
+		return events;
+	}
+
+	/** {"activity": the event as ActivitiesTemp} (all text, images and logo as full URLs). */
+	private Row item(Row event) {
+		Row company = store.get("companies", event.text("comId"));
+		Row activity = new Row();
+		for (String key : new String[] {"id", "comId", "title", "label", "organizers", "holdTime", "endTime",
+				"activitiesPlace", "content1", "content2", "content3", "praise", "lat", "lng"}) {
+			activity.put(key, event.text(key));
+		}
+		for (String key : new String[] {"image1", "image2", "image3"}) {
+			activity.put(key, store.imageUrl(event.text(key)));
+		}
+		activity.put("comLogo", company == null ? "" : store.imageUrl(company.text("logo")));
+		return new Row().with("activity", activity);
+	}
+
+	private Object restList(List<Row> events, int pageNo) {
+		if (events.isEmpty()) {
+			return new Answer(ErrorCode.SIZE_O);
+		}
+		List<Row> items = new ArrayList<Row>();
+		for (Row event : Views.page(events, pageNo)) {
+			items.add(item(event));
+		}
+		return Answer.ok().with("actList", items).with("lastPage", Views.restPage(events, pageNo));
+	}
+
+	private static boolean matches(Request r, String key, String value) {
+		String wanted = r.text(key).trim();
+		return wanted.isEmpty() || wanted.equals("0") || wanted.equals(value);
+	}
+
+	private Object getActiInfo(Request r) {
+		if (!r.has("pageNo")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		List<Row> events = new ArrayList<Row>();
+		for (Row event : events()) {
+			if (matches(r, "province", event.text("province")) && matches(r, "city", event.text("city"))
+					&& matches(r, "district", event.text("district")) && event.text("label").contains(r.text("label"))) {
+				events.add(event);
+			}
+		}
+		return restList(events, r.number("pageNo", 1));
+	}
+
+	private Object getNearbyActiInfo(Request r) {
+		if (!r.has("lat", "lng", "pageNo")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		List<Row> events = events();
+		Views.sortByDistance(events, r.decimal("lat"), r.decimal("lng"));
+		return restList(events, r.number("pageNo", 1));
+	}
+
+	/** Events within distance km of the point, nearest first (one list, no pages). */
+	private Object sanActi(Request r) {
+		if (!r.has("lat", "lng", "distance")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		List<Row> events = new ArrayList<Row>();
+		for (Row event : events()) {
+			if (Views.distance(r.decimal("lat"), r.decimal("lng"), event.number("lat"), event.number("lng"))
+					<= r.decimal("distance")) {
+				events.add(event);
+			}
+		}
+		Views.sortByDistance(events, r.decimal("lat"), r.decimal("lng"));
+		List<Row> items = new ArrayList<Row>();
+		for (Row event : events) {
+			items.add(item(event));
+		}
+		return events.isEmpty() ? new Answer(ErrorCode.SIZE_O) : Answer.ok().with("actList", items);
+	}
+
+	private Object getComIdActivity(Request r) {
+		if (!r.has("comId", "pageNo")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		List<Row> events = new ArrayList<Row>();
+		for (Row event : events()) {
+			if (event.text("comId").equals(r.text("comId"))) {
+				events.add(event);
+			}
+		}
+		return restList(events, r.number("pageNo", 1));
+	}
+
+	/** Praises the event, or takes the praise back when given already; needs a filled-in resume. */
+	private Object userPraisAct(Request r) {
+		if (!r.has("actId", "uid")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		Row event = store.get("events", r.text("actId"));
+		if (event == null) {
+			return new Answer(ErrorCode.FAIL);
+		}
+		if (!views.hasResume(r.text("uid"))) {
+			return new Answer(ErrorCode.RESUME_FAULTINESS);
+		}
+		Row given = null;
+		for (Row praise : store.where("praises", "actId", event.id())) {
+			given = praise.text("uid").equals(r.text("uid")) ? praise : given;
+		}
+		if (given != null) {
+			store.rows("praises").remove(given);
+		} else {
+			store.insert("praises", new Row().with("actId", event.id()).with("uid", r.text("uid")));
+		}
+		event.put("praise", Math.max(0, (int) event.number("praise") + (given == null ? 1 : -1)));
+		return Answer.ok().with("prais", event.text("praise")).with("praisFlag", given == null ? "Y" : "N");
+	}
+
+	private Object servletList(List<Row> events, int page) {
+		return Answer.ok().with("Activities", Views.page(events, page)).with("page", Views.servletPage(events, page));
+	}
+
+	private Object nearActivity(Request r) {
+		List<Row> events = events();
+		Views.sortByDistance(events, r.decimal("ulat"), r.decimal("ulng"));
+		return servletList(events, r.number("startIndex", 1));
+	}
+
+	/** All events, or those of a status ("activity" / "venture"). */
+	private Object allActivities(Request r) {
+		List<Row> events = new ArrayList<Row>();
+		for (Row event : events()) {
+			if (r.text("status").isEmpty() || r.text("status").equals(event.text("status"))) {
+				events.add(event);
+			}
+		}
+		return servletList(events, r.number("startIndex", 1));
+	}
+
+	private Object praise(Request r) {
+		Row event = store.get("events", r.text("aid"));
+		if (event == null) {
+			return new Answer(ErrorCode.FAIL);
+		}
+		event.put("praise", (int) event.number("praise") + 1);
+		return Answer.ok();
+	}
+
+	/** The event and its organiser: a Company (comType 0) or a HumanResource (1), both as "company". */
+	private Object activity(Request r) {
+		Row event = store.get("events", r.text("aid"));
+		Row company = event == null ? null : store.get("companies", event.text("comId"));
+		if (company == null) {
+			return new Answer(ErrorCode.FAIL);
+		}
+		return Answer.ok().with("Activities", event)
+				.with("company", event.text("comType").equals("1") ? views.hr(company) : views.company(company));
+	}
+
+	private Object release(Request r) {
+		Row company = store.get("companies", r.text("comId"));
+		if (company == null || !r.has("title")) {
+			return new Answer(ErrorCode.FAIL);
+		}
+		Row event = new Row();
+		for (String key : new String[] {"title", "organizers", "label", "holdTime", "endTime", "activitiesPlace", "send",
+				"content1", "content2", "content3", "phone", "status"}) {
+			event.put(key, r.text(key));
+		}
+		for (String key : new String[] {"province", "city", "district", "lat", "lng"}) {
+			event.put(key, company.get(key));
+		}
+		event.put("comId", company.id());
+		event.put("comType", r.number("comType", 0));
+		event.put("praise", 0);
+		event.put("auditStatus", 1);
+		event.put("publishTime", Store.now());
+		store.insert("events", event);
+		String folder = "upload/event/" + event.id() + "/";
+		for (int i = 1; i <= 3; i++) {
+			event.put("image" + i, "");
+			FriendApi.image(store, event, "image" + i, r.text("image" + i), folder);
+		}
+		return Answer.ok();
+	}
+
+	private Object companyActivities(Request r) {
+		List<Row> events = new ArrayList<Row>(store.where("events", "comId", r.text("cid")));
+		Collections.reverse(events);
+		int page = r.number("startIndex", 1);
+		return Answer.ok().with("activitieslist", Views.page(events, page)).with("page", Views.servletPage(events, page));
+	}
+}

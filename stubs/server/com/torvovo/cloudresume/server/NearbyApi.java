@@ -1,0 +1,67 @@
+package com.torvovo.cloudresume.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import com.torvovo.cloudresume.server.Store.Row;
+import com.torvovo.cloudresume.util.ErrorCode;
+
+/** Jobs by place for shake (a random one in the city), scan (within a distance) and the nearby list. */
+public class NearbyApi {
+	private final Store store;
+	private final Views views;
+	private final Random random = new Random();
+
+	public NearbyApi(CloudServer server) {
+		store = server.store();
+		views = new Views(store);
+		server.route("job/shakeJob", this::shakeJob);
+		server.route("job/sanJob", this::sanJob);
+		server.action("jobServlet", "condition_nearjob", this::nearJob);
+	}
+
+	/** A random open job whose workplace names the city ("" = anywhere). */
+	private Object shakeJob(Request r) {
+		if (r.param("workplace") == null) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		String city = r.text("workplace").trim().replaceAll("市$", "");
+		List<Row> jobs = new ArrayList<Row>();
+		for (Row job : views.openJobs()) {
+			if (job.text("workplace").contains(city)) {
+				jobs.add(job);
+			}
+		}
+		if (jobs.isEmpty()) {
+			return new Answer(ErrorCode.FAIL);
+		}
+		return Answer.ok().with("job", views.jobItem(jobs.get(random.nextInt(jobs.size()))));
+	}
+
+	/** Open jobs within distance km of the point, nearest first. */
+	private Object sanJob(Request r) {
+		if (!r.has("lat", "lng", "distance")) {
+			return new Answer(ErrorCode.PARAMETERS_MISS);
+		}
+		List<Row> jobs = new ArrayList<Row>();
+		for (Row job : views.openJobs()) {
+			if (Views.distance(r.decimal("lat"), r.decimal("lng"), job.number("lat"), job.number("lng"))
+					<= r.decimal("distance")) {
+				jobs.add(job);
+			}
+		}
+		Views.sortByDistance(jobs, r.decimal("lat"), r.decimal("lng"));
+		return Answer.ok().with("jobList", views.jobItems(jobs));
+	}
+
+	private Object nearJob(Request r) {
+		List<Row> jobs = views.openJobs();
+		Views.sortByDistance(jobs, r.decimal("ulat"), r.decimal("ulng"));
+		int page = r.number("startIndex", 1);
+		List<Row> shown = Views.page(jobs, page);
+		return Answer.ok().with("jobs", views.jobs(shown)).with("company", views.companiesByJob(shown))
+				.with("news", views.counts(shown, true)).with("activity", views.counts(shown, false))
+				.with("page", Views.servletPage(jobs, page));
+	}
+}

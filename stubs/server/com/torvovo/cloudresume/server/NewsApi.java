@@ -1,0 +1,61 @@
+package com.torvovo.cloudresume.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.torvovo.cloudresume.server.Store.Row;
+import com.torvovo.cloudresume.util.ErrorCode;
+
+/** Company news ("newsServlet"): one with its publisher, a company's list, publishing. */
+public class NewsApi {
+	private final Store store;
+	private final Views views;
+
+	public NewsApi(CloudServer server) {
+		store = server.store();
+		views = new Views(store);
+		server.action("newsServlet", "newsquerybyid", this::newsById);
+		server.action("newsServlet", "idandcomtype", this::companyNews);
+		server.action("newsServlet", "release_news", this::release);
+	}
+
+	/** The news and its publisher: a Company (comType 0) or a HumanResource (1), both as "company". */
+	private Object newsById(Request r) {
+		Row news = store.get("news", r.text("newsId"));
+		Row company = news == null ? null : store.get("companies", news.text("comId"));
+		if (company == null) {
+			return new Answer(ErrorCode.FAIL);
+		}
+		return Answer.ok().with("news", news)
+				.with("company", news.text("comType").equals("1") ? views.hr(company) : views.company(company));
+	}
+
+	private Object companyNews(Request r) {
+		List<Row> news = new ArrayList<Row>(store.where("news", "comId", r.text("cid")));
+		Collections.reverse(news);
+		int page = r.number("startIndex", 1);
+		return Answer.ok().with("newslist", Views.page(news, page)).with("page", Views.servletPage(news, page));
+	}
+
+	private Object release(Request r) {
+		if (store.get("companies", r.text("comId")) == null || !r.has("title")) {
+			return new Answer(ErrorCode.FAIL);
+		}
+		Row news = new Row();
+		for (String key : new String[] {"title", "content1", "content2", "content3", "address", "label"}) {
+			news.put(key, r.text(key));
+		}
+		news.put("comId", r.number("comId", 0));
+		news.put("comType", r.number("comType", 0));
+		news.put("praise", 0);
+		news.put("auditStatus", 1);
+		news.put("publishTime", Store.now());
+		store.insert("news", news);
+		for (int i = 1; i <= 3; i++) {
+			news.put("image" + i, "");
+			FriendApi.image(store, news, "image" + i, r.text("image" + i), "upload/news/" + news.id() + "/");
+		}
+		return Answer.ok();
+	}
+}
