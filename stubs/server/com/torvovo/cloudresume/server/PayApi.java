@@ -84,7 +84,8 @@ public class PayApi {
 		if (!ComJobApi.pay(store, account, r.number("totalPay", 0), "电话邀请VIP")) {
 			return error("余额不足，请先充值");
 		}
-		account.put("phoneVipMonths", (int) account.number("phoneVipMonths") + r.number("totalPay", 0) / 300); // Constants.PHONE_VIP_UNIT 米粒 a month
+		// a month costs Constants.PHONE_VIP_UNIT (300) 米粒
+		account.put("phoneVipMonths", (int) account.number("phoneVipMonths") + r.number("totalPay", 0) / 300);
 		return Answer.ok().with("successMsg", "开通成功");
 	}
 }
