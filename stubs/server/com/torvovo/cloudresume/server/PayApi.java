@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import com.torvovo.cloudresume.server.Store.Row;
+import com.torvovo.cloudresume.util.Constants;
 import com.torvovo.cloudresume.util.ErrorCode;
 
 /** The company side's money ("personCenter"): balance, recharge after an Alipay payment, records, invoices, phone VIP. */
@@ -84,8 +85,8 @@ public class PayApi {
 		if (!ComJobApi.pay(store, account, r.number("totalPay", 0), "电话邀请VIP")) {
 			return error("余额不足，请先充值");
 		}
-		// a month costs Constants.PHONE_VIP_UNIT (300) 米粒
-		account.put("phoneVipMonths", (int) account.number("phoneVipMonths") + r.number("totalPay", 0) / 300);
+		account.put("phoneVipMonths",
+				(int) account.number("phoneVipMonths") + r.number("totalPay", 0) / Constants.PHONE_VIP_UNIT);
 		return Answer.ok().with("successMsg", "开通成功");
 	}
 }
