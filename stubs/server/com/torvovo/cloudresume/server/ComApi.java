@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.torvovo.cloudresume.server.Store.Row;
+import com.torvovo.cloudresume.util.Constants;
 import com.torvovo.cloudresume.util.ErrorCode;
 
 /**
@@ -48,7 +49,7 @@ public class ComApi {
 
 	/** A sent image: a full URL of ours stays, Base64 is stored under the company's folder; "" clears it. */
 	private void image(Row company, String column, String sent) {
-		String prefix = store.config("imgUrl");
+		String prefix = Constants.IMG_URL;
 		String path = "upload/company/" + company.id() + "/" + column + ".jpg";
 		if (sent.startsWith(prefix)) {
 			company.put(column, sent.substring(prefix.length()));

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
+import com.torvovo.cloudresume.util.Constants;
 
 /**
  * The stand-in's data: named tables of rows (plain maps) with an id sequence each, loaded fresh from the class-path
@@ -152,9 +153,9 @@ public class Store {
 		return new Row(config).text(key);
 	}
 
-	/** The full URL of a stored image file name ("" and full URLs stay as they are). */
+	/** The full URL of a stored image file name, on the app's image host ("" and full URLs stay as they are). */
 	public String imageUrl(String path) {
-		return path.isEmpty() || path.startsWith("http") ? path : config("imgUrl") + path;
+		return path.isEmpty() || path.startsWith("http") ? path : Constants.IMG_URL + path;
 	}
 
 	/** Keeps an uploaded Base64 image in table "files" under this path; false when it is not Base64. */
