@@ -47,6 +47,16 @@ public class CloudServer {
 		new JobServletApi(this);
 		new CompanyApi(this);
 		new ResumeApi(this);
+		new ComApi(this);
+		new ComJobApi(this);
+		new ComResumeApi(this);
+		new PayApi(this);
+		new FriendApi(this);
+		new CircleApi(this);
+		new InviteApi(this);
+		new ActivityApi(this);
+		new NewsApi(this);
+		new NearbyApi(this);
 	}
 
 	public Store store() {
