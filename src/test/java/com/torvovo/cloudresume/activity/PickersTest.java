@@ -1,0 +1,99 @@
+package com.torvovo.cloudresume.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import com.torvovo.cloudresume.manage.activity.CompanyCitiesActivity;
+import com.torvovo.cloudresume.util.ListChoose;
+
+/** The pickers answer with the extras their callers read. */
+public class PickersTest extends ResumeTestBase {
+
+	@Test
+	public void chooseAnswersTheTappedItem() {
+		ChooseActivity choose = open(ChooseActivity.class, new Intent().putExtra("type", "性别")
+				.putStringArrayListExtra("value", new ArrayList<String>(Arrays.asList("男", "女"))));
+		assertEquals("性别", text(choose, R.id.tv_header));
+		pick(choose, R.id.list_choose, "女");
+		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+		assertEquals("女", answer(choose).getStringExtra("result"));
+
+		ListChooseActivity listChoose = open(ListChooseActivity.class, new Intent().putExtra("type", "期望薪资")
+				.putStringArrayListExtra("value", (ArrayList<String>) ListChoose.getParaList(app(), 10003)));
+		pick(listChoose, R.id.list_choose, "3000-5000元");
+		String id = answer(listChoose).getStringExtra("resultCode");
+		assertEquals("3000-5000元", answer(listChoose).getStringExtra("result"));
+		assertEquals("3000-5000元", ListChoose.getParaName(app(), 10003, id));
+	}
+
+	@Test
+	public void changeCityAnswersWithAndWithoutADistrict() {
+		ChangeCityActivity city = open(ChangeCityActivity.class, new Intent());
+		click(city, R.id.layout_text);
+		assertEquals("请选择城市", toast());
+		pick(city, R.id.lv_province, "广东省");
+		pick(city, R.id.lv_city, "深圳市");
+		click(city, R.id.layout_text);
+		Intent whole = answer(city);
+		assertEquals("广东省深圳市", whole.getStringExtra("province") + whole.getStringExtra("city"));
+		assertEquals("19/1902", whole.getStringExtra("provinceId") + "/" + whole.getStringExtra("cityId"));
+		assertEquals("全部", whole.getStringExtra("area"));
+		assertEquals("", whole.getStringExtra("areaId"));
+
+		ChangeCityActivity district = open(ChangeCityActivity.class, new Intent().putExtra("type", "期望工作地点"));
+		assertEquals("期望工作地点", text(district, R.id.tv_header));
+		pick(district, R.id.lv_province, "北京市");
+		pick(district, R.id.lv_city, "北京市");
+		pick(district, R.id.lv_area, "东城区");
+		assertEquals("东城区", answer(district).getStringExtra("area"));
+		assertEquals("10101", answer(district).getStringExtra("areaId"));
+
+		// the desired workplace screen joins the picked places' names and ids
+		DesiredWorkplaceActivity workplace = open(DesiredWorkplaceActivity.class, new Intent());
+		click(workplace, R.id.tr_first_expectation_place);
+		answer(workplace, district);
+		click(workplace, R.id.tr_second_expectation_place);
+		answer(workplace, city);
+		click(workplace, R.id.layout_text);
+		assertEquals("北京市/深圳市", answer(workplace).getStringExtra("result"));
+		assertEquals("1-101-10101/19-1902", answer(workplace).getStringExtra("resultId"));
+	}
+
+	@Test
+	public void provincesThenCitiesStoreTheLocation() {
+		ProvincesActivity provinces = open(ProvincesActivity.class, new Intent());
+		pick(provinces, R.id.list_city, "广东省");
+		Intent started = shadowOf(provinces).getNextStartedActivity();
+		assertEquals(CitiesActivity.class.getName(), started.getComponent().getClassName());
+		CitiesActivity cities = open(CitiesActivity.class, new Intent(started));
+		pick(cities, R.id.list_city, "深圳市");
+		assertEquals("深圳市", app().getSharedPreferences("com.torvovo.cloudresume.activity_temp", 0)
+				.getString("location", null));
+		shadowOf(provinces).receiveResult(started, shadowOf(cities).getResultCode(), null);
+		assertTrue(provinces.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(provinces).getResultCode());
+	}
+
+	@Test
+	public void cityListsAnswerPlaceNames() {
+		CityListActivity cityList = open(CityListActivity.class, new Intent().putExtra("type", "籍贯"));
+		pick(cityList, R.id.lv_province, "广东省");
+		pick(cityList, R.id.lv_city, "广州市");
+		assertEquals("广州市", answer(cityList).getStringExtra("result"));
+		assertEquals("广东省", answer(cityList).getStringExtra("province"));
+
+		CompanyCitiesActivity companyCities = open(CompanyCitiesActivity.class,
+				new Intent().putExtra("ProID", "19").putExtra("address", "广东省"));
+		pick(companyCities, R.id.list_city, "深圳市");
+		assertEquals("广东省深圳市", answer(companyCities).getStringExtra("result"));
+	}
+}

@@ -1,0 +1,69 @@
+package com.torvovo.cloudresume.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+import com.torvovo.cloudresume.server.Store.Row;
+
+/** Editing the resume: fields loaded from the stand-in, values picked through the pickers, saved to the store. */
+public class UpdateResumeInformationTest extends ResumeTestBase {
+
+	private UpdateResumeInformationActivity openResume() {
+		return open(UpdateResumeInformationActivity.class,
+				new Intent().putExtra("userId", 1).putExtra("flag", "workdetailnewactivity"));
+	}
+
+	@Test
+	public void pickedAndTypedValuesAreSaved() {
+		UpdateResumeInformationActivity edit = openResume();
+		assertEquals("张伟", text(edit, R.id.realname));
+		assertEquals("1990-05-01", text(edit, R.id.resume_birthday));
+		assertEquals("软件工程师", text(edit, R.id.desired_position));
+		type(edit, R.id.realname, "张大伟");
+
+		click(edit, R.id.tr_sex);
+		ChooseActivity sex = open(ChooseActivity.class, started(edit));
+		pick(sex, R.id.list_choose, "女");
+		answer(edit, sex);
+
+		click(edit, R.id.tr_hometown);
+		ChangeCityActivity hometown = open(ChangeCityActivity.class, started(edit));
+		pick(hometown, R.id.lv_province, "湖南省");
+		pick(hometown, R.id.lv_city, "长沙市");
+		click(hometown, R.id.layout_text);
+		answer(edit, hometown);
+		assertEquals("湖南省长沙市", text(edit, R.id.resume_hometown));
+
+		click(edit, R.id.tr_desired_pay);
+		ListChooseActivity pay = open(ListChooseActivity.class, started(edit));
+		pick(pay, R.id.list_choose, "面议");
+		answer(edit, pay);
+
+		click(edit, R.id.btn_save);
+		assertEquals("更新简历信息成功", toast());
+		assertTrue(edit.isFinishing());
+		Row resume = store().find("resumes", "uid", 1);
+		assertEquals("张大伟", resume.text("name"));
+		assertEquals("女", resume.text("sex"));
+		assertEquals("湖南省长沙市", resume.text("birthplace"));
+		assertEquals("1", resume.text("expectedSalary"));
+		assertEquals("1990-05-01", resume.text("birth"));
+	}
+
+	@Test
+	public void missingFieldsAreNamed() {
+		UpdateResumeInformationActivity edit = openResume();
+		type(edit, R.id.realname, "");
+		click(edit, R.id.btn_save);
+		assertEquals("请输入真实姓名", toast());
+		type(edit, R.id.realname, "张伟");
+		type(edit, R.id.phone, "");
+		click(edit, R.id.btn_save);
+		assertEquals("请输入手机号", toast());
+		assertEquals("张伟", store().find("resumes", "uid", 1).text("name"));
+	}
+}
