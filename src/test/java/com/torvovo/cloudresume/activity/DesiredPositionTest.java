@@ -1,0 +1,59 @@
+package com.torvovo.cloudresume.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+/** Desired positions: the jobtype popup (up to three, names and ids) and the category grid with its detail screen. */
+public class DesiredPositionTest extends ResumeTestBase {
+
+	@Test
+	public void positionsArePickedFromThePopup() {
+		DesiredPositionsActivity positions = open(DesiredPositionsActivity.class, new Intent().putExtra("type", "职位列表")
+				.putExtra("flag", "updateResumeInformationActivity"));
+		choose(positions, "IT/互联网", "软件工程师");
+		choose(positions, "销售/客服", "销售代表");
+		choose(positions, "IT/互联网", "软件工程师");
+		assertEquals("您已经选过该职业", toast());
+		click(positions, R.id.layout_text);
+		assertEquals("软件工程师,销售代表", answer(positions).getStringExtra("result"));
+		assertEquals("0401/0101", answer(positions).getStringExtra("resultCode"));
+	}
+
+	private void choose(DesiredPositionsActivity positions, String group, String child) {
+		click(positions, R.id.tv_choose);
+		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
+		pickText((ListView) popup.findViewById(R.id.lv_group), group);
+		pickText((ListView) popup.findViewById(R.id.lv_child), child);
+	}
+
+	/** The group and child adapters are the views helper's: their rows are matched by the item text. */
+	private void pickText(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(String.valueOf(list.getAdapter().getItem(i)).trim())) {
+				list.performItemClick(null, i, i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void categoryThenPositionIsPicked() {
+		DesiredPositionActivity grid = open(DesiredPositionActivity.class, new Intent());
+		pick(grid, R.id.gv_services, "酒店");
+		DesiredPositionDetailActivity detail = open(DesiredPositionDetailActivity.class, started(grid));
+		assertEquals("酒店", text(detail, R.id.tv_job_list));
+		pick(detail, R.id.gv_job_list, "前台接待");
+		answer(grid, detail);
+		assertEquals("酒店-前台接待", text(grid, R.id.tv1));
+		click(grid, R.id.tv_text);
+		assertEquals("酒店-前台接待", answer(grid).getStringExtra("result"));
+	}
+}
