@@ -184,7 +184,8 @@ public class EventDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		intent = new Intent(EventDetailActivity.this, ImageShowerActivity.class);
-		intent.putExtra("index", index);
+		intent.putExtra("index", index - (index > 0 && "".equals(activity.getImage1()) ? 1 : 0)
+				- (index > 1 && "".equals(activity.getImage2()) ? 1 : 0));
 		intent.putStringArrayListExtra("list", imageUrlList);
 		startActivity(intent);
 	}

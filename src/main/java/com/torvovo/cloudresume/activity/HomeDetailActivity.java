@@ -124,9 +124,8 @@ public class HomeDetailActivity extends BaseActivity implements View.OnClickList
 		iv_pic3.setOnClickListener(this);
 	}
 	/**
-	 * The list holds only the non-empty images, in order, so the index passed in is a position
-	 * among shown pictures only while no earlier image is empty; with image1 empty, tapping pic2
-	 * sends index 1 into a one-element list.
+	 * The list holds only the non-empty images, in order, so the tapped index is reduced by the
+	 * empty images before it.
 	 */
 	private void intentToShower(int index){
 		imageUrlList = new ArrayList<String>();
@@ -140,7 +139,8 @@ public class HomeDetailActivity extends BaseActivity implements View.OnClickList
 			imageUrlList.add("http://img.resumeapp.example/" + news.getImage3());
 		}
 		intent = new Intent(HomeDetailActivity.this, ImageShowerActivity.class);
-		intent.putExtra("index", index);
+		intent.putExtra("index", index - (index > 0 && "".equals(news.getImage1()) ? 1 : 0)
+				- (index > 1 && "".equals(news.getImage2()) ? 1 : 0));
 		intent.putStringArrayListExtra("list", imageUrlList);
 		startActivity(intent);
 	}
