@@ -514,8 +514,8 @@ public class CircleDetailActivity extends BaseActivity implements OnClickListene
 			// avatar; every other field below depends on that entry being present.
 			if (allUsers.get( allComments.get(position).getPublisherId()+ "") != null) {
 				imageLoader.displayImage("http://img.jobcircle.example/" + allUsers.get(allComments.get(position).getPublisherId() + "").getPhoto(), holder.iv_avatar, options1);
-				// A listener is set on every bind because rows are recycled. Rows without a user
-				// keep the listener of the last user row, since the else branch never clears it.
+				// A listener is set on every bind because rows are recycled; rows without a user
+				// clear it in the else branch.
 				holder.iv_avatar.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -534,6 +534,7 @@ public class CircleDetailActivity extends BaseActivity implements OnClickListene
 				}
 			} else {
 				imageLoader.displayImage("drawable://2130837779", holder.iv_avatar, options1);
+				holder.iv_avatar.setOnClickListener(null);
 				holder.tv_name.setText("已注销用户");
 				holder.tv_location.setText("");
 			}

@@ -188,7 +188,7 @@ public class FindFragment extends Fragment implements OnClickListener, XListView
 				dengnilaiSearchView.SearchViewExit(getActivity());
 			} else {
 				dengnilaiSearchView = new FindSearchView(getActivity(), sureListener);
-				dengnilaiSearchView.showAtLocation(dengnilaiView.findViewById(R.id.layout_dengnilai), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				dengnilaiSearchView.showAtLocation((View) dengnilaiView.findViewById(R.id.layout_dengnilai), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 

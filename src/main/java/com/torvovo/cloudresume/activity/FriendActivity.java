@@ -552,7 +552,7 @@ public class FriendActivity extends BaseActivity implements IXListViewListener, 
 				friendChooseView = new FriendChooseView(FriendActivity.this,
 						sureBtnListener, 1);
 				// 显示窗口 设置layout在PopupWindow中显示的位置
-				friendChooseView.showAtLocation(findViewById(R.id.layout_friend),
+				friendChooseView.showAtLocation((View) findViewById(R.id.layout_friend),
 						Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;

@@ -130,7 +130,7 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
 				} else {
 					deleteId = list.get(position).get("id");
 					deleteView = new DeleteView(GeneralizeActivity.this, "您是否确认删除该条消息，删除后将无法恢复", "确认", delete);
-					deleteView.showAtLocation(findViewById(R.id.ll_generalize), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					deleteView.showAtLocation((View) findViewById(R.id.ll_generalize), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				return true;
 			}

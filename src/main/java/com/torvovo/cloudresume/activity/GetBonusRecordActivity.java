@@ -319,14 +319,14 @@ public class GetBonusRecordActivity extends BaseActivity implements OnClickListe
 			// Only rejected records show the service phone row. Recycled rows for other statuses
 			// hide it again.
 			if("申请驳回".equals(status)){
-				// The number is stored in a field, so the call button dials the number of the last
-				// rejected row that was bound, not necessarily the row that was tapped.
-				ZHIMIPhone = recordLists.get(position).getComPhone();
+				// The tapped row's number goes into the field the call button dials.
+				final String comPhone = recordLists.get(position).getComPhone();
 				recordViewHolder.tv_phonenum.setVisibility(View.VISIBLE);
-				recordViewHolder.tv_phonenum.setText("电询："+ZHIMIPhone);
+				recordViewHolder.tv_phonenum.setText("电询："+comPhone);
 				recordViewHolder.tv_phonenum.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						ZHIMIPhone = comPhone;
 						// Tapping again while the prompt is open closes it. The static isShowing
 						// flag is kept in step by hand.
 						if (callPromptView != null && callPromptView.isShowing()) {
@@ -335,7 +335,7 @@ public class GetBonusRecordActivity extends BaseActivity implements OnClickListe
 						} else {
 							callPromptView = new CallPromptView(GetBonusRecordActivity.this,
 									getString(R.string.call_tips_content), sure, cancel);
-							callPromptView.showAtLocation(findViewById(R.id.layout_records),
+							callPromptView.showAtLocation((View) findViewById(R.id.layout_records),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							CallPromptView.isShowing = true;
 						}

@@ -168,7 +168,7 @@ public class PublishConversationActivity extends BaseActivity implements OnClick
 				cameraView = new CameraView(PublishConversationActivity.this, "拍照", "从相册选择",
 						photographListener1, albumListener1);
 				// 显示窗口,设置layout在PopupWindow中显示的位置
-				cameraView.showAtLocation(findViewById(R.id.layout_publish),
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -237,7 +237,7 @@ public class PublishConversationActivity extends BaseActivity implements OnClick
 				cameraView = new CameraView(PublishConversationActivity.this, "拍照", "从相册选择",
 						photographListener2, albumListener2);
 				// 显示窗口,设置layout在PopupWindow中显示的位置
-				cameraView.showAtLocation(findViewById(R.id.layout_publish),
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -285,7 +285,7 @@ public class PublishConversationActivity extends BaseActivity implements OnClick
 				cameraView = new CameraView(PublishConversationActivity.this, "拍照", "从相册选择",
 						photographListener3, albumListener3);
 				// 显示窗口,设置layout在PopupWindow中显示的位置
-				cameraView.showAtLocation(findViewById(R.id.layout_publish),
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -674,7 +674,7 @@ public class PublishConversationActivity extends BaseActivity implements OnClick
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
 		Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
 		cursor.moveToFirst();
-		String imgPath = cursor.getString(1); // 图片绝对路径
+		String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); // 图片绝对路径
 		if (cursor != null) {
 			cursor.close();
 		}

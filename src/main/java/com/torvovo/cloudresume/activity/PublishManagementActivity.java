@@ -147,7 +147,7 @@ public class PublishManagementActivity extends BaseActivity implements XListView
 					deletePosition = arg2 - 1;
 					deleteView = new DeleteView(PublishManagementActivity.this , "您是否确认删除该条发布，删除后将无法恢复" , "确认" , deletePublish);
 					// The popup is anchored at the bottom centre of the layout_attention view.
-					deleteView.showAtLocation(PublishManagementActivity.this.findViewById(R.id.layout_attention), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					deleteView.showAtLocation((View) PublishManagementActivity.this.findViewById(R.id.layout_attention), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				return true;
 			}

@@ -269,7 +269,7 @@ public class QiuDaiZouActivity extends BaseActivity implements OnClickListener, 
 				qiudaizouSearchView.SearchViewExit(this);
 			}else {
 				qiudaizouSearchView=new QiuDaiZouSearchView(this, allListener, workListener, friendListener, shareListener);
-				qiudaizouSearchView.showAtLocation(findViewById(R.id.layout_qiudaizou), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				qiudaizouSearchView.showAtLocation((View) findViewById(R.id.layout_qiudaizou), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.layout_qiu:

@@ -202,7 +202,7 @@ public class UpdateFriendInformationActivity extends Activity implements
 				cameraView = new CameraView(UpdateFriendInformationActivity.this,
 						"拍照", "从相册选择", photographListener1, albumListener1);
 				cameraView.showAtLocation(
-						findViewById(R.id.layout_update_friend_info),
+						(View) findViewById(R.id.layout_update_friend_info),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -599,7 +599,7 @@ public class UpdateFriendInformationActivity extends Activity implements
 										"拍照", "从相册选择",
 										photographListener2, albumListener2);
 								cameraView.showAtLocation(
-										findViewById(R.id.layout_update_friend_info),
+										(View) findViewById(R.id.layout_update_friend_info),
 										Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}
 						}
@@ -618,7 +618,7 @@ public class UpdateFriendInformationActivity extends Activity implements
 										"拍照", "从相册选择",
 										photographListener3, albumListener3);
 								cameraView.showAtLocation(
-										findViewById(R.id.layout_update_friend_info),
+										(View) findViewById(R.id.layout_update_friend_info),
 										Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}
 						}
@@ -637,7 +637,7 @@ public class UpdateFriendInformationActivity extends Activity implements
 										"拍照", "从相册选择",
 										photographListener4, albumListener4);
 								cameraView.showAtLocation(
-										findViewById(R.id.layout_update_friend_info),
+										(View) findViewById(R.id.layout_update_friend_info),
 										Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}
 						}

@@ -385,10 +385,10 @@ public class UpdatePleaseBasicActivity extends PleaseBaseFragment implements OnC
 							work_status = "现在处在离职状态，马上可以上岗";
 						}
 						tv_workstatus.setText(work_status);
+						tv_experice.setText(resume.getWorkExperience());
+						tv_job.setText(resume.getHopeJob());
+						tv_hopePlace.setText(resume.getHopePlace());
 					}
-					tv_experice.setText(resume.getWorkExperience());
-					tv_job.setText(resume.getHopeJob());
-					tv_hopePlace.setText(resume.getHopePlace());
 				} else if ("1002".equals(value)) {
 					MyToast.makeText(getActivity(), "获取资料失败，请稍后重试");
 				} else if ("1009".equals(value)) {

@@ -301,7 +301,7 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                     cameraView = new CameraView(getActivity(), "拍照", "从相册选择",
                             photographListener1, albumListener1);
                     cameraView.showAtLocation(
-                            getActivity().findViewById(R.id.layout_update_please_friend_info),
+                            (View) getActivity().findViewById(R.id.layout_update_please_friend_info),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -312,7 +312,7 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                     cameraView = new CameraView(getActivity(), "拍照", "从相册选择",
                             photographListener2, albumListener2);
                     cameraView.showAtLocation(
-                            getActivity().findViewById(R.id.layout_update_please_friend_info),
+                            (View) getActivity().findViewById(R.id.layout_update_please_friend_info),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -323,7 +323,7 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                     cameraView = new CameraView(getActivity(), "拍照", "从相册选择",
                             photographListener3, albumListener3);
                     cameraView.showAtLocation(
-                            getActivity().findViewById(R.id.layout_update_please_friend_info),
+                            (View) getActivity().findViewById(R.id.layout_update_please_friend_info),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -334,7 +334,7 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                     cameraView = new CameraView(getActivity(), "拍照", "从相册选择",
                             photographListener4, albumListener4);
                     cameraView.showAtLocation(
-                            getActivity().findViewById(R.id.layout_update_please_friend_info),
+                            (View) getActivity().findViewById(R.id.layout_update_please_friend_info),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
@@ -740,7 +740,7 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                                 cameraView = new CameraView(getActivity(), "拍照", "从相册选择",
                                         photographListener2, albumListener2);
                                 cameraView.showAtLocation(
-                                        view.findViewById(R.id.layout_update_please_friend_info),
+                                        (View) view.findViewById(R.id.layout_update_please_friend_info),
                                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             }
                         }
@@ -756,7 +756,7 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                                 cameraView = new CameraView(getActivity(), "拍照", "从相册选择",
                                         photographListener3, albumListener3);
                                 cameraView.showAtLocation(
-                                        view.findViewById(R.id.layout_update_please_friend_info),
+                                        (View) view.findViewById(R.id.layout_update_please_friend_info),
                                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             }
                         }
@@ -772,7 +772,7 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                                 cameraView = new CameraView(getActivity(), "拍照", "从相册选择",
                                         photographListener4, albumListener4);
                                 cameraView.showAtLocation(
-                                        view.findViewById(R.id.layout_update_please_friend_info),
+                                        (View) view.findViewById(R.id.layout_update_please_friend_info),
                                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                             }
                         }

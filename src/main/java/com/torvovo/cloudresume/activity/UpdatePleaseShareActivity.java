@@ -149,7 +149,7 @@ public class UpdatePleaseShareActivity extends PleaseBaseFragment implements OnC
 				cameraView.popupExit(getActivity());
 			} else {
 				cameraView = new CameraView(getActivity(), "拍照", "从相册选择", photographListener1, albumListener1);
-				cameraView.showAtLocation(view.findViewById(R.id.layout_publish), Gravity.BOTTOM
+				cameraView.showAtLocation((View) view.findViewById(R.id.layout_publish), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -190,7 +190,7 @@ public class UpdatePleaseShareActivity extends PleaseBaseFragment implements OnC
 				cameraView.popupExit(getActivity());
 			} else {
 				cameraView = new CameraView(getActivity(), "拍照", "从相册选择", photographListener2, albumListener2);
-				cameraView.showAtLocation(view.findViewById(R.id.layout_publish), Gravity.BOTTOM
+				cameraView.showAtLocation((View) view.findViewById(R.id.layout_publish), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -219,7 +219,7 @@ public class UpdatePleaseShareActivity extends PleaseBaseFragment implements OnC
 				cameraView.popupExit(getActivity());
 			} else {
 				cameraView = new CameraView(getActivity(), "拍照", "从相册选择", photographListener3, albumListener3);
-				cameraView.showAtLocation(view.findViewById(R.id.layout_publish), Gravity.BOTTOM
+				cameraView.showAtLocation((View) view.findViewById(R.id.layout_publish), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
@@ -527,7 +527,7 @@ public class UpdatePleaseShareActivity extends PleaseBaseFragment implements OnC
 		String imgPath;
 		Cursor cursor = getActivity().getContentResolver().query(mUri, null, null, null, null);
 		cursor.moveToFirst();
-		imgPath = cursor.getString(1); // 图片文件路径
+		imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); // 图片文件路径
 		if (cursor != null) {
 			cursor.close();
 		}
