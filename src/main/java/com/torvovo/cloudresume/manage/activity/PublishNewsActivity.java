@@ -59,7 +59,7 @@ public class PublishNewsActivity extends BaseActivity implements OnClickListener
 	private int comId=0, comType=0;
 	private Bitmap compressedBitmap,bitmap1,bitmap2,bitmap3;
 	private byte[] bt;
-	private String url = "http://203.0.113.1:8280/cloudresume_db/restful/newsServlet", filePath, file1, file2, file3;
+	private String url = "http://203.0.113.10:8280/cloudresume_db/restful/newsServlet", filePath, file1, file2, file3;
 	private ArrayList<String> list;
 	private MyApplication myApplication;
 	private CustomLoadingDialog customLoadingDialog;/** 自定义加载对话框 */
@@ -128,7 +128,7 @@ public class PublishNewsActivity extends BaseActivity implements OnClickListener
 				cameraView.popupExit(this);
 			} else {
 				cameraView = new CameraView(this, "拍照", "从相册选择",photographListener1,albumListener1);
-				cameraView.showAtLocation(findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		/** 点击删除按钮	 */
@@ -169,7 +169,7 @@ public class PublishNewsActivity extends BaseActivity implements OnClickListener
 				cameraView.popupExit(this);
 			} else {
 				cameraView = new CameraView(this, "拍照", "从相册选择",photographListener2,albumListener2);
-				cameraView.showAtLocation(findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.tv_delete_picture2:
@@ -196,7 +196,7 @@ public class PublishNewsActivity extends BaseActivity implements OnClickListener
 				cameraView.popupExit(this);
 			} else {
 				cameraView = new CameraView(this, "拍照", "从相册选择",photographListener3,albumListener3);
-				cameraView.showAtLocation(findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				cameraView.showAtLocation((View) findViewById(R.id.layout_publish), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			break;
 		case R.id.tv_delete_picture3:
@@ -535,7 +535,7 @@ public class PublishNewsActivity extends BaseActivity implements OnClickListener
 		ContentResolver cr = this.getContentResolver();
 		Cursor cursor = cr.query(mUri, null, null, null, null);
 		cursor.moveToFirst();
-		String imgPath = cursor.getString(1);
+		String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 		cursor.close();
 		return imgPath;
 	}
