@@ -1,0 +1,56 @@
+package com.torvovo.cloudresume.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.easemob.chat.ChatDelivery;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chatuidemo.ChatActivity;
+import com.easemob.chatuidemo.RecentChatActivity;
+import com.torvovo.cloudresume.util.MD5;
+
+public class ChatTest extends CircleTest {
+
+	@Test
+	public void sentMessageIsInTheConversation() {
+		String me = "me" + System.nanoTime();
+		String friend = "friend" + System.nanoTime();
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userName", me)
+				.putExtra("friendName", friend).putExtra("nickName", "娜娜")).setup().get();
+		assertEquals("娜娜", text(activity, R.id.tv_header));
+		type(activity, R.id.et_sendmessage, "你好");
+		click(activity, R.id.btn_send);
+		assertEquals(1, rows(activity, R.id.list_chat).getCount());
+		assertEquals("你好", rowText(activity, R.id.list_chat, 0, R.id.tv_chatcontent));
+		assertEquals("", text(activity, R.id.et_sendmessage));
+		List<EMMessage> messages = EMChatManager.getInstance().getConversation(friend).getAllMessages();
+		assertEquals(1, messages.size());
+		assertEquals(EMMessage.Direct.SEND, messages.get(0).direct());
+	}
+
+	@Test
+	public void arrivingMessageShowsAsUnread() {
+		String userName = "user" + System.nanoTime();
+		String friend = "friend" + System.nanoTime();
+		login(1, userName);
+		RecentChatActivity activity = Robolectric.setupActivity(RecentChatActivity.class);
+		assertEquals(0, rows(activity, R.id.list_recent_chat).getCount());
+		ChatDelivery.deliver(friend, MD5.getMd5Str(userName).toLowerCase(), "在吗");
+		settle();
+		assertEquals(1, rows(activity, R.id.list_recent_chat).getCount());
+		assertEquals("1", rowText(activity, R.id.list_recent_chat, 0, R.id.unread_msg_number));
+		assertEquals("在吗", rowText(activity, R.id.list_recent_chat, 0, R.id.tv_message));
+		shadowOf((android.widget.ListView) activity.findViewById(R.id.list_recent_chat)).performItemClick(0);
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(friend, chat.getStringExtra("friendName"));
+	}
+}
