@@ -25,7 +25,7 @@ public class DoubleNumFormat {
 		String result = "";
 		if (num != null && !num.equals("")) {
 			try {
-				result = nf.format(num);
+				result = BigDecimal.valueOf(num).toPlainString();
 			} catch (NumberFormatException e) {
 				System.err.println("num: " + num);
 				e.printStackTrace();
