@@ -227,7 +227,7 @@ public class ScanEventActivity extends BaseActivity implements SensorEventListen
 							// counts as "pointing at" the activity. Several activities can pass in
 							// one event; the last one in list order wins the display.
 							if(ratioError<tolerance){
-								distanceKm  = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								distanceKm  = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								// Above 1 km the distance shows in km with up to three decimals;
 								// otherwise in metres with up to two, e.g. 0.4567 km shows as
 								// "456.7米".
@@ -262,7 +262,7 @@ public class ScanEventActivity extends BaseActivity implements SensorEventListen
 								ratioError = ratio -expectedRatio;
 							}else ratioError = expectedRatio - ratio;
 							if(ratioError<tolerance){
-								distanceKm  = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								distanceKm  = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								if(distanceKm>1){
 									DecimalFormat df1 = new DecimalFormat("#.###");
 									tv_distance.setText(df1.format(distanceKm)+"千米");
@@ -292,7 +292,7 @@ public class ScanEventActivity extends BaseActivity implements SensorEventListen
 								ratioError = ratio -expectedRatio;
 							}else ratioError = expectedRatio - ratio;
 							if(ratioError<tolerance){
-								distanceKm  = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								distanceKm  = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								if(distanceKm>1){
 									DecimalFormat df1 = new DecimalFormat("#.###");
 									tv_distance.setText(df1.format(distanceKm)+"千米");
@@ -322,7 +322,7 @@ public class ScanEventActivity extends BaseActivity implements SensorEventListen
 								ratioError = ratio -expectedRatio;
 							}else ratioError = expectedRatio - ratio;
 							if(ratioError<tolerance){
-								distanceKm  = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								distanceKm  = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								if(distanceKm>1){
 									DecimalFormat df1 = new DecimalFormat("#.###");
 									tv_distance.setText(df1.format(distanceKm)+"千米");
@@ -339,7 +339,7 @@ public class ScanEventActivity extends BaseActivity implements SensorEventListen
 
 					// 当指南针角度在正北、正东或正南方向时
 					if(ulng == jlng && jlat>ulat && degree == 0){
-						distanceKm  = StringUtil.Distance(ulng, ulat, jlng, jlat);
+						distanceKm  = StringUtil.Distance(ulat, ulng, jlat, jlng);
 						if(distanceKm>1){
 							DecimalFormat df1 = new DecimalFormat("#.###");
 							tv_distance.setText(df1.format(distanceKm)+"千米");
@@ -352,7 +352,7 @@ public class ScanEventActivity extends BaseActivity implements SensorEventListen
 						intCompanyMessageView();
 					}
 					if(ulat == jlat && jlng>ulng && degree == 90){
-						distanceKm  = StringUtil.Distance(ulng, ulat, jlng, jlat);
+						distanceKm  = StringUtil.Distance(ulat, ulng, jlat, jlng);
 						if(distanceKm>1){
 							DecimalFormat df1 = new DecimalFormat("#.###");
 							tv_distance.setText(df1.format(distanceKm)+"千米");
@@ -365,7 +365,7 @@ public class ScanEventActivity extends BaseActivity implements SensorEventListen
 						intCompanyMessageView();
 					}
 					if(ulng == jlng && jlat < ulat && degree == 180){
-						distanceKm  = StringUtil.Distance(ulng, ulat, jlng, jlat);
+						distanceKm  = StringUtil.Distance(ulat, ulng, jlat, jlng);
 						if(distanceKm>1){
 							DecimalFormat df1 = new DecimalFormat("#.###");
 							tv_distance.setText(df1.format(distanceKm)+"千米");

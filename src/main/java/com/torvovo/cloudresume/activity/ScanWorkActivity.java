@@ -242,7 +242,7 @@ public class ScanWorkActivity extends BaseActivity implements SensorEventListene
 							if (ratioDiff < tolerance) {
 
 								// 计算公司距离
-								jobDistance = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								jobDistance = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								
 								// The value is read as kilometres: above 1 km it is shown in km
 								// with three decimals, otherwise in metres with two decimals.
@@ -280,7 +280,7 @@ public class ScanWorkActivity extends BaseActivity implements SensorEventListene
 							if (ratioDiff < tolerance) {
 
 								// 计算公司距离
-								jobDistance = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								jobDistance = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								
 								if(jobDistance >1){
 									DecimalFormat du =new DecimalFormat("#.###"); 
@@ -315,7 +315,7 @@ public class ScanWorkActivity extends BaseActivity implements SensorEventListene
 							if (ratioDiff < tolerance) {
 
 								// 计算公司距离
-								jobDistance = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								jobDistance = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								
 								if(jobDistance >1){
 									DecimalFormat du =new DecimalFormat("#.###"); 
@@ -350,7 +350,7 @@ public class ScanWorkActivity extends BaseActivity implements SensorEventListene
 							if (ratioDiff < tolerance) {
 
 								// 计算公司距离
-								jobDistance = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								jobDistance = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								
 								if(jobDistance >1){
 									DecimalFormat du =new DecimalFormat("#.###"); 
@@ -368,7 +368,7 @@ public class ScanWorkActivity extends BaseActivity implements SensorEventListene
 					
 					// 职位位于用户正北方时
 					if(ulng == jlng && jlat> ulat && degree == 0){
-						jobDistance = StringUtil.Distance(ulng, ulat, jlng, jlat);
+						jobDistance = StringUtil.Distance(ulat, ulng, jlat, jlng);
 						if(jobDistance >1){
 							DecimalFormat du =new DecimalFormat("#.###"); 
 							tv_distance.setText(du.format(jobDistance) + "千米");
@@ -383,7 +383,7 @@ public class ScanWorkActivity extends BaseActivity implements SensorEventListene
 					
 					// 职位位于用户正东方时
 					if(ulat == jlat && jlng > ulng && degree == 90){
-						jobDistance = StringUtil.Distance(ulng, ulat, jlng, jlat);
+						jobDistance = StringUtil.Distance(ulat, ulng, jlat, jlng);
 						if(jobDistance >1){
 							DecimalFormat du =new DecimalFormat("#.###"); 
 							tv_distance.setText(du.format(jobDistance) + "千米");
@@ -398,7 +398,7 @@ public class ScanWorkActivity extends BaseActivity implements SensorEventListene
 					
 					// 职位位于用户正南方时
 					if(ulng == jlng && jlat < ulat && degree == 180){
-						jobDistance = StringUtil.Distance(ulng, ulat, jlng, jlat);
+						jobDistance = StringUtil.Distance(ulat, ulng, jlat, jlng);
 						if(jobDistance >1){
 							DecimalFormat du =new DecimalFormat("#.###"); 
 							tv_distance.setText(du.format(jobDistance) + "千米");

@@ -235,7 +235,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 							}
 							
 							if(angleError<angleTolerance){
-								distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								if(distanceKm>1){
 									DecimalFormat du = new DecimalFormat("#.###");
 									tv_distance.setText(du.format(distanceKm)+"千米");
@@ -262,7 +262,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 								angleError = sinThreshold-cosRatio;
 							}
 							if(angleError<angleTolerance){
-								distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								if(distanceKm>1){
 									DecimalFormat du = new DecimalFormat("#.###");
 									tv_distance.setText(du.format(distanceKm)+"千米");
@@ -289,7 +289,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 								angleError = sinThreshold-cosRatio;
 							}
 							if(angleError<angleTolerance){
-								distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								if(distanceKm>1){
 									DecimalFormat du = new DecimalFormat("#.###");
 									tv_distance.setText(du.format(distanceKm)+"千米");
@@ -316,7 +316,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 							}
 
 							if(angleError<angleTolerance){
-								distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+								distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 								if(distanceKm>1){
 									DecimalFormat du = new DecimalFormat("#.###");
 									tv_distance.setText(du.format(distanceKm)+"千米");
@@ -332,7 +332,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 					}
 
 					if(ulng==jlng && jlat>ulat && degree==0){
-						distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+						distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 						if(distanceKm>1){
 							DecimalFormat du = new DecimalFormat("#.###");
 							tv_distance.setText(du.format(distanceKm)+"千米");
@@ -345,7 +345,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 						intCompanyMessageView();
 					}
 					if(ulat==jlat && jlng>ulng && degree==90){
-						distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+						distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 						if(distanceKm>1){
 							DecimalFormat du = new DecimalFormat("#.###");
 							tv_distance.setText(du.format(distanceKm)+"千米");
@@ -358,7 +358,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 						intCompanyMessageView();
 					}
 					if(ulng==jlng && jlat<ulat && degree==180){
-						distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+						distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 						if(distanceKm>1){
 							DecimalFormat du = new DecimalFormat("#.###");
 							tv_distance.setText(du.format(distanceKm)+"千米");
@@ -392,7 +392,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 								}
 								
 								if(angleError<angleTolerance){
-									distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+									distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 									if(distanceKm>1){
 										DecimalFormat du = new DecimalFormat("#.###");
 										tv_distance.setText(du.format(distanceKm)+"千米");
@@ -419,7 +419,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 									angleError = sinThreshold-cosRatio;
 								}
 								if(angleError<angleTolerance){
-									distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+									distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 									if(distanceKm>1){
 										DecimalFormat du = new DecimalFormat("#.###");
 										tv_distance.setText(du.format(distanceKm)+"千米");
@@ -446,7 +446,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 									angleError = sinThreshold-cosRatio;
 								}
 								if(angleError<angleTolerance){
-									distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+									distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 									if(distanceKm>1){
 										DecimalFormat du = new DecimalFormat("#.###");
 										tv_distance.setText(du.format(distanceKm)+"千米");
@@ -473,7 +473,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 								}
 
 								if(angleError<angleTolerance){
-									distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+									distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 									if(distanceKm>1){
 										DecimalFormat du = new DecimalFormat("#.###");
 										tv_distance.setText(du.format(distanceKm)+"千米");
@@ -489,7 +489,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 						}
 
 						if(ulng==jlng && jlat>ulat && degree==0){
-							distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+							distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 							if(distanceKm>1){
 								DecimalFormat du = new DecimalFormat("#.###");
 								tv_distance.setText(du.format(distanceKm)+"千米");
@@ -502,7 +502,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 							intCompanyMessageView();
 						}
 						if(ulat==jlat && jlng>ulng && degree==90){
-							distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+							distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 							if(distanceKm>1){
 								DecimalFormat du = new DecimalFormat("#.###");
 								tv_distance.setText(du.format(distanceKm)+"千米");
@@ -515,7 +515,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 							intCompanyMessageView();
 						}
 						if(ulng==jlng && jlat<ulat && degree==180){
-							distanceKm = StringUtil.Distance(ulng, ulat, jlng, jlat);
+							distanceKm = StringUtil.Distance(ulat, ulng, jlat, jlng);
 							if(distanceKm>1){
 								DecimalFormat du = new DecimalFormat("#.###");
 								tv_distance.setText(du.format(distanceKm)+"千米");
