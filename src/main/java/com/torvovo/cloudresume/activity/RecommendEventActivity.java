@@ -278,7 +278,7 @@ public class RecommendEventActivity extends BaseActivity implements OnClickListe
 								@Override
 								public void onClick(View arg0) {
 									intent = new Intent(RecommendEventActivity.this,CompanyDetailActivity.class);
-									intent.putExtra("company", company);
+									intent.putExtra("comId", company.getId() + "");
 									startActivity(intent);
 								}
 							});

@@ -209,7 +209,7 @@ public class RecommendNewsActivity extends BaseActivity implements View.OnClickL
 							public void onClick(View v) {
 								if(company != null){
 									intent = new Intent(RecommendNewsActivity.this, CompanyDetailActivity.class);
-									intent.putExtra("company", company);
+									intent.putExtra("comId", company.getId() + "");
 								}else{
 									intent = new Intent(RecommendNewsActivity.this, HrcomDetailActivity.class);
 									intent.putExtra("hrcom", hrcom);

@@ -109,6 +109,9 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 
 			@Override
 			public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+				if (camera == null) {
+					return;
+				}
 				Camera.Parameters mParameters = camera.getParameters();
 				mParameters.setPictureFormat(ImageFormat.JPEG);
 				mParameters.set("orientation", "portrait"); // 竖屏

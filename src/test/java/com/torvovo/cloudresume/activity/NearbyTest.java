@@ -132,6 +132,8 @@ public class NearbyTest extends JobsTest {
 				new Intent(app, RecommendEventActivity.class).putExtra("eid", "1")).setup().get();
 		settle();
 		assertEquals("云端科技开放日", text(event, R.id.tv_title));
+		click(event.findViewById(R.id.btn_watch_company_detail));
+		assertEquals("1", shadowOf(event).getNextStartedActivity().getStringExtra("comId"));
 		RecommendNewsActivity news = Robolectric.buildActivity(RecommendNewsActivity.class,
 				new Intent(app, RecommendNewsActivity.class).putExtra("nid", "1")).setup().get();
 		settle();

@@ -32,7 +32,7 @@ import com.torvovo.cloudresume.entity.ActivitiesTemp;
 import com.torvovo.cloudresume.entity.JobSao;
 import com.torvovo.cloudresume.util.Constants;
 
-/** Shake for a job of a city; the camera scan shows what the phone points at; scans need a saved location. */
+/** Shake for a job of a city; the camera scan shows what the phone points at; scans need a saved location and a camera. */
 public class ShakeScanTest extends JobsTest {
 
 	private SensorManager sensors;
@@ -133,13 +133,17 @@ public class ShakeScanTest extends JobsTest {
 	}
 
 	@Test
-	public void scansNeedASavedLocationAndAType() {
+	public void scansNeedALocationCameraAndType() {
 		for (Class<? extends Activity> type : new Class[] {ScanWorkActivity.class, ScanEventActivity.class,
 				ScanWorkAndEventActivity.class}) {
 			Activity scan = open(type, new Intent().putExtra("distance", "2"));
 			assertEquals("系统繁忙，请稍后再试！", toast());
 			assertTrue(scan.isFinishing());
 		}
+		saveLocation("22.5305", "113.9432");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		startCamera(open(ScanWorkAndEventActivity.class, new Intent()));
+		assertEquals("摄像头不存在 ", toast());
 		SaoYiSaoActivity choose = open(SaoYiSaoActivity.class, new Intent());
 		click(choose.findViewById(R.id.iv_saoyisao));
 		assertEquals("请先选择扫描类型", toast());
