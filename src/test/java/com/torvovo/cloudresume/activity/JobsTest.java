@@ -1,8 +1,11 @@
 package com.torvovo.cloudresume.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,6 +44,12 @@ abstract class JobsTest extends AppTest {
 	protected void tapRow(AdapterView<?> list, int position) {
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 		settle();
+	}
+
+	/** Clicks a view of the prompt the screen has just shown (PromptView, CenterPromptView). */
+	protected void clickInPrompt(int id) {
+		PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(prompt.getContentView().findViewById(id));
 	}
 
 	/** The text of the last MyToast shown. */

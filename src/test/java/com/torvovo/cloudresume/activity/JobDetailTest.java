@@ -1,0 +1,98 @@
+package com.torvovo.cloudresume.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.torvovo.cloudresume.server.Store.Row;
+
+/** The live job detail (WorkDetailNewActivity): showing a job, applying, collecting, following its company. */
+public class JobDetailTest extends JobsTest {
+
+	private WorkDetailNewActivity open(String jobId) {
+		Intent intent = new Intent().putExtra("jobid", jobId);
+		WorkDetailNewActivity detail = Robolectric.buildActivity(WorkDetailNewActivity.class, intent).setup().get();
+		settle();
+		return detail;
+	}
+
+	private boolean stored(String table, String column, Object value, int uid) {
+		for (Row row : store().where(table, column, value)) {
+			if (row.text("uid").equals(String.valueOf(uid))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void showsTheJobAndItsCompany() {
+		WorkDetailNewActivity detail = open("1");
+		assertEquals("Android开发工程师", text(detail, R.id.tv_job_name));
+		assertEquals("五险一金/双休/年终奖", text(detail, R.id.tv_welfare));
+		assertEquals("3人", text(detail, R.id.tv_number_of_recruits));
+		assertEquals("投递简历", text(detail, R.id.tv_application));
+		assertEquals("深圳云端科技有限公司", text(detail, R.id.tv_company_name));
+	}
+
+	@Test
+	public void unknownJobShowsTheFailedPage() {
+		WorkDetailNewActivity detail = open("99");
+		assertEquals("亲，无相关记录，请持续关注", toast());
+		assertNull(detail.findViewById(R.id.tv_application));
+	}
+
+	@Test
+	public void applyingNeedsALogin() {
+		WorkDetailNewActivity detail = open("1");
+		click(detail.findViewById(R.id.tv_application));
+		assertEquals(detail.getString(R.string.please_login), toast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void applyAndCollect() {
+		login(1);
+		WorkDetailNewActivity detail = open("1");
+		click(detail.findViewById(R.id.tv_application));
+		clickInPrompt(R.id.tv_continue);
+		assertEquals("投递成功", toast());
+		assertEquals("已投递", text(detail, R.id.tv_application));
+		assertTrue(stored("applications", "jobId", 1, 1));
+
+		click(detail.findViewById(R.id.tv_job_collection));
+		assertEquals("收藏成功", toast());
+		assertEquals("已收藏  1", text(detail, R.id.tv_collection_number));
+		assertTrue(stored("collections", "jobId", 1, 1));
+		click(detail.findViewById(R.id.tv_job_collection));
+		assertEquals("已取消收藏", toast());
+		assertEquals(0, store().where("collections", "jobId", 1).size());
+	}
+
+	@Test
+	public void applyingWithoutAResumeFails() {
+		login(3);
+		WorkDetailNewActivity detail = open("1");
+		click(detail.findViewById(R.id.tv_application));
+		clickInPrompt(R.id.tv_continue);
+		assertEquals("投递失败，个人简历不完善", toast());
+		assertEquals(0, store().where("applications", "jobId", 1).size());
+	}
+
+	@Test
+	public void followTheCompany() {
+		login(1);
+		WorkDetailNewActivity detail = open("1");
+		click(detail.findViewById(R.id.tv_company_attention));
+		clickInPrompt(R.id.tv_positive);
+		assertEquals("关注成功", toast());
+		assertEquals("已关注", text(detail, R.id.tv_company_attention));
+		assertTrue(stored("attentions", "comId", 1, 1));
+	}
+}
