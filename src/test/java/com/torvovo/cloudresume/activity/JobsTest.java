@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,16 +41,28 @@ abstract class JobsTest extends AppTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** The number of data rows of a list (without XListView's header and footer). */
+	protected static int count(AdapterView<?> list) {
+		return list.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount()
+				: list.getAdapter().getCount();
+	}
+
 	/** Taps a row as the user would (the position counts header rows). */
 	protected void tapRow(AdapterView<?> list, int position) {
 		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
 		settle();
 	}
 
-	/** Clicks a view of the prompt the screen has just shown (PromptView, CenterPromptView). */
+	/** The content of the popup the screen has just shown (PromptView, CenterPromptView, filter menus). */
+	protected static View popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup.getContentView();
+	}
+
+	/** Clicks a view of the prompt the screen has just shown. */
 	protected void clickInPrompt(int id) {
-		PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		click(prompt.getContentView().findViewById(id));
+		click(popup().findViewById(id));
 	}
 
 	/** The text of the last MyToast shown. */
