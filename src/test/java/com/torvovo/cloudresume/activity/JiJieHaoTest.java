@@ -1,0 +1,40 @@
+package com.torvovo.cloudresume.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** 集结号: the list (JiJieJaoActivity) opens a job's detail (JiJieHaoDetailActivity), where the user signs up. */
+public class JiJieHaoTest extends JobsTest {
+
+	@Test
+	public void listOpensTheJobAndTheUserSignsUp() {
+		login(1);
+		JiJieJaoActivity list = Robolectric.buildActivity(JiJieJaoActivity.class).setup().get();
+		settle();
+		ListView jobs = list.findViewById(R.id.list_jijiehao);
+		assertEquals(2, count(jobs));
+		assertEquals("质检员", text(row(jobs, 1), R.id.job_name));
+		assertEquals("0人已报名", text(row(jobs, 1), R.id.tv_number));
+		tapRow(jobs, 2);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals("6", next.getStringExtra("jijiehaoid"));
+
+		JiJieHaoDetailActivity detail = Robolectric.buildActivity(JiJieHaoDetailActivity.class, next).setup().get();
+		settle();
+		assertEquals("电话销售", text(detail, R.id.tv_job_name));
+		click(detail.findViewById(R.id.tv_application));
+		clickInPrompt(R.id.tv_positive);
+		assertEquals("投递成功", toast());
+		assertEquals("已报名", text(detail, R.id.tv_application));
+		assertEquals(1, store().where("applications", "jobId", 6).size());
+
+		click(detail.findViewById(R.id.tv_application));
+		assertEquals("您已报名过该职位", toast());
+	}
+}
