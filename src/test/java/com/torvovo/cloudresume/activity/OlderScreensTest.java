@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -72,6 +74,17 @@ public class OlderScreensTest extends JobsTest {
 		Intent company = shadowOf(item).getNextStartedActivity();
 		assertEquals(CompanyDetailActivity.class.getName(), company.getComponent().getClassName());
 		assertEquals("1", company.getStringExtra("comId"));
+	}
+
+	@Test
+	public void imageViewerShowsOneDotPerImage() {
+		ArrayList<String> images = new ArrayList<String>();
+		images.add("http://img.example/1.jpg");
+		images.add("http://img.example/2.jpg");
+		ImageShowerActivity viewer = open(ImageShowerActivity.class,
+				new Intent().putExtra("index", 1).putStringArrayListExtra("list", images));
+		assertEquals(2, ((ViewGroup) viewer.findViewById(R.id.layout_points)).getChildCount());
+		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.image_pager)).getCurrentItem());
 	}
 
 	@Test
