@@ -38,10 +38,6 @@ public class NearbyTest extends JobsTest {
 		return nearby;
 	}
 
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	@Test
 	public void nearbyListsJobsThenEvents() {
 		NearbyActivity nearby = openNearby(22.5405, 113.9532);
