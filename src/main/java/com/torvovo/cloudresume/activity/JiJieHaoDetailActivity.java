@@ -317,7 +317,7 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 						} else {
 							promptView = new PromptView(
 									JiJieHaoDetailActivity.this,
-									"是否确认拨通企业电话：" + company.getContactWay(),
+									"是否确认拨通企业电话：" + job.getContactPhone(),
 									"确认", call);
 							promptView.showAtLocation(
 									(View) findViewById(R.id.layout_work_detail_new),
@@ -848,7 +848,7 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 	private OnClickListener call = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + company.getContactWay()));
+			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + job.getContactPhone()));
 			startActivity(intent);
 			promptView.popupExit(JiJieHaoDetailActivity.this);
 		};

@@ -37,4 +37,19 @@ public class JiJieHaoTest extends JobsTest {
 		click(detail.findViewById(R.id.tv_application));
 		assertEquals("您已报名过该职位", toast());
 	}
+
+	@Test
+	public void phoneJobsDialTheCompany() {
+		login(1);
+		Intent intent = new Intent().putExtra("jijiehaoid", "5");
+		JiJieHaoDetailActivity detail = Robolectric.buildActivity(JiJieHaoDetailActivity.class, intent).setup().get();
+		settle();
+		assertEquals("电话联系", text(detail, R.id.tv_application));
+		click(detail.findViewById(R.id.tv_application));
+		assertEquals("是否确认拨通企业电话：0755-88880003", text(popup(), R.id.tv_title));
+		clickInPrompt(R.id.tv_positive);
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0755-88880003", call.getDataString());
+	}
 }
