@@ -56,7 +56,7 @@ public class HomeTabTest extends JobsTest {
 		ListView jobs = home.findViewById(R.id.list_job);
 		assertEquals(4, count(jobs));
 		click(home.findViewById(R.id.rl_job_welfare));
-		tapRow((ListView) popup().findViewById(R.id.lv_popmenu), 1);
+		tapRow((ListView) latestPopup().findViewById(R.id.lv_popmenu), 1);
 		assertEquals("包吃", text(home, R.id.tv_job_welfare));
 		assertEquals(1, count(jobs));
 		assertEquals("分拣普工", text(row(jobs, 1), R.id.job_name));

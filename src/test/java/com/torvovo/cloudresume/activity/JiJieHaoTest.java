@@ -46,7 +46,7 @@ public class JiJieHaoTest extends JobsTest {
 		settle();
 		assertEquals("电话联系", text(detail, R.id.tv_application));
 		click(detail.findViewById(R.id.tv_application));
-		assertEquals("是否确认拨通企业电话：0755-88880003", text(popup(), R.id.tv_title));
+		assertEquals("是否确认拨通企业电话：0755-88880003", text(latestPopup(), R.id.tv_title));
 		clickInPrompt(R.id.tv_positive);
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -55,14 +55,14 @@ abstract class JobsTest extends AppTest {
 	}
 
 	/** The content of the popup the screen has just shown (PromptView, CenterPromptView, filter menus). */
-	protected static View popup() {
+	protected static View latestPopup() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup.getContentView();
 	}
 
 	/** Clicks a view of the prompt the screen has just shown. */
 	protected void clickInPrompt(int id) {
-		click(popup().findViewById(id));
+		click(latestPopup().findViewById(id));
 	}
 
 	/** The text of the last MyToast shown. */
