@@ -54,7 +54,7 @@ public class NearbyTest extends JobsTest {
 		assertEquals("1", shadowOf(nearby).getNextStartedActivity().getStringExtra("jobid"));
 
 		click(nearby.findViewById(R.id.iv_search));
-		click(popup().findViewById(R.id.layout_nearby_activity));
+		click(latestPopup().findViewById(R.id.layout_nearby_activity));
 		assertEquals("云端科技开放日", text(row(list, 2), R.id.tv_activity_name));
 		assertEquals("创业者交流会", text(row(list, 3), R.id.tv_activity_name));
 	}
@@ -64,7 +64,7 @@ public class NearbyTest extends JobsTest {
 		NearbyActivity nearby = openNearby(22.5405, 113.9532);
 		ListView list = nearby.findViewById(R.id.list_nearby);
 		click(nearby.findViewById(R.id.iv_search));
-		click(popup().findViewById(R.id.layout_nearby_activity));
+		click(latestPopup().findViewById(R.id.layout_nearby_activity));
 		click(row(list, 2).findViewById(R.id.btn_like));
 		assertEquals(nearby.getString(R.string.please_login), toast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(nearby).getNextStartedActivity().getComponent().getClassName());
@@ -112,7 +112,7 @@ public class NearbyTest extends JobsTest {
 		assertEquals("活动", text(row(list, 1), R.id.tv_label));
 		assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
 		click(dengNiLai.findViewById(R.id.iv_dengnilai_search));
-		click(popup().findViewById(R.id.layout_dengnilai_venture));
+		click(latestPopup().findViewById(R.id.layout_dengnilai_venture));
 		assertEquals("创业者交流会", text(row(list, 1), R.id.tv_title));
 		assertEquals("创业", text(row(list, 1), R.id.tv_label));
 		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
@@ -145,7 +145,7 @@ public class NearbyTest extends JobsTest {
 
 		new ChooseEventsView(host, null).showAtLocation(host.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		new ChooseNewsView(host, null).showAtLocation(host.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-		click(popup().findViewById(R.id.tv_item2));
+		click(latestPopup().findViewById(R.id.tv_item2));
 		assertEquals("行业动态", ((ChooseNewsView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).viewExit(host));
 	}
 }
