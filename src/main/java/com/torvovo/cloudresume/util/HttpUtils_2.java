@@ -27,6 +27,9 @@ public class HttpUtils_2 {
 		try {
 			if (params != null) {
 				for (Map.Entry<String, ?> entry : params.entrySet()) {
+					if (entry.getValue() == null) {
+						continue;
+					}
 					if (body.length() > 0) {
 						body.append('&');
 					}
