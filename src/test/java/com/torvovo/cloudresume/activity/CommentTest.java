@@ -1,0 +1,64 @@
+package com.torvovo.cloudresume.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import com.google.gson.Gson;
+import com.torvovo.cloudresume.entity.Conversation;
+
+public class CommentTest extends CircleTest {
+
+	private CommentActivity openComment() {
+		return Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("conversationId", "1")).setup().get();
+	}
+
+	@Test
+	public void commentIsAddedToThePost() {
+		login(1, "13800000001");
+		CommentActivity activity = openComment();
+		click(activity, R.id.btn_comment);
+		assertEquals("请输入评论内容", toast());
+		type(activity, R.id.et_comment, "说得好");
+		click(activity, R.id.btn_comment);
+		assertEquals("评论成功", toast());
+		ShadowActivity shadow = shadowOf(activity);
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertEquals("说得好", shadow.getResultIntent().getStringExtra("result"));
+		assertEquals(2, store().where("comments", "conversationId", "1").size());
+		assertEquals(2, (int) store().get("conversations", 1).number("comment"));
+	}
+
+	@Test
+	public void commentNeedsALogin() {
+		login(0, "");
+		CommentActivity activity = openComment();
+		type(activity, R.id.et_comment, "说得好");
+		click(activity, R.id.btn_comment);
+		assertEquals("请先登录", toast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void postShowsItsCommentsAndTakesALike() {
+		Conversation post = new Gson().fromJson("{id:1,publisherId:1,status:'job',title:'求Android开发职位',"
+				+ "conversation:'三年经验',publishPlace:'深圳市',publishTime:'2015-06-12 10:00:00',image1:'',image2:'',image3:''}",
+				Conversation.class);
+		CircleDetailActivity activity = Robolectric.buildActivity(CircleDetailActivity.class,
+				new Intent().putExtra("conversation", post)).setup().get();
+		settle();
+		assertEquals("求工作", text(activity, R.id.tv_header));
+		assertEquals(1, rows(activity, R.id.list_comment).getCount());
+		assertEquals("加油！", rowText(activity, R.id.list_comment, 0, R.id.tv_content));
+		click(activity, R.id.tv_like);
+		assertEquals("点赞成功", toast());
+		assertEquals(4, (int) store().get("conversations", 1).number("praise"));
+	}
+}

@@ -1,0 +1,47 @@
+package com.torvovo.cloudresume.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.torvovo.cloudresume.server.Store.Row;
+
+public class QiuDaiZouTest extends CircleTest {
+
+	private UpdatePleaseTakeWayActivity openShareTab() {
+		login(1, "13800000001");
+		UpdatePleaseTakeWayActivity activity = Robolectric.setupActivity(UpdatePleaseTakeWayActivity.class);
+		settle();
+		click(activity, R.id.please_tab_share);
+		return activity;
+	}
+
+	@Test
+	public void publishedPostIsListedFirst() {
+		UpdatePleaseTakeWayActivity publish = openShareTab();
+		type(publish, R.id.et_content, "今天面试顺利");
+		click(publish, R.id.btn_publish);
+		assertEquals("发布成功", toast());
+		assertTrue(publish.isFinishing());
+		List<Row> posts = store().rows("conversations");
+		assertEquals("conversation", posts.get(posts.size() - 1).text("status"));
+
+		QiuDaiZouActivity feed = Robolectric.setupActivity(QiuDaiZouActivity.class);
+		settle();
+		assertEquals(4, rows(feed, R.id.list_qiudaizou).getCount());
+		assertEquals("今天面试顺利", rowText(feed, R.id.list_qiudaizou, 0, R.id.tv_content));
+		assertEquals("求分享", rowText(feed, R.id.list_qiudaizou, 0, R.id.tv_label));
+	}
+
+	@Test
+	public void emptyPostIsNotPublished() {
+		UpdatePleaseTakeWayActivity publish = openShareTab();
+		click(publish, R.id.btn_publish);
+		assertEquals("请填写内容", toast());
+		assertEquals(3, store().rows("conversations").size());
+	}
+}
