@@ -45,7 +45,7 @@ public class RechargeRecordAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_account_record, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.person_records_list_item, null);
 			viewHolder.recordName = (TextView) convertView.findViewById(R.id.record_name);
 			viewHolder.recordNum = (TextView) convertView.findViewById(R.id.record_num);
 			viewHolder.recordDate = (TextView) convertView.findViewById(R.id.record_date);
