@@ -1,0 +1,75 @@
+package com.torvovo.cloudresume.manage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import com.torvovo.cloudresume.activity.R;
+import com.torvovo.cloudresume.entity.Company;
+import com.torvovo.cloudresume.entity.Job;
+import com.torvovo.cloudresume.entity.User;
+
+public class ApplicantTest extends CompanyTest {
+
+	/** The applicant (user 1) to a job of the company, as the applications list passes him. */
+	private ApplicantActivity openApplicant(int comId) {
+		loginAs(comId, 0);
+		return open(ApplicantActivity.class, new Intent()
+				.putExtra("user", entity(store().get("users", 1), User.class))
+				.putExtra("job", entity(store().get("jobs", 1), Job.class))
+				.putExtra("company", entity(store().get("companies", comId), Company.class))
+				.putExtra("applyStatus", 0));
+	}
+
+	/** Taps 邀请面试 and confirms paying for the contact. */
+	private void payToInvite(ApplicantActivity activity) {
+		click(activity, R.id.interview_btn);
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_positive).performClick();
+		settle();
+	}
+
+	@Test
+	public void applicantIsPaidForAndInvited() {
+		ApplicantActivity applicant = openApplicant(1);
+		assertEquals("张伟", text(applicant, R.id.cloud_name));
+		assertEquals("13800000***", text(applicant, R.id.cloud_phone));
+		payToInvite(applicant);
+		assertEquals("支付成功", toast());
+		assertEquals(97, (int) store().get("companies", 1).number("accountBalance"));
+		assertEquals(1, store().where("boughtResumes", "buyerId", 1).size());
+		Intent next = shadowOf(applicant).getNextStartedActivity();
+		assertEquals(InvitationActivity.class.getName(), next.getComponent().getClassName());
+
+		int pushed = store().where("pushMessages", "msgTo", "13800000001").size();
+		InvitationActivity invitation = open(InvitationActivity.class, next);
+		assertEquals("深圳市南山区科技园", text(invitation, R.id.editaddress));
+		type(invitation, R.id.edittime, "2030-7-1");
+		click(invitation, R.id.applyjobs);
+		assertEquals("推送成功", toast());
+		assertEquals(pushed + 1, store().where("pushMessages", "msgTo", "13800000001").size());
+	}
+
+	@Test
+	public void lowBalanceSendsTheCompanyToRecharge() {
+		ApplicantActivity applicant = openApplicant(3);
+		payToInvite(applicant);
+		assertEquals("支付失败，米粒不足请先充值", ShadowToast.getTextOfLatestToast());
+		Intent next = shadowOf(applicant).getNextStartedActivity();
+		assertEquals(CompanyManageActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("tabSelection", 0));
+		assertEquals(0, store().where("boughtResumes", "buyerId", 3).size());
+	}
+
+	@Test
+	public void invitationNeedsATime() {
+		ApplicantActivity applicant = openApplicant(1);
+		payToInvite(applicant);
+		InvitationActivity invitation = open(InvitationActivity.class, shadowOf(applicant).getNextStartedActivity());
+		click(invitation, R.id.applyjobs);
+		assertEquals("请输入面试时间", toast());
+	}
+}

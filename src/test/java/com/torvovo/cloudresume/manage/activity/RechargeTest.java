@@ -1,0 +1,35 @@
+package com.torvovo.cloudresume.manage.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import com.torvovo.cloudresume.activity.R;
+
+public class RechargeTest extends CompanyTest {
+
+	@Test
+	public void unpaidRechargeCreditsNothing() {
+		loginAs(1, 0);
+		RechargeCenterActivity activity = open(RechargeCenterActivity.class, new Intent());
+		click(activity, R.id.reload_account12);
+		assertEquals("100米粒", text(activity, R.id.all_account12));
+
+		click(activity, R.id.combo_layout_b2);
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals("你当前选择的为B套餐380米粒/300元",
+				((TextView) popup.getContentView().findViewById(R.id.show_info_view)).getText().toString());
+		popup.getContentView().findViewById(R.id.goto_pay).performClick();
+		settle();
+		assertEquals("支付失败", toast());
+		assertEquals(100, (int) store().get("companies", 1).number("accountBalance"));
+		assertEquals(0, store().rows("payments").size());
+	}
+}
