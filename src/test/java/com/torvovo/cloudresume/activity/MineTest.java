@@ -1,0 +1,74 @@
+package com.torvovo.cloudresume.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.PopupWindow;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The Mine tab of MainActivity. */
+public class MineTest extends StartTest {
+
+	private MainActivity mine() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		click(main, R.id.layout_mine);
+		return main;
+	}
+
+	private void logIn() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.resume_name, "13800000001");
+		type(login, R.id.resume_password, "123456");
+		click(login, R.id.btn_login);
+	}
+
+	@Test
+	public void loggedOutAsksToLogIn() {
+		MainActivity main = mine();
+		click(main, R.id.layout_more);
+		assertEquals("请先登录", toast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loggedInShowsTheUser() {
+		logIn();
+		MainActivity main = mine();
+		assertEquals("13800000001", text(main, R.id.tv_name));
+		assertEquals("开启中", text(main, R.id.tv_resume_switch));
+		assertEquals("已被3家公司查看", text(main, R.id.tv_looknum));
+		click(main, R.id.layout_more);
+		assertEquals(UserCenterActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void avatarFromTheAlbumIsUploaded() {
+		logIn();
+		MainActivity main = mine();
+		click(main, R.id.iv_avatar);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.tv_album).performClick();
+		ShadowActivity shadow = shadowOf(main);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		settle();
+		assertEquals("上传成功", toast());
+		assertNotNull(store().find("files", "path", "upload/user/1/photo/user_head1.jpg"));
+		assertEquals("http://img.resume-host.example/upload/user/1/photo/user_head1.jpg", main
+				.getSharedPreferences("com.torvovo.cloudresume.activity_user", 0).getString("userPhoto", ""));
+	}
+}
