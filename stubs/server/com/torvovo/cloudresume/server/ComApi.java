@@ -47,15 +47,15 @@ public class ComApi {
 		return Answer.ok().with("comId", company.text("id"));
 	}
 
-	/** A sent image: a full URL of ours stays, Base64 is stored under the company's folder; "" clears it. */
+	/** A sent image: a full URL of ours stays, Base64 is stored under the company's folder; "" keeps the old one. */
 	private void image(Row company, String column, String sent) {
 		String prefix = Constants.IMG_URL;
 		String path = "upload/company/" + company.id() + "/" + column + ".jpg";
 		if (sent.startsWith(prefix)) {
 			company.put(column, sent.substring(prefix.length()));
-		} else if (sent.isEmpty() || sent.startsWith("http")) {
+		} else if (sent.startsWith("http")) {
 			company.put(column, sent);
-		} else if (store.saveFile(path, sent)) {
+		} else if (!sent.isEmpty() && store.saveFile(path, sent)) {
 			company.put(column, path);
 		}
 	}

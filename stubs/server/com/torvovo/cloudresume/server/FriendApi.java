@@ -49,18 +49,19 @@ public class FriendApi {
 				: -1;
 	}
 
-	/** Other users' profiles by sex, age ("20-30"), birthplace and present address; users keyed by friend id. */
+	/** Other users' profiles by sex, age (two bounds run together: "1625" is 16 to 25), birthplace and present address;
+	 * users keyed by friend id. */
 	private Object queryMore(Request r) {
 		List<Row> friends = new ArrayList<Row>();
 		for (Row friend : new ArrayList<Row>(store.rows("friends"))) {
 			Row user = store.get("users", friend.text("uid"));
-			String[] ages = r.text("age").replaceAll("[^0-9-]", "").split("-");
+			String ages = r.text("age").replaceAll("[^0-9]", "");
 			if (user == null || friend.text("uid").equals(r.text("uid"))) {
 				continue;
 			}
 			boolean sex = r.text("sex").equals("不限") || r.text("sex").isEmpty() || r.text("sex").equals(user.text("sex"));
-			boolean age = ages[0].isEmpty() || (age(user) >= Integer.parseInt(ages[0])
-					&& (ages.length < 2 || age(user) <= Integer.parseInt(ages[1])));
+			boolean age = ages.length() != 4 || (age(user) >= Integer.parseInt(ages.substring(0, 2))
+					&& age(user) <= Integer.parseInt(ages.substring(2)));
 			if (sex && age && user.text("birthplace").contains(r.text("birthplace"))
 					&& friend.text("presentAddress").contains(r.text("presentAddress"))) {
 				friends.add(friend);
