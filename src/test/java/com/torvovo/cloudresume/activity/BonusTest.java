@@ -12,9 +12,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.MyApplication;
 
-public class BonusTest extends CircleTest {
+public class BonusTest extends AppTest {
 
 	@Test
 	public void referralStatsAreShown() {

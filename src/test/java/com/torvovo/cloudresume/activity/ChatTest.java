@@ -15,9 +15,10 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chatuidemo.ChatActivity;
 import com.easemob.chatuidemo.RecentChatActivity;
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.util.MD5;
 
-public class ChatTest extends CircleTest {
+public class ChatTest extends AppTest {
 
 	@Test
 	public void sentMessageIsInTheConversation() {
@@ -28,8 +29,8 @@ public class ChatTest extends CircleTest {
 		assertEquals("娜娜", text(activity, R.id.tv_header));
 		type(activity, R.id.et_sendmessage, "你好");
 		click(activity, R.id.btn_send);
-		assertEquals(1, rows(activity, R.id.list_chat).getCount());
-		assertEquals("你好", rowText(activity, R.id.list_chat, 0, R.id.tv_chatcontent));
+		assertEquals(1, count(activity.findViewById(R.id.list_chat)));
+		assertEquals("你好", text(row(activity.findViewById(R.id.list_chat), 0), R.id.tv_chatcontent));
 		assertEquals("", text(activity, R.id.et_sendmessage));
 		List<EMMessage> messages = EMChatManager.getInstance().getConversation(friend).getAllMessages();
 		assertEquals(1, messages.size());
@@ -42,12 +43,12 @@ public class ChatTest extends CircleTest {
 		String friend = "friend" + System.nanoTime();
 		login(1, userName);
 		RecentChatActivity activity = Robolectric.setupActivity(RecentChatActivity.class);
-		assertEquals(0, rows(activity, R.id.list_recent_chat).getCount());
+		assertEquals(0, count(activity.findViewById(R.id.list_recent_chat)));
 		ChatDelivery.deliver(friend, MD5.getMd5Str(userName).toLowerCase(), "在吗");
 		settle();
-		assertEquals(1, rows(activity, R.id.list_recent_chat).getCount());
-		assertEquals("1", rowText(activity, R.id.list_recent_chat, 0, R.id.unread_msg_number));
-		assertEquals("在吗", rowText(activity, R.id.list_recent_chat, 0, R.id.tv_message));
+		assertEquals(1, count(activity.findViewById(R.id.list_recent_chat)));
+		assertEquals("1", text(row(activity.findViewById(R.id.list_recent_chat), 0), R.id.unread_msg_number));
+		assertEquals("在吗", text(row(activity.findViewById(R.id.list_recent_chat), 0), R.id.tv_message));
 		shadowOf((android.widget.ListView) activity.findViewById(R.id.list_recent_chat)).performItemClick(0);
 		Intent chat = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

@@ -10,14 +10,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import com.google.gson.Gson;
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.entity.User;
 
 /** The friend, circle and referral screens open with the extras their callers pass and show the stand-in's data. */
-public class CircleScreensTest extends CircleTest {
+public class CircleScreensTest extends AppTest {
 
 	@Test
 	public void screensOpenWithTheirData() {
-		login(1, "13800000001");
+		login(1);
 		User user = new Gson().fromJson("{id:2,userName:'13800000002',sex:'女',birth:'1992-08-15',photo:''}", User.class);
 		ReviewerDetailActivity reviewer = Robolectric.buildActivity(ReviewerDetailActivity.class,
 				new Intent().putExtra("user", user)).setup().get();
@@ -38,15 +39,15 @@ public class CircleScreensTest extends CircleTest {
 		MyRecommendActivity registrations = Robolectric.buildActivity(MyRecommendActivity.class,
 				new Intent().putExtra("inviteNo", "100001")).setup().get();
 		settle();
-		assertEquals("13800000002", rowText(registrations, R.id.listview_news, 0, R.id.tv_name));
+		assertEquals("13800000002", text(row(registrations.findViewById(R.id.listview_news), 1), R.id.tv_name));
 		PublishManagementActivity posts = Robolectric.buildActivity(PublishManagementActivity.class,
 				new Intent().putExtra("userId", 2)).setup().get();
 		settle();
-		assertEquals(2, rows(posts, R.id.list_company).getCount());
+		assertEquals(2, count(posts.findViewById(R.id.list_company)));
 		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FindFragment()).commit();
 		settle();
 		assertEquals("企业活动", text(host, R.id.tv_header));
-		assertTrue(rows(host, R.id.list_dengnilai).getCount() > 0);
+		assertTrue(count(host.findViewById(R.id.list_dengnilai)) > 0);
 	}
 }

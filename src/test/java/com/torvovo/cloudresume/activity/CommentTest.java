@@ -1,7 +1,6 @@
 package com.torvovo.cloudresume.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +11,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.google.gson.Gson;
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.entity.Conversation;
 
-public class CommentTest extends CircleTest {
+public class CommentTest extends AppTest {
 
 	private CommentActivity openComment() {
 		return Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("conversationId", "1")).setup().get();
@@ -22,7 +22,7 @@ public class CommentTest extends CircleTest {
 
 	@Test
 	public void commentIsAddedToThePost() {
-		login(1, "13800000001");
+		login(1);
 		CommentActivity activity = openComment();
 		click(activity, R.id.btn_comment);
 		assertEquals("请输入评论内容", toast());
@@ -55,8 +55,8 @@ public class CommentTest extends CircleTest {
 				new Intent().putExtra("conversation", post)).setup().get();
 		settle();
 		assertEquals("求工作", text(activity, R.id.tv_header));
-		assertEquals(1, rows(activity, R.id.list_comment).getCount());
-		assertEquals("加油！", rowText(activity, R.id.list_comment, 0, R.id.tv_content));
+		assertEquals(1, count(activity.findViewById(R.id.list_comment)));
+		assertEquals("加油！", text(row(activity.findViewById(R.id.list_comment), 0), R.id.tv_content));
 		click(activity, R.id.tv_like);
 		assertEquals("点赞成功", toast());
 		assertEquals(4, (int) store().get("conversations", 1).number("praise"));

@@ -11,8 +11,10 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** The company page (CompanyDetailActivity, started with "comId"): its tabs list its jobs and events; following. */
-public class CompanyDetailTest extends JobsTest {
+public class CompanyDetailTest extends AppTest {
 
 	private CompanyDetailActivity open(Intent intent) {
 		CompanyDetailActivity screen = Robolectric.buildActivity(CompanyDetailActivity.class, intent).setup().get();
@@ -56,7 +58,7 @@ public class CompanyDetailTest extends JobsTest {
 		login(1);
 		CompanyDetailActivity screen = open(new Intent().putExtra("comId", "1"));
 		click(screen.findViewById(R.id.tv_company_attention));
-		clickInPrompt(R.id.tv_positive);
+		click(latestPopup().findViewById(R.id.tv_positive));
 		assertEquals("关注成功", toast());
 		assertEquals(1, store().where("attentions", "comId", 1).size());
 	}

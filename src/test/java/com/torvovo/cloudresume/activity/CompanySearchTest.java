@@ -10,8 +10,10 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** Searching jobs by company name (CompanySearchActivity, started with "companyName"). */
-public class CompanySearchTest extends JobsTest {
+public class CompanySearchTest extends AppTest {
 
 	private CompanySearchActivity search(String name) {
 		Intent intent = new Intent().putExtra("companyName", name);

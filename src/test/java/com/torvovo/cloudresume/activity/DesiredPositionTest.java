@@ -9,8 +9,10 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** Desired positions: the jobtype popup (up to three, names and ids) and the category grid with its detail screen. */
-public class DesiredPositionTest extends ResumeTestBase {
+public class DesiredPositionTest extends AppTest {
 
 	@Test
 	public void positionsArePickedFromThePopup() {
@@ -21,8 +23,8 @@ public class DesiredPositionTest extends ResumeTestBase {
 		choose(positions, "IT/互联网", "软件工程师");
 		assertEquals("您已经选过该职业", toast());
 		click(positions, R.id.layout_text);
-		assertEquals("软件工程师,销售代表", answer(positions).getStringExtra("result"));
-		assertEquals("0401/0101", answer(positions).getStringExtra("resultCode"));
+		assertEquals("软件工程师,销售代表", shadowOf(positions).getResultIntent().getStringExtra("result"));
+		assertEquals("0401/0101", shadowOf(positions).getResultIntent().getStringExtra("resultCode"));
 	}
 
 	private void choose(DesiredPositionsActivity positions, String group, String child) {
@@ -47,13 +49,13 @@ public class DesiredPositionTest extends ResumeTestBase {
 	@Test
 	public void categoryThenPositionIsPicked() {
 		DesiredPositionActivity grid = open(DesiredPositionActivity.class, new Intent());
-		pick(grid, R.id.gv_services, "酒店");
-		DesiredPositionDetailActivity detail = open(DesiredPositionDetailActivity.class, started(grid));
+		pick(grid.findViewById(R.id.gv_services), "酒店");
+		DesiredPositionDetailActivity detail = openStarted(DesiredPositionDetailActivity.class, grid);
 		assertEquals("酒店", text(detail, R.id.tv_job_list));
-		pick(detail, R.id.gv_job_list, "前台接待");
-		answer(grid, detail);
+		pick(detail.findViewById(R.id.gv_job_list), "前台接待");
+		returnResult(detail, grid);
 		assertEquals("酒店-前台接待", text(grid, R.id.tv1));
 		click(grid, R.id.tv_text);
-		assertEquals("酒店-前台接待", answer(grid).getStringExtra("result"));
+		assertEquals("酒店-前台接待", shadowOf(grid).getResultIntent().getStringExtra("result"));
 	}
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class FeedbackTest extends StartTest {
+import com.torvovo.cloudresume.AppTest;
+
+public class FeedbackTest extends AppTest {
 
 	@Test
 	public void feedbackIsSent() {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class ForgotPasswordTest extends StartTest {
+import com.torvovo.cloudresume.AppTest;
+
+public class ForgotPasswordTest extends AppTest {
 
 	private ForgotPasswordActivity reset(String phone, String password) {
 		ForgotPasswordActivity activity = Robolectric.setupActivity(ForgotPasswordActivity.class);

@@ -10,9 +10,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.server.Store.Row;
 
-public class FriendSendMessageTest extends CircleTest {
+public class FriendSendMessageTest extends AppTest {
 
 	@Test
 	public void messageIsSentToTheUser() {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,19 +16,19 @@ import com.easemob.chat.ChatDelivery;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.ChatActivity;
 import com.google.gson.Gson;
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.entity.Friend;
 import com.torvovo.cloudresume.entity.User;
-import com.torvovo.cloudresume.server.Store.Row;
 import com.torvovo.cloudresume.util.MD5;
 
-public class FriendTest extends CircleTest {
+public class FriendTest extends AppTest {
 
 	private static String chatName(String userName) {
 		return MD5.getMd5Str(userName).toLowerCase();
 	}
 
 	private FriendActivity openFriends() {
-		login(1, "13800000001");
+		login(1);
 		FriendActivity activity = Robolectric.buildActivity(FriendActivity.class,
 				new Intent().putExtra("userId", 1)).setup().get();
 		settle();
@@ -42,9 +40,9 @@ public class FriendTest extends CircleTest {
 		FriendActivity activity = openFriends();
 		assertEquals("阿伟", text(activity, R.id.tv_name));
 		assertEquals("找一份好工作", text(activity, R.id.tv_signature));
-		assertEquals(2, rows(activity, R.id.list_friend).getCount());
-		assertEquals("娜娜", rowText(activity, R.id.list_friend, 0, R.id.tv_friend_name));
-		assertEquals("这个人很懒，什么也没有留下", rowText(activity, R.id.list_friend, 0, R.id.tv_friend_signature));
+		assertEquals(2, count(activity.findViewById(R.id.list_friend)));
+		assertEquals("娜娜", text(row(activity.findViewById(R.id.list_friend), 1), R.id.tv_friend_name));
+		assertEquals("这个人很懒，什么也没有留下", text(row(activity.findViewById(R.id.list_friend), 1), R.id.tv_friend_signature));
 	}
 
 	@Test
@@ -55,8 +53,8 @@ public class FriendTest extends CircleTest {
 		filter.findViewById(R.id.tv_sex_female).performClick();
 		filter.findViewById(R.id.sure_btn).performClick();
 		settle();
-		assertEquals(1, rows(activity, R.id.list_friend).getCount());
-		assertEquals("娜娜", rowText(activity, R.id.list_friend, 0, R.id.tv_friend_name));
+		assertEquals(1, count(activity.findViewById(R.id.list_friend)));
+		assertEquals("娜娜", text(row(activity.findViewById(R.id.list_friend), 1), R.id.tv_friend_name));
 	}
 
 	@Test
@@ -73,7 +71,7 @@ public class FriendTest extends CircleTest {
 
 	@Test
 	public void detailAddsTheContactAndOpensTheChat() throws Exception {
-		login(1, "13800000001");
+		login(1);
 		Friend friend = new Gson().fromJson("{id:2,nickName:'娜娜',signature:'',presentAddress:'深圳',photo1:'',photo2:'',photo3:''}",
 				Friend.class);
 		User user = new Gson().fromJson("{id:2,userName:'13800000002',sex:'女',birth:'1992-08-15',photo:''}", User.class);
@@ -90,7 +88,7 @@ public class FriendTest extends CircleTest {
 
 	@Test
 	public void noChatWithOneself() {
-		login(2, "13800000002");
+		login(2);
 		Friend friend = new Gson().fromJson("{id:2,nickName:'娜娜',photo1:'',photo2:'',photo3:''}", Friend.class);
 		User user = new Gson().fromJson("{id:2,userName:'13800000002',birth:'1992-08-15',photo:''}", User.class);
 		FriendListDetailActivity activity = Robolectric.buildActivity(FriendListDetailActivity.class,

@@ -12,8 +12,10 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** The home tab (HomeFragmentInfo): 集结号 and more jobs near the first location fix, and a job opened from the list. */
-public class HomeTabTest extends JobsTest {
+public class HomeTabTest extends AppTest {
 
 	private FragmentActivity host;
 	private View home;

@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class IdentityVerificationTest extends StartTest {
+import com.torvovo.cloudresume.AppTest;
+
+public class IdentityVerificationTest extends AppTest {
 
 	private IdentityVerificationActivity open() {
 		Intent intent = new Intent(app(), IdentityVerificationActivity.class).putExtra("userId", "1")

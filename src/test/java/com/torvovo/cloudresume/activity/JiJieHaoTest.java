@@ -9,8 +9,10 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** 集结号: the list (JiJieJaoActivity) opens a job's detail (JiJieHaoDetailActivity), where the user signs up. */
-public class JiJieHaoTest extends JobsTest {
+public class JiJieHaoTest extends AppTest {
 
 	@Test
 	public void listOpensTheJobAndTheUserSignsUp() {
@@ -29,7 +31,7 @@ public class JiJieHaoTest extends JobsTest {
 		settle();
 		assertEquals("电话销售", text(detail, R.id.tv_job_name));
 		click(detail.findViewById(R.id.tv_application));
-		clickInPrompt(R.id.tv_positive);
+		click(latestPopup().findViewById(R.id.tv_positive));
 		assertEquals("投递成功", toast());
 		assertEquals("已报名", text(detail, R.id.tv_application));
 		assertEquals(1, store().where("applications", "jobId", 6).size());
@@ -47,7 +49,7 @@ public class JiJieHaoTest extends JobsTest {
 		assertEquals("电话联系", text(detail, R.id.tv_application));
 		click(detail.findViewById(R.id.tv_application));
 		assertEquals("是否确认拨通企业电话：0755-88880003", text(latestPopup(), R.id.tv_title));
-		clickInPrompt(R.id.tv_positive);
+		click(latestPopup().findViewById(R.id.tv_positive));
 		Intent call = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0755-88880003", call.getDataString());

@@ -10,10 +10,11 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.server.Store.Row;
 
 /** The live job detail (WorkDetailNewActivity): showing a job, applying, collecting, following its company. */
-public class JobDetailTest extends JobsTest {
+public class JobDetailTest extends AppTest {
 
 	private WorkDetailNewActivity open(String jobId) {
 		Intent intent = new Intent().putExtra("jobid", jobId);
@@ -61,7 +62,7 @@ public class JobDetailTest extends JobsTest {
 		login(1);
 		WorkDetailNewActivity detail = open("1");
 		click(detail.findViewById(R.id.tv_application));
-		clickInPrompt(R.id.tv_continue);
+		click(latestPopup().findViewById(R.id.tv_continue));
 		assertEquals("投递成功", toast());
 		assertEquals("已投递", text(detail, R.id.tv_application));
 		assertTrue(stored("applications", "jobId", 1, 1));
@@ -80,7 +81,7 @@ public class JobDetailTest extends JobsTest {
 		login(3);
 		WorkDetailNewActivity detail = open("1");
 		click(detail.findViewById(R.id.tv_application));
-		clickInPrompt(R.id.tv_continue);
+		click(latestPopup().findViewById(R.id.tv_continue));
 		assertEquals("投递失败，个人简历不完善", toast());
 		assertEquals(0, store().where("applications", "jobId", 1).size());
 	}
@@ -90,7 +91,7 @@ public class JobDetailTest extends JobsTest {
 		login(1);
 		WorkDetailNewActivity detail = open("1");
 		click(detail.findViewById(R.id.tv_company_attention));
-		clickInPrompt(R.id.tv_positive);
+		click(latestPopup().findViewById(R.id.tv_positive));
 		assertEquals("关注成功", toast());
 		assertEquals("已关注", text(detail, R.id.tv_company_attention));
 		assertTrue(stored("attentions", "comId", 1, 1));

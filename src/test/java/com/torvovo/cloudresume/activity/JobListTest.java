@@ -11,8 +11,10 @@ import android.widget.GridView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** The job category chooser: a category, then one of its positions, goes back to the caller. */
-public class JobListTest extends JobsTest {
+public class JobListTest extends AppTest {
 
 	@Test
 	public void positionOfACategoryIsReturned() {

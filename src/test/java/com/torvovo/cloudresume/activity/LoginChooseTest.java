@@ -9,9 +9,10 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.manage.activity.CompanyLoginActivity;
 
-public class LoginChooseTest extends StartTest {
+public class LoginChooseTest extends AppTest {
 
 	private Intent choose(int button) {
 		LoginChooseActivity activity = Robolectric.setupActivity(LoginChooseActivity.class);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class LoginTest extends StartTest {
+import com.torvovo.cloudresume.AppTest;
+
+public class LoginTest extends AppTest {
 
 	private LoginActivity login(String name, String password) {
 		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);

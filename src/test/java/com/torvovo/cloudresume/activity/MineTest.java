@@ -15,8 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** The Mine tab of MainActivity. */
-public class MineTest extends StartTest {
+public class MineTest extends AppTest {
 
 	private MainActivity mine() {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);

@@ -13,10 +13,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.server.Store.Row;
 
 /** The user's favourite jobs, followed companies and applications, as the stand-in keeps them. */
-public class MyListsTest extends ResumeTestBase {
+public class MyListsTest extends AppTest {
 
 	private void keep(String table, String key, long value) {
 		store().insert(table, new Row().with("uid", "1").with(key, value).with("time", "2015-06-21 09:00:00"));

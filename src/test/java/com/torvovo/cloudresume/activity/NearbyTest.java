@@ -20,11 +20,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.view.ChooseEventsView;
 import com.torvovo.cloudresume.view.ChooseNewsView;
 
 /** The nearby lists (jobs, events, likes), picking a point on the map, and the 等你来 list with its filter. */
-public class NearbyTest extends JobsTest {
+public class NearbyTest extends AppTest {
 
 	private NearbyActivity openNearby(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);

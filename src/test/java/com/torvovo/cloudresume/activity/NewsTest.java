@@ -10,16 +10,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.util.DatabaseHelper;
 
 /** The News tab of MainActivity lists the stored push messages: the badge, opening one, deleting one. */
-public class NewsTest extends StartTest {
+public class NewsTest extends AppTest {
 
 	private SQLiteDatabase db() {
 		return DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
@@ -62,9 +62,5 @@ public class NewsTest extends StartTest {
 		NewsFragment.deleteView.getContentView().findViewById(R.id.tv_positive).performClick();
 		settle();
 		assertNull(receiveStatus(id));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -21,21 +21,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import com.google.gson.Gson;
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.entity.Company;
 import com.torvovo.cloudresume.entity.HumanResource;
 import com.torvovo.cloudresume.entity.Job;
 import com.torvovo.cloudresume.entity.JobSao;
 
 /** The older screens and the ones other areas start, opened with the extras their callers pass. */
-public class OlderScreensTest extends JobsTest {
+public class OlderScreensTest extends AppTest {
 
 	private static final Gson GSON = new Gson();
-
-	private <T extends Activity> T open(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		settle();
-		return activity;
-	}
 
 	private View host(Fragment fragment) {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

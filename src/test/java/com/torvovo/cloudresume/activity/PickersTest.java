@@ -12,26 +12,27 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.manage.activity.CompanyCitiesActivity;
 import com.torvovo.cloudresume.util.ListChoose;
 
 /** The pickers answer with the extras their callers read. */
-public class PickersTest extends ResumeTestBase {
+public class PickersTest extends AppTest {
 
 	@Test
 	public void chooseAnswersTheTappedItem() {
 		ChooseActivity choose = open(ChooseActivity.class, new Intent().putExtra("type", "性别")
 				.putStringArrayListExtra("value", new ArrayList<String>(Arrays.asList("男", "女"))));
 		assertEquals("性别", text(choose, R.id.tv_header));
-		pick(choose, R.id.list_choose, "女");
+		pick(choose.findViewById(R.id.list_choose), "女");
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-		assertEquals("女", answer(choose).getStringExtra("result"));
+		assertEquals("女", shadowOf(choose).getResultIntent().getStringExtra("result"));
 
 		ListChooseActivity listChoose = open(ListChooseActivity.class, new Intent().putExtra("type", "期望薪资")
 				.putStringArrayListExtra("value", (ArrayList<String>) ListChoose.getParaList(app(), 10003)));
-		pick(listChoose, R.id.list_choose, "3000-5000元");
-		String id = answer(listChoose).getStringExtra("resultCode");
-		assertEquals("3000-5000元", answer(listChoose).getStringExtra("result"));
+		pick(listChoose.findViewById(R.id.list_choose), "3000-5000元");
+		String id = shadowOf(listChoose).getResultIntent().getStringExtra("resultCode");
+		assertEquals("3000-5000元", shadowOf(listChoose).getResultIntent().getStringExtra("result"));
 		assertEquals("3000-5000元", ListChoose.getParaName(app(), 10003, id));
 	}
 
@@ -40,10 +41,10 @@ public class PickersTest extends ResumeTestBase {
 		ChangeCityActivity city = open(ChangeCityActivity.class, new Intent());
 		click(city, R.id.layout_text);
 		assertEquals("请选择城市", toast());
-		pick(city, R.id.lv_province, "广东省");
-		pick(city, R.id.lv_city, "深圳市");
+		pick(city.findViewById(R.id.lv_province), "广东省");
+		pick(city.findViewById(R.id.lv_city), "深圳市");
 		click(city, R.id.layout_text);
-		Intent whole = answer(city);
+		Intent whole = shadowOf(city).getResultIntent();
 		assertEquals("广东省深圳市", whole.getStringExtra("province") + whole.getStringExtra("city"));
 		assertEquals("19/1902", whole.getStringExtra("provinceId") + "/" + whole.getStringExtra("cityId"));
 		assertEquals("全部", whole.getStringExtra("area"));
@@ -51,31 +52,31 @@ public class PickersTest extends ResumeTestBase {
 
 		ChangeCityActivity district = open(ChangeCityActivity.class, new Intent().putExtra("type", "期望工作地点"));
 		assertEquals("期望工作地点", text(district, R.id.tv_header));
-		pick(district, R.id.lv_province, "北京市");
-		pick(district, R.id.lv_city, "北京市");
-		pick(district, R.id.lv_area, "东城区");
-		assertEquals("东城区", answer(district).getStringExtra("area"));
-		assertEquals("10101", answer(district).getStringExtra("areaId"));
+		pick(district.findViewById(R.id.lv_province), "北京市");
+		pick(district.findViewById(R.id.lv_city), "北京市");
+		pick(district.findViewById(R.id.lv_area), "东城区");
+		assertEquals("东城区", shadowOf(district).getResultIntent().getStringExtra("area"));
+		assertEquals("10101", shadowOf(district).getResultIntent().getStringExtra("areaId"));
 
 		// the desired workplace screen joins the picked places' names and ids
 		DesiredWorkplaceActivity workplace = open(DesiredWorkplaceActivity.class, new Intent());
 		click(workplace, R.id.tr_first_expectation_place);
-		answer(workplace, district);
+		returnResult(district, workplace);
 		click(workplace, R.id.tr_second_expectation_place);
-		answer(workplace, city);
+		returnResult(city, workplace);
 		click(workplace, R.id.layout_text);
-		assertEquals("北京市/深圳市", answer(workplace).getStringExtra("result"));
-		assertEquals("1-101-10101/19-1902", answer(workplace).getStringExtra("resultId"));
+		assertEquals("北京市/深圳市", shadowOf(workplace).getResultIntent().getStringExtra("result"));
+		assertEquals("1-101-10101/19-1902", shadowOf(workplace).getResultIntent().getStringExtra("resultId"));
 	}
 
 	@Test
 	public void provincesThenCitiesStoreTheLocation() {
 		ProvincesActivity provinces = open(ProvincesActivity.class, new Intent());
-		pick(provinces, R.id.list_city, "广东省");
+		pick(provinces.findViewById(R.id.list_city), "广东省");
 		Intent started = shadowOf(provinces).getNextStartedActivity();
 		assertEquals(CitiesActivity.class.getName(), started.getComponent().getClassName());
 		CitiesActivity cities = open(CitiesActivity.class, new Intent(started));
-		pick(cities, R.id.list_city, "深圳市");
+		pick(cities.findViewById(R.id.list_city), "深圳市");
 		assertEquals("深圳市", app().getSharedPreferences("com.torvovo.cloudresume.activity_temp", 0)
 				.getString("location", null));
 		shadowOf(provinces).receiveResult(started, shadowOf(cities).getResultCode(), null);
@@ -86,14 +87,14 @@ public class PickersTest extends ResumeTestBase {
 	@Test
 	public void cityListsAnswerPlaceNames() {
 		CityListActivity cityList = open(CityListActivity.class, new Intent().putExtra("type", "籍贯"));
-		pick(cityList, R.id.lv_province, "广东省");
-		pick(cityList, R.id.lv_city, "广州市");
-		assertEquals("广州市", answer(cityList).getStringExtra("result"));
-		assertEquals("广东省", answer(cityList).getStringExtra("province"));
+		pick(cityList.findViewById(R.id.lv_province), "广东省");
+		pick(cityList.findViewById(R.id.lv_city), "广州市");
+		assertEquals("广州市", shadowOf(cityList).getResultIntent().getStringExtra("result"));
+		assertEquals("广东省", shadowOf(cityList).getResultIntent().getStringExtra("province"));
 
 		CompanyCitiesActivity companyCities = open(CompanyCitiesActivity.class,
 				new Intent().putExtra("ProID", "19").putExtra("address", "广东省"));
-		pick(companyCities, R.id.list_city, "深圳市");
-		assertEquals("广东省深圳市", answer(companyCities).getStringExtra("result"));
+		pick(companyCities.findViewById(R.id.list_city), "深圳市");
+		assertEquals("广东省深圳市", shadowOf(companyCities).getResultIntent().getStringExtra("result"));
 	}
 }

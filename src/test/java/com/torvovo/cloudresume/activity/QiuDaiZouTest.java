@@ -8,12 +8,13 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.server.Store.Row;
 
-public class QiuDaiZouTest extends CircleTest {
+public class QiuDaiZouTest extends AppTest {
 
 	private UpdatePleaseTakeWayActivity openShareTab() {
-		login(1, "13800000001");
+		login(1);
 		UpdatePleaseTakeWayActivity activity = Robolectric.setupActivity(UpdatePleaseTakeWayActivity.class);
 		settle();
 		click(activity, R.id.please_tab_share);
@@ -32,9 +33,9 @@ public class QiuDaiZouTest extends CircleTest {
 
 		QiuDaiZouActivity feed = Robolectric.setupActivity(QiuDaiZouActivity.class);
 		settle();
-		assertEquals(4, rows(feed, R.id.list_qiudaizou).getCount());
-		assertEquals("今天面试顺利", rowText(feed, R.id.list_qiudaizou, 0, R.id.tv_content));
-		assertEquals("求分享", rowText(feed, R.id.list_qiudaizou, 0, R.id.tv_label));
+		assertEquals(4, count(feed.findViewById(R.id.list_qiudaizou)));
+		assertEquals("今天面试顺利", text(row(feed.findViewById(R.id.list_qiudaizou), 1), R.id.tv_content));
+		assertEquals("求分享", text(row(feed.findViewById(R.id.list_qiudaizou), 1), R.id.tv_label));
 	}
 
 	@Test

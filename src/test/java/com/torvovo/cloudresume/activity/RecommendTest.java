@@ -15,8 +15,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** "为我推荐" (RecommendActivity, started with "userId"): jobs of the desired position once the user is located. */
-public class RecommendTest extends JobsTest {
+public class RecommendTest extends AppTest {
 
 	@Before
 	public void locate() {

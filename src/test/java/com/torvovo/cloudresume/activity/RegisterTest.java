@@ -9,9 +9,10 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.server.Store.Row;
 
-public class RegisterTest extends StartTest {
+public class RegisterTest extends AppTest {
 
 	/** Login, then step one with the phone, as the app goes; step two asks for the SMS code. */
 	private RegisterActivityTwo stepTwo(String phone) {

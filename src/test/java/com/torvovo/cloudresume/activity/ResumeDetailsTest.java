@@ -8,8 +8,10 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** ResumeActivity: the own resume as the stand-in keeps it, its switch, its daily refresh, and the way to edit it. */
-public class ResumeDetailsTest extends ResumeTestBase {
+public class ResumeDetailsTest extends AppTest {
 
 	@Test
 	public void resumeIsShownSwitchedAndRefreshed() {

@@ -8,8 +8,10 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** The other resume screens open with their callers' extras and do their one job. */
-public class ResumeScreensTest extends ResumeTestBase {
+public class ResumeScreensTest extends AppTest {
 
 	@Test
 	public void registerResumeShowsTheRedPacketAndChecksTheName() {
@@ -28,9 +30,9 @@ public class ResumeScreensTest extends ResumeTestBase {
 		assertEquals("3年Android开发", text(work, R.id.resume_experience));
 		assertEquals("现在处在工作阶段，想换个工作环境", text(work, R.id.resume_work_status));
 		click(work, R.id.tr_work_status);
-		ChooseActivity status = open(ChooseActivity.class, started(work));
-		pick(status, R.id.list_choose, "目前暂无跳槽打算");
-		answer(work, status);
+		ChooseActivity status = openStarted(ChooseActivity.class, work);
+		pick(status.findViewById(R.id.list_choose), "目前暂无跳槽打算");
+		returnResult(status, work);
 		click(work, R.id.btn_save);
 		assertEquals("修改资料成功", toast());
 		assertEquals("2", store().find("resumes", "uid", 1).text("currentState"));
@@ -55,22 +57,22 @@ public class ResumeScreensTest extends ResumeTestBase {
 		type(requirement, R.id.et_requirement, " 双休 ");
 		assertEquals("4/200", text(requirement, R.id.tv_requirement_length));
 		click(requirement, R.id.layout_text);
-		assertEquals("双休", answer(requirement).getStringExtra("result"));
+		assertEquals("双休", shadowOf(requirement).getResultIntent().getStringExtra("result"));
 
 		UpdateAuthTypeWithReristerActivity auth = open(UpdateAuthTypeWithReristerActivity.class, new Intent());
 		click(auth, R.id.ll_authType);
 		click(auth, R.id.tv_text);
 		assertEquals("请上传营业执照", toast());
 		click(auth, R.id.tv_no_authType);
-		assertEquals("暂不认证", answer(auth).getStringExtra("authType"));
-		assertEquals("", answer(auth).getStringExtra("licence"));
+		assertEquals("暂不认证", shadowOf(auth).getResultIntent().getStringExtra("authType"));
+		assertEquals("", shadowOf(auth).getResultIntent().getStringExtra("licence"));
 	}
 
 	@Test
 	public void areaIsStoredAsTheLocation() {
 		AreasActivity areas = open(AreasActivity.class, new Intent().putExtra("CityID", "1902"));
 		assertEquals("选择地区", text(areas, R.id.tv_header));
-		pick(areas, R.id.list_city, "南山区");
+		pick(areas.findViewById(R.id.list_city), "南山区");
 		assertEquals("南山区", app().getSharedPreferences("com.torvovo.cloudresume.activity_temp", 0)
 				.getString("location", null));
 		assertTrue(areas.isFinishing());

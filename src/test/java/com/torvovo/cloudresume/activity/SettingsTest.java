@@ -13,7 +13,9 @@ import android.support.v4.view.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class SettingsTest extends StartTest {
+import com.torvovo.cloudresume.AppTest;
+
+public class SettingsTest extends AppTest {
 
 	private SharedPreferences prefs(String name) {
 		return app().getSharedPreferences("com.torvovo.cloudresume.activity_" + name, 0);

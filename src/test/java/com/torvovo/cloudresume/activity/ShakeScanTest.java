@@ -22,18 +22,18 @@ import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.entity.ActivitiesTemp;
 import com.torvovo.cloudresume.entity.JobSao;
 import com.torvovo.cloudresume.util.Constants;
 
 /** Shake for a job of a city; the camera scan shows what the phone points at; scans need a saved location and a camera. */
-public class ShakeScanTest extends JobsTest {
+public class ShakeScanTest extends AppTest {
 
 	private SensorManager sensors;
 
@@ -52,12 +52,6 @@ public class ShakeScanTest extends JobsTest {
 	private static void saveLocation(String latitude, String longitude) {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.Temp, Context.MODE_PRIVATE).edit()
 				.putString("latitude", latitude).putString("longitude", longitude).commit();
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-		settle();
-		return activity;
 	}
 
 	@Test

@@ -7,8 +7,10 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** Editing the basic information (userServlet querybyid / updateRegistInfo); the hometown comes from CityListActivity. */
-public class UpdateBasicInformationTest extends ResumeTestBase {
+public class UpdateBasicInformationTest extends AppTest {
 
 	@Test
 	public void basicInformationIsLoadedAndSaved() {
@@ -16,10 +18,10 @@ public class UpdateBasicInformationTest extends ResumeTestBase {
 		assertEquals("李娜", text(basic, R.id.resume_name));
 		type(basic, R.id.resume_name, "李小娜");
 		click(basic, R.id.tr_hometown);
-		CityListActivity hometown = open(CityListActivity.class, started(basic));
-		pick(hometown, R.id.lv_province, "湖南省");
-		pick(hometown, R.id.lv_city, "长沙市");
-		answer(basic, hometown);
+		CityListActivity hometown = openStarted(CityListActivity.class, basic);
+		pick(hometown.findViewById(R.id.lv_province), "湖南省");
+		pick(hometown.findViewById(R.id.lv_city), "长沙市");
+		returnResult(hometown, basic);
 		click(basic, R.id.btn_save);
 		assertEquals("修改资料成功", toast());
 		assertTrue(basic.isFinishing());

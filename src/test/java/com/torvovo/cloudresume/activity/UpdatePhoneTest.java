@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class UpdatePhoneTest extends StartTest {
+import com.torvovo.cloudresume.AppTest;
+
+public class UpdatePhoneTest extends AppTest {
 
 	private UpdatePhoneActivity update(String phone, String password) {
 		app().setUserId(1);

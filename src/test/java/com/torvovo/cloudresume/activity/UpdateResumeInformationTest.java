@@ -7,10 +7,11 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.server.Store.Row;
 
 /** Editing the resume: fields loaded from the stand-in, values picked through the pickers, saved to the store. */
-public class UpdateResumeInformationTest extends ResumeTestBase {
+public class UpdateResumeInformationTest extends AppTest {
 
 	private UpdateResumeInformationActivity openResume() {
 		return open(UpdateResumeInformationActivity.class,
@@ -26,22 +27,22 @@ public class UpdateResumeInformationTest extends ResumeTestBase {
 		type(edit, R.id.realname, "张大伟");
 
 		click(edit, R.id.tr_sex);
-		ChooseActivity sex = open(ChooseActivity.class, started(edit));
-		pick(sex, R.id.list_choose, "女");
-		answer(edit, sex);
+		ChooseActivity sex = openStarted(ChooseActivity.class, edit);
+		pick(sex.findViewById(R.id.list_choose), "女");
+		returnResult(sex, edit);
 
 		click(edit, R.id.tr_hometown);
-		ChangeCityActivity hometown = open(ChangeCityActivity.class, started(edit));
-		pick(hometown, R.id.lv_province, "湖南省");
-		pick(hometown, R.id.lv_city, "长沙市");
+		ChangeCityActivity hometown = openStarted(ChangeCityActivity.class, edit);
+		pick(hometown.findViewById(R.id.lv_province), "湖南省");
+		pick(hometown.findViewById(R.id.lv_city), "长沙市");
 		click(hometown, R.id.layout_text);
-		answer(edit, hometown);
+		returnResult(hometown, edit);
 		assertEquals("湖南省长沙市", text(edit, R.id.resume_hometown));
 
 		click(edit, R.id.tr_desired_pay);
-		ListChooseActivity pay = open(ListChooseActivity.class, started(edit));
-		pick(pay, R.id.list_choose, "面议");
-		answer(edit, pay);
+		ListChooseActivity pay = openStarted(ListChooseActivity.class, edit);
+		pick(pay.findViewById(R.id.list_choose), "面议");
+		returnResult(pay, edit);
 
 		click(edit, R.id.btn_save);
 		assertEquals("更新简历信息成功", toast());

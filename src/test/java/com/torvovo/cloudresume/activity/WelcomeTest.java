@@ -13,7 +13,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class WelcomeTest extends StartTest {
+import com.torvovo.cloudresume.AppTest;
+
+public class WelcomeTest extends AppTest {
 
 	private Intent next() {
 		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);

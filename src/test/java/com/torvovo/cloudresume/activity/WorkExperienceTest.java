@@ -11,8 +11,10 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.torvovo.cloudresume.AppTest;
+
 /** The work experience list: shown from the stand-in, one added, one deleted. */
-public class WorkExperienceTest extends ResumeTestBase {
+public class WorkExperienceTest extends AppTest {
 
 	@Test
 	public void experienceIsAddedAndDeleted() {
@@ -21,7 +23,7 @@ public class WorkExperienceTest extends ResumeTestBase {
 		assertEquals(1, rows.getAdapter().getCount());
 
 		click(list, R.id.btn_add_work_experience);
-		AddWorkExperienceActivity add = open(AddWorkExperienceActivity.class, started(list));
+		AddWorkExperienceActivity add = openStarted(AddWorkExperienceActivity.class, list);
 		type(add, R.id.et_company_name, "深圳云端科技有限公司");
 		type(add, R.id.et_jobs, "测试工程师");
 		type(add, R.id.et_job_desc, "负责测试");
@@ -32,7 +34,7 @@ public class WorkExperienceTest extends ResumeTestBase {
 		click(add, R.id.btn_save);
 		assertEquals("保存成功", toast());
 		assertEquals("至今", store().where("workExperiences", "uid", 1).get(1).text("endTime"));
-		answer(list, add);
+		returnResult(add, list);
 		assertEquals(2, rows.getAdapter().getCount());
 
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_arrow).performClick();

@@ -8,16 +8,17 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.entity.Company;
 import com.torvovo.cloudresume.entity.Job;
 import com.torvovo.cloudresume.entity.User;
 
-public class ApplicantTest extends CompanyTest {
+public class ApplicantTest extends AppTest {
 
 	/** The applicant (user 1) to a job of the company, as the applications list passes him. */
 	private ApplicantActivity openApplicant(int comId) {
-		loginAs(comId, 0);
+		loginCompany(comId);
 		return open(ApplicantActivity.class, new Intent()
 				.putExtra("user", entity(store().get("users", 1), User.class))
 				.putExtra("job", entity(store().get("jobs", 1), Job.class))

@@ -8,9 +8,10 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.activity.R;
 
-public class CompanyLoginTest extends CompanyTest {
+public class CompanyLoginTest extends AppTest {
 
 	private CompanyLoginActivity login(String name, String password) {
 		CompanyLoginActivity activity = open(CompanyLoginActivity.class, new Intent().putExtra("flag", "intent"));

@@ -8,13 +8,14 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.activity.R;
 
-public class CompanyProfileTest extends CompanyTest {
+public class CompanyProfileTest extends AppTest {
 
 	/** The 中心 tab shows the company; its 编辑资料 opens the profile form with it. */
 	private Intent editFromCenter() {
-		loginAs(1, 0);
+		loginCompany(1);
 		CompanyManageActivity manage = open(CompanyManageActivity.class, new Intent().putExtra("tabSelection", 2));
 		assertEquals("深圳云端科技有限公司", text(manage, R.id.tv_company_name));
 		assertEquals("已认证", text(manage, R.id.tv_company_authentication));

@@ -9,10 +9,11 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.activity.ListChooseActivity;
 import com.torvovo.cloudresume.activity.R;
 
-public class CompanyRegisterTest extends CompanyTest {
+public class CompanyRegisterTest extends AppTest {
 
 	/** Fills the form, picks an account type and asks for the SMS code. */
 	private CompanyRegisterActivity fill(String name, String phone) {

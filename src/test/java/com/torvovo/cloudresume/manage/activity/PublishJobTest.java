@@ -7,10 +7,11 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.server.Store.Row;
 
-public class PublishJobTest extends CompanyTest {
+public class PublishJobTest extends AppTest {
 
 	/** The form as the pickers leave it; phone recruiting, so no 集结号 choice is asked for. */
 	private PublishJobActivity fill(String name) {
@@ -36,7 +37,7 @@ public class PublishJobTest extends CompanyTest {
 
 	@Test
 	public void publishedJobIsStoredAndPaidFor() {
-		loginAs(1, 0);
+		loginCompany(1);
 		int jobs = store().rows("jobs").size();
 		PublishJobActivity activity = fill("安卓工程师");
 		assertEquals("发布职位成功", toast());
@@ -52,7 +53,7 @@ public class PublishJobTest extends CompanyTest {
 
 	@Test
 	public void emptyNameAndLowBalanceAreRefused() {
-		loginAs(3, 0);
+		loginCompany(3);
 		fill("");
 		assertEquals("请填写职位名称", toast());
 		int jobs = store().rows("jobs").size();

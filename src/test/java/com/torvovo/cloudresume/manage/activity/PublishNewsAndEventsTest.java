@@ -8,14 +8,15 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.server.Store.Row;
 
-public class PublishNewsAndEventsTest extends CompanyTest {
+public class PublishNewsAndEventsTest extends AppTest {
 
 	@Test
 	public void publishedNewsIsStored() {
-		loginAs(1, 0);
+		loginCompany(1);
 		PublishNewsActivity activity = open(PublishNewsActivity.class, new Intent());
 		type(activity, R.id.et_title, "公司乔迁新址");
 		type(activity, R.id.tv_content1, "欢迎新老朋友来访");
@@ -31,7 +32,7 @@ public class PublishNewsAndEventsTest extends CompanyTest {
 
 	@Test
 	public void publishedEventIsStored() {
-		loginAs(1, 0);
+		loginCompany(1);
 		PublishEventsActivity activity = open(PublishEventsActivity.class, new Intent());
 		type(activity, R.id.et_title, "夏季招聘会");
 		type(activity, R.id.et_organizers, "云端科技");
@@ -58,7 +59,7 @@ public class PublishNewsAndEventsTest extends CompanyTest {
 		assertEquals(activity.getString(R.string.please_login), toast());
 		assertEquals(CompanyLoginActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		loginAs(1, 0);
+		loginCompany(1);
 		click(activity, R.id.btn_publish);
 		assertEquals("请填写动态标题", toast());
 	}

@@ -10,13 +10,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.activity.R;
 
-public class RechargeTest extends CompanyTest {
+public class RechargeTest extends AppTest {
 
 	@Test
 	public void unpaidRechargeCreditsNothing() {
-		loginAs(1, 0);
+		loginCompany(1);
 		RechargeCenterActivity activity = open(RechargeCenterActivity.class, new Intent());
 		click(activity, R.id.reload_account12);
 		assertEquals("100米粒", text(activity, R.id.all_account12));

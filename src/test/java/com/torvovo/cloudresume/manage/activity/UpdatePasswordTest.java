@@ -7,9 +7,10 @@ import android.content.Intent;
 
 import org.junit.Test;
 
+import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.activity.R;
 
-public class UpdatePasswordTest extends CompanyTest {
+public class UpdatePasswordTest extends AppTest {
 
 	private UpdatePasswordActivity change(String current, String wanted) {
 		UpdatePasswordActivity activity = open(UpdatePasswordActivity.class, new Intent());
@@ -21,7 +22,7 @@ public class UpdatePasswordTest extends CompanyTest {
 
 	@Test
 	public void newPasswordEndsTheCompanySession() {
-		loginAs(1, 0);
+		loginCompany(1);
 		app().getSharedPreferences("com.torvovo.cloudresume.activity_company", 0).edit().putString("comPsw", "123456").commit();
 		UpdatePasswordActivity activity = change("123456", "abc7890");
 		assertEquals("修改成功，请重新登录", toast());
@@ -38,7 +39,7 @@ public class UpdatePasswordTest extends CompanyTest {
 		assertEquals("请控制密码长度在6~12位", toast());
 		UpdatePasswordActivity activity = change("123456", "abc7890");
 		assertEquals(activity.getString(R.string.please_login), toast());
-		loginAs(1, 0);
+		loginCompany(1);
 		change("654321", "abc7890");
 		assertEquals("修改失败，当前密码错误", toast());
 		assertEquals("123456", store().get("companies", 1).text("loginPassword"));
