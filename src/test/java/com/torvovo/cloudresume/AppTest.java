@@ -1,5 +1,6 @@
 package com.torvovo.cloudresume;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,9 +106,24 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** Opens the screen the caller has just started; the start stays in place for returnResult. */
+	/** Shows the fragment in an empty activity, laid out before any answer arrives as on a phone; returns its view. */
+	protected View showFragment(Fragment fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		View screen = host.getWindow().getDecorView();
+		screen.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		settle();
+		return fragment.getView();
+	}
+
+	/** Opens the screen the caller has just started (checked to be of this type); the start stays for returnResult. */
 	protected <T extends Activity> T openStarted(Class<T> type, Activity caller) {
-		return open(type, new Intent(shadowOf(caller).peekNextStartedActivity()));
+		Intent started = shadowOf(caller).peekNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return open(type, new Intent(started));
 	}
 
 	/** Hands the result a finished picker set to the screen that started it. */

@@ -9,29 +9,23 @@ import android.content.Intent;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import com.torvovo.cloudresume.AppTest;
-import com.torvovo.cloudresume.MyApplication;
 
 public class BonusTest extends AppTest {
 
 	@Test
 	public void referralStatsAreShown() {
-		GeneralizeActivity activity = Robolectric.buildActivity(GeneralizeActivity.class,
-				new Intent().putExtra("userId", "1")).setup().get();
-		settle();
+		GeneralizeActivity activity = open(GeneralizeActivity.class, new Intent().putExtra("userId", "1"));
 		assertEquals("100001", text(activity, R.id.tv_recommend_id));
 		assertEquals("1", text(activity, R.id.tv_recommend_num));
 	}
 
 	@Test
 	public void claimNeedsAVerifiedIdentity() {
-		GetBonusRecordActivity activity = Robolectric.buildActivity(GetBonusRecordActivity.class, new Intent()
+		GetBonusRecordActivity activity = open(GetBonusRecordActivity.class, new Intent()
 				.putExtra("userId", "1").putExtra("inviteNo", "100001").putExtra("haveAmount", "2")
-				.putExtra("phoneNum", "13800000001").putExtra("identityFlag", "1").putExtra("name", "张伟")).setup().get();
-		settle();
+				.putExtra("phoneNum", "13800000001").putExtra("identityFlag", "1").putExtra("name", "张伟"));
 		assertEquals("2", text(activity, R.id.tv_balance));
 		click(activity, R.id.tv_getbonus);
 		assertEquals("请先进行身份验证", toast());
@@ -41,10 +35,9 @@ public class BonusTest extends AppTest {
 	}
 
 	private RecommendBonusActivity openWithdrawal() {
-		RecommendBonusActivity activity = Robolectric.buildActivity(RecommendBonusActivity.class, new Intent()
+		RecommendBonusActivity activity = open(RecommendBonusActivity.class, new Intent()
 				.putExtra("userId", "1").putExtra("inviteNo", "100001").putExtra("haveAmount", "2")
-				.putExtra("phoneNum", "13800000001").putExtra("name", "张伟")).setup().get();
-		settle();
+				.putExtra("phoneNum", "13800000001").putExtra("name", "张伟"));
 		click(activity, R.id.tv_verification_code_get);
 		type(activity, R.id.et_account, "6222000011112222");
 		type(activity, R.id.et_ensure_account, "6222000011112222");
@@ -54,7 +47,7 @@ public class BonusTest extends AppTest {
 	@Test
 	public void withdrawalChecksTheSmsCode() {
 		RecommendBonusActivity activity = openWithdrawal();
-		String code = ((MyApplication) RuntimeEnvironment.getApplication()).getGetBonusCode();
+		String code = app().getGetBonusCode();
 		assertTrue(code.length() > 0);
 		type(activity, R.id.et_get_amount, "1");
 		type(activity, R.id.et_verification_code, code + "9");

@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.google.gson.Gson;
@@ -17,7 +17,7 @@ import com.torvovo.cloudresume.entity.Conversation;
 public class CommentTest extends AppTest {
 
 	private CommentActivity openComment() {
-		return Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("conversationId", "1")).setup().get();
+		return open(CommentActivity.class, new Intent().putExtra("conversationId", "1"));
 	}
 
 	@Test
@@ -38,7 +38,6 @@ public class CommentTest extends AppTest {
 
 	@Test
 	public void commentNeedsALogin() {
-		login(0, "");
 		CommentActivity activity = openComment();
 		type(activity, R.id.et_comment, "说得好");
 		click(activity, R.id.btn_comment);
@@ -51,12 +50,11 @@ public class CommentTest extends AppTest {
 		Conversation post = new Gson().fromJson("{id:1,publisherId:1,status:'job',title:'求Android开发职位',"
 				+ "conversation:'三年经验',publishPlace:'深圳市',publishTime:'2015-06-12 10:00:00',image1:'',image2:'',image3:''}",
 				Conversation.class);
-		CircleDetailActivity activity = Robolectric.buildActivity(CircleDetailActivity.class,
-				new Intent().putExtra("conversation", post)).setup().get();
-		settle();
+		CircleDetailActivity activity = open(CircleDetailActivity.class, new Intent().putExtra("conversation", post));
 		assertEquals("求工作", text(activity, R.id.tv_header));
-		assertEquals(1, count(activity.findViewById(R.id.list_comment)));
-		assertEquals("加油！", text(row(activity.findViewById(R.id.list_comment), 0), R.id.tv_content));
+		ListView comments = activity.findViewById(R.id.list_comment);
+		assertEquals(1, count(comments));
+		assertEquals("加油！", text(row(comments, 0), R.id.tv_content));
 		click(activity, R.id.tv_like);
 		assertEquals("点赞成功", toast());
 		assertEquals(4, (int) store().get("conversations", 1).number("praise"));

@@ -9,17 +9,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
 /** The company page (CompanyDetailActivity, started with "comId"): its tabs list its jobs and events; following. */
 public class CompanyDetailTest extends AppTest {
 
-	private CompanyDetailActivity open(Intent intent) {
-		CompanyDetailActivity screen = Robolectric.buildActivity(CompanyDetailActivity.class, intent).setup().get();
-		settle();
-		return screen;
+	private CompanyDetailActivity openCompany(String extra) {
+		return open(CompanyDetailActivity.class, new Intent().putExtra(extra, "1"));
 	}
 
 	private ListView tab(CompanyDetailActivity screen, int tab, String tag) {
@@ -32,7 +29,7 @@ public class CompanyDetailTest extends AppTest {
 
 	@Test
 	public void tabsListTheCompanysJobsAndEvents() {
-		CompanyDetailActivity screen = open(new Intent().putExtra("comId", "1"));
+		CompanyDetailActivity screen = openCompany("comId");
 		assertEquals("深圳云端科技有限公司", text(screen, R.id.tv_company_name));
 
 		ListView others = tab(screen, R.id.tv_other, "workOtherFragment");
@@ -48,7 +45,7 @@ public class CompanyDetailTest extends AppTest {
 		assertEquals("云端科技开放日", text(row(events, 1), R.id.tv_activity_name));
 		tapRow(events, 1);
 		Intent event = shadowOf(screen).getNextStartedActivity();
-		EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, event).setup().get();
+		EventDetailActivity detail = open(EventDetailActivity.class, event);
 		assertEquals("云端科技开放日", text(detail, R.id.tv_title));
 		assertEquals("深圳市南山区科技园", text(detail, R.id.tv_venue));
 	}
@@ -56,7 +53,7 @@ public class CompanyDetailTest extends AppTest {
 	@Test
 	public void followTheCompany() {
 		login(1);
-		CompanyDetailActivity screen = open(new Intent().putExtra("comId", "1"));
+		CompanyDetailActivity screen = openCompany("comId");
 		click(screen.findViewById(R.id.tv_company_attention));
 		click(latestPopup().findViewById(R.id.tv_positive));
 		assertEquals("关注成功", toast());
@@ -65,7 +62,7 @@ public class CompanyDetailTest extends AppTest {
 
 	@Test
 	public void withoutACompanyTheFailedPageShows() {
-		CompanyDetailActivity screen = open(new Intent().putExtra("company", "1"));
+		CompanyDetailActivity screen = openCompany("company");
 		assertNull(screen.findViewById(R.id.tv_company_name));
 	}
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
@@ -16,10 +15,7 @@ import com.torvovo.cloudresume.AppTest;
 public class CompanySearchTest extends AppTest {
 
 	private CompanySearchActivity search(String name) {
-		Intent intent = new Intent().putExtra("companyName", name);
-		CompanySearchActivity screen = Robolectric.buildActivity(CompanySearchActivity.class, intent).setup().get();
-		settle();
-		return screen;
+		return open(CompanySearchActivity.class, new Intent().putExtra("companyName", name));
 	}
 
 	@Test
@@ -40,7 +36,7 @@ public class CompanySearchTest extends AppTest {
 	public void noSuchCompanyAndEmptyName() {
 		CompanySearchActivity screen = search("不存在的公司");
 		assertEquals("没有搜索到相关职位", toast());
-		assertEquals(0, count((ListView) screen.findViewById(R.id.list_job)));
+		assertEquals(0, count(screen.findViewById(R.id.list_job)));
 
 		assertTrue(search("").isFinishing());
 		assertEquals(screen.getString(R.string.program_exception), toast());

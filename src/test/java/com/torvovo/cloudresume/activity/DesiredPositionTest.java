@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -29,21 +27,8 @@ public class DesiredPositionTest extends AppTest {
 
 	private void choose(DesiredPositionsActivity positions, String group, String child) {
 		click(positions, R.id.tv_choose);
-		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
-		pickText((ListView) popup.findViewById(R.id.lv_group), group);
-		pickText((ListView) popup.findViewById(R.id.lv_child), child);
-	}
-
-	/** The group and child adapters are the views helper's: their rows are matched by the item text. */
-	private void pickText(ListView list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(String.valueOf(list.getAdapter().getItem(i)).trim())) {
-				list.performItemClick(null, i, i);
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
+		pick(latestPopup().findViewById(R.id.lv_group), group);
+		pick(latestPopup().findViewById(R.id.lv_child), child);
 	}
 
 	@Test

@@ -3,8 +3,9 @@ package com.torvovo.cloudresume.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
@@ -12,7 +13,7 @@ public class FeedbackTest extends AppTest {
 
 	@Test
 	public void feedbackIsSent() {
-		FeedbackActivity activity = Robolectric.setupActivity(FeedbackActivity.class);
+		FeedbackActivity activity = open(FeedbackActivity.class, new Intent());
 		type(activity, R.id.et_content, "希望增加更多职位");
 		type(activity, R.id.et_contact_way, "13800000001");
 		assertEquals("8/200", text(activity, R.id.tv_content_length));
@@ -24,7 +25,7 @@ public class FeedbackTest extends AppTest {
 
 	@Test
 	public void emptyFeedbackIsNotSent() {
-		FeedbackActivity activity = Robolectric.setupActivity(FeedbackActivity.class);
+		FeedbackActivity activity = open(FeedbackActivity.class, new Intent());
 		click(activity, R.id.btn_submit);
 		assertEquals("请输入反馈内容", toast());
 		assertTrue(store().rows("feedback").isEmpty());

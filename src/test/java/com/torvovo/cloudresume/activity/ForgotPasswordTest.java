@@ -3,15 +3,16 @@ package com.torvovo.cloudresume.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
 public class ForgotPasswordTest extends AppTest {
 
 	private ForgotPasswordActivity reset(String phone, String password) {
-		ForgotPasswordActivity activity = Robolectric.setupActivity(ForgotPasswordActivity.class);
+		ForgotPasswordActivity activity = open(ForgotPasswordActivity.class, new Intent());
 		type(activity, R.id.et_phone_number, phone);
 		type(activity, R.id.et_newPassword, password);
 		click(activity, R.id.tv_get_verification_code);

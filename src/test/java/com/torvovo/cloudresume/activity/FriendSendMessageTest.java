@@ -8,7 +8,6 @@ import android.content.Intent;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.server.Store.Row;
@@ -17,8 +16,8 @@ public class FriendSendMessageTest extends AppTest {
 
 	@Test
 	public void messageIsSentToTheUser() {
-		FriendSendMessageActivity activity = Robolectric.buildActivity(FriendSendMessageActivity.class,
-				new Intent().putExtra("userId", 1).putExtra("sendName", "13800000002")).setup().get();
+		FriendSendMessageActivity activity = open(FriendSendMessageActivity.class,
+				new Intent().putExtra("userId", 1).putExtra("sendName", "13800000002"));
 		click(activity, R.id.btn_send);
 		assertEquals("您还什么都没有和Ta说哦", toast());
 		type(activity, R.id.et_message, "周末有空吗");

@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.easemob.chat.ChatDelivery;
@@ -29,10 +29,7 @@ public class FriendTest extends AppTest {
 
 	private FriendActivity openFriends() {
 		login(1);
-		FriendActivity activity = Robolectric.buildActivity(FriendActivity.class,
-				new Intent().putExtra("userId", 1)).setup().get();
-		settle();
-		return activity;
+		return open(FriendActivity.class, new Intent().putExtra("userId", 1));
 	}
 
 	@Test
@@ -40,21 +37,23 @@ public class FriendTest extends AppTest {
 		FriendActivity activity = openFriends();
 		assertEquals("阿伟", text(activity, R.id.tv_name));
 		assertEquals("找一份好工作", text(activity, R.id.tv_signature));
-		assertEquals(2, count(activity.findViewById(R.id.list_friend)));
-		assertEquals("娜娜", text(row(activity.findViewById(R.id.list_friend), 1), R.id.tv_friend_name));
-		assertEquals("这个人很懒，什么也没有留下", text(row(activity.findViewById(R.id.list_friend), 1), R.id.tv_friend_signature));
+		ListView friends = activity.findViewById(R.id.list_friend);
+		assertEquals(2, count(friends));
+		assertEquals("娜娜", text(row(friends, 1), R.id.tv_friend_name));
+		assertEquals("这个人很懒，什么也没有留下", text(row(friends, 1), R.id.tv_friend_signature));
 	}
 
 	@Test
 	public void filterBySexReloadsTheList() {
 		FriendActivity activity = openFriends();
 		click(activity, R.id.tv_choose);
-		View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View filter = latestPopup();
 		filter.findViewById(R.id.tv_sex_female).performClick();
 		filter.findViewById(R.id.sure_btn).performClick();
 		settle();
-		assertEquals(1, count(activity.findViewById(R.id.list_friend)));
-		assertEquals("娜娜", text(row(activity.findViewById(R.id.list_friend), 1), R.id.tv_friend_name));
+		ListView friends = activity.findViewById(R.id.list_friend);
+		assertEquals(1, count(friends));
+		assertEquals("娜娜", text(row(friends, 1), R.id.tv_friend_name));
 	}
 
 	@Test
@@ -75,8 +74,8 @@ public class FriendTest extends AppTest {
 		Friend friend = new Gson().fromJson("{id:2,nickName:'娜娜',signature:'',presentAddress:'深圳',photo1:'',photo2:'',photo3:''}",
 				Friend.class);
 		User user = new Gson().fromJson("{id:2,userName:'13800000002',sex:'女',birth:'1992-08-15',photo:''}", User.class);
-		FriendListDetailActivity activity = Robolectric.buildActivity(FriendListDetailActivity.class,
-				new Intent().putExtra("friend", friend).putExtra("user", user)).setup().get();
+		FriendListDetailActivity activity = open(FriendListDetailActivity.class, new Intent().putExtra("friend", friend)
+				.putExtra("user", user));
 		assertEquals("娜娜", text(activity, R.id.tv_nick_name));
 		assertTrue(EMContactManager.getInstance().getContactUserNames().contains(chatName("13800000002")));
 		click(activity, R.id.btn_send_message);
@@ -91,8 +90,8 @@ public class FriendTest extends AppTest {
 		login(2);
 		Friend friend = new Gson().fromJson("{id:2,nickName:'娜娜',photo1:'',photo2:'',photo3:''}", Friend.class);
 		User user = new Gson().fromJson("{id:2,userName:'13800000002',birth:'1992-08-15',photo:''}", User.class);
-		FriendListDetailActivity activity = Robolectric.buildActivity(FriendListDetailActivity.class,
-				new Intent().putExtra("friend", friend).putExtra("user", user)).setup().get();
+		FriendListDetailActivity activity = open(FriendListDetailActivity.class, new Intent().putExtra("friend", friend)
+				.putExtra("user", user));
 		click(activity, R.id.btn_send_message);
 		assertEquals("您不能给自己发送消息", toast());
 	}

@@ -4,29 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
 /** The home tab (HomeFragmentInfo): 集结号 and more jobs near the first location fix, and a job opened from the list. */
 public class HomeTabTest extends AppTest {
 
-	private FragmentActivity host;
 	private View home;
 
+	/** The tab as MainActivity shows it, with the fix MyApplication broadcasts. */
 	private void openAt(String lat, String lng, String city) {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		HomeFragmentInfo fragment = new HomeFragmentInfo();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		home = fragment.getView();
-		host.sendBroadcast(new Intent("LocationOk").putExtra("latitude", lat).putExtra("longitude", lng)
+		home = showFragment(new HomeFragmentInfo());
+		app().sendBroadcast(new Intent("LocationOk").putExtra("latitude", lat).putExtra("longitude", lng)
 				.putExtra("city", city));
 		settle();
 	}
@@ -47,7 +42,7 @@ public class HomeTabTest extends AppTest {
 		assertTrue(text(first, R.id.distance).endsWith("km"));
 
 		tapRow(jobs, 1);
-		Intent next = shadowOf(host).getNextStartedActivity();
+		Intent next = shadowOf((Activity) home.getContext()).getNextStartedActivity();
 		assertEquals(WorkDetailNewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("jobid"));
 	}

@@ -8,17 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
 public class IdentityVerificationTest extends AppTest {
 
-	private IdentityVerificationActivity open() {
-		Intent intent = new Intent(app(), IdentityVerificationActivity.class).putExtra("userId", "1")
-				.putExtra("flag", "passiveness");
-		IdentityVerificationActivity activity = Robolectric.buildActivity(IdentityVerificationActivity.class, intent)
-				.setup().get();
+	private IdentityVerificationActivity openFilledIn() {
+		IdentityVerificationActivity activity = open(IdentityVerificationActivity.class,
+				new Intent().putExtra("userId", "1").putExtra("flag", "passiveness"));
 		type(activity, R.id.et_name, "张伟");
 		type(activity, R.id.et_id, "440301199005010011");
 		return activity;
@@ -31,7 +28,7 @@ public class IdentityVerificationTest extends AppTest {
 
 	@Test
 	public void nameNumberAndTwoPhotosAreSubmitted() {
-		IdentityVerificationActivity activity = open();
+		IdentityVerificationActivity activity = openFilledIn();
 		activity.onActivityResult(IdentityVerificationActivity.PHOTORESULT1, Activity.RESULT_OK, cropped());
 		activity.onActivityResult(IdentityVerificationActivity.PHOTORESULT2, Activity.RESULT_OK, cropped());
 		click(activity, R.id.btn_commit);
@@ -43,7 +40,7 @@ public class IdentityVerificationTest extends AppTest {
 
 	@Test
 	public void photosAreRequired() {
-		IdentityVerificationActivity activity = open();
+		IdentityVerificationActivity activity = openFilledIn();
 		click(activity, R.id.btn_commit);
 		assertEquals("请上传手持身份证照片", toast());
 		activity.onActivityResult(IdentityVerificationActivity.PHOTORESULT1, Activity.RESULT_OK, cropped());

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
@@ -17,8 +16,7 @@ public class JiJieHaoTest extends AppTest {
 	@Test
 	public void listOpensTheJobAndTheUserSignsUp() {
 		login(1);
-		JiJieJaoActivity list = Robolectric.buildActivity(JiJieJaoActivity.class).setup().get();
-		settle();
+		JiJieJaoActivity list = open(JiJieJaoActivity.class, new Intent());
 		ListView jobs = list.findViewById(R.id.list_jijiehao);
 		assertEquals(2, count(jobs));
 		assertEquals("质检员", text(row(jobs, 1), R.id.job_name));
@@ -27,8 +25,7 @@ public class JiJieHaoTest extends AppTest {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals("6", next.getStringExtra("jijiehaoid"));
 
-		JiJieHaoDetailActivity detail = Robolectric.buildActivity(JiJieHaoDetailActivity.class, next).setup().get();
-		settle();
+		JiJieHaoDetailActivity detail = open(JiJieHaoDetailActivity.class, next);
 		assertEquals("电话销售", text(detail, R.id.tv_job_name));
 		click(detail.findViewById(R.id.tv_application));
 		click(latestPopup().findViewById(R.id.tv_positive));
@@ -44,8 +41,7 @@ public class JiJieHaoTest extends AppTest {
 	public void phoneJobsDialTheCompany() {
 		login(1);
 		Intent intent = new Intent().putExtra("jijiehaoid", "5");
-		JiJieHaoDetailActivity detail = Robolectric.buildActivity(JiJieHaoDetailActivity.class, intent).setup().get();
-		settle();
+		JiJieHaoDetailActivity detail = open(JiJieHaoDetailActivity.class, intent);
 		assertEquals("电话联系", text(detail, R.id.tv_application));
 		click(detail.findViewById(R.id.tv_application));
 		assertEquals("是否确认拨通企业电话：0755-88880003", text(latestPopup(), R.id.tv_title));

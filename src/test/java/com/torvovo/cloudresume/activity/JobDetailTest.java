@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.server.Store.Row;
@@ -16,11 +15,8 @@ import com.torvovo.cloudresume.server.Store.Row;
 /** The live job detail (WorkDetailNewActivity): showing a job, applying, collecting, following its company. */
 public class JobDetailTest extends AppTest {
 
-	private WorkDetailNewActivity open(String jobId) {
-		Intent intent = new Intent().putExtra("jobid", jobId);
-		WorkDetailNewActivity detail = Robolectric.buildActivity(WorkDetailNewActivity.class, intent).setup().get();
-		settle();
-		return detail;
+	private WorkDetailNewActivity openJob(String jobId) {
+		return open(WorkDetailNewActivity.class, new Intent().putExtra("jobid", jobId));
 	}
 
 	private boolean stored(String table, String column, Object value, int uid) {
@@ -34,7 +30,7 @@ public class JobDetailTest extends AppTest {
 
 	@Test
 	public void showsTheJobAndItsCompany() {
-		WorkDetailNewActivity detail = open("1");
+		WorkDetailNewActivity detail = openJob("1");
 		assertEquals("Android开发工程师", text(detail, R.id.tv_job_name));
 		assertEquals("五险一金/双休/年终奖", text(detail, R.id.tv_welfare));
 		assertEquals("3人", text(detail, R.id.tv_number_of_recruits));
@@ -44,14 +40,14 @@ public class JobDetailTest extends AppTest {
 
 	@Test
 	public void unknownJobShowsTheFailedPage() {
-		WorkDetailNewActivity detail = open("99");
+		WorkDetailNewActivity detail = openJob("99");
 		assertEquals("亲，无相关记录，请持续关注", toast());
 		assertNull(detail.findViewById(R.id.tv_application));
 	}
 
 	@Test
 	public void applyingNeedsALogin() {
-		WorkDetailNewActivity detail = open("1");
+		WorkDetailNewActivity detail = openJob("1");
 		click(detail.findViewById(R.id.tv_application));
 		assertEquals(detail.getString(R.string.please_login), toast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
@@ -60,7 +56,7 @@ public class JobDetailTest extends AppTest {
 	@Test
 	public void applyAndCollect() {
 		login(1);
-		WorkDetailNewActivity detail = open("1");
+		WorkDetailNewActivity detail = openJob("1");
 		click(detail.findViewById(R.id.tv_application));
 		click(latestPopup().findViewById(R.id.tv_continue));
 		assertEquals("投递成功", toast());
@@ -79,7 +75,7 @@ public class JobDetailTest extends AppTest {
 	@Test
 	public void applyingWithoutAResumeFails() {
 		login(3);
-		WorkDetailNewActivity detail = open("1");
+		WorkDetailNewActivity detail = openJob("1");
 		click(detail.findViewById(R.id.tv_application));
 		click(latestPopup().findViewById(R.id.tv_continue));
 		assertEquals("投递失败，个人简历不完善", toast());
@@ -89,7 +85,7 @@ public class JobDetailTest extends AppTest {
 	@Test
 	public void followTheCompany() {
 		login(1);
-		WorkDetailNewActivity detail = open("1");
+		WorkDetailNewActivity detail = openJob("1");
 		click(detail.findViewById(R.id.tv_company_attention));
 		click(latestPopup().findViewById(R.id.tv_positive));
 		assertEquals("关注成功", toast());

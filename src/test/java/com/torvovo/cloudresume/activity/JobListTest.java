@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
@@ -18,7 +17,7 @@ public class JobListTest extends AppTest {
 
 	@Test
 	public void positionOfACategoryIsReturned() {
-		JobListActivity list = Robolectric.buildActivity(JobListActivity.class).setup().get();
+		JobListActivity list = open(JobListActivity.class, new Intent());
 		GridView services = list.findViewById(R.id.gv_services);
 		assertEquals("餐饮", text(row(services, 0), R.id.tv_job));
 		tapRow(services, 0);
@@ -26,7 +25,7 @@ public class JobListTest extends AppTest {
 		assertEquals(JobListDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("categoryID"));
 
-		JobListDetailActivity detail = Robolectric.buildActivity(JobListDetailActivity.class, next).setup().get();
+		JobListDetailActivity detail = open(JobListDetailActivity.class, next);
 		GridView positions = detail.findViewById(R.id.gv_job_list);
 		assertEquals("全部", text(row(positions, 0), R.id.tv_job));
 		tapRow(positions, 1);
@@ -41,13 +40,13 @@ public class JobListTest extends AppTest {
 
 	@Test
 	public void allJobsAndMissingCategory() {
-		JobListActivity list = Robolectric.buildActivity(JobListActivity.class).setup().get();
+		JobListActivity list = open(JobListActivity.class, new Intent());
 		click(list.findViewById(R.id.all_jobs));
 		assertEquals("全部", shadowOf(list).getResultIntent().getStringExtra("result"));
 
 		Intent noCategory = new Intent().putExtra("categoryID", "").putExtra("name", "餐饮");
 		noCategory.setClass(list, JobListDetailActivity.class);
-		JobListDetailActivity detail = Robolectric.buildActivity(JobListDetailActivity.class, noCategory).setup().get();
+		JobListDetailActivity detail = open(JobListDetailActivity.class, noCategory);
 		assertTrue(detail.isFinishing());
 		assertEquals(detail.getString(R.string.program_exception), toast());
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.manage.activity.CompanyLoginActivity;
@@ -15,21 +14,17 @@ import com.torvovo.cloudresume.manage.activity.CompanyLoginActivity;
 public class LoginChooseTest extends AppTest {
 
 	private Intent choose(int button) {
-		LoginChooseActivity activity = Robolectric.setupActivity(LoginChooseActivity.class);
+		LoginChooseActivity activity = open(LoginChooseActivity.class, new Intent());
 		click(activity, button);
 		assertTrue(activity.isFinishing());
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
-	public void personalOpensTheJobSeekerHome() {
+	public void personalOpensTheJobSeekerHomeAndCompanyTheCompanyLogin() {
 		assertEquals(MainActivity.class.getName(), choose(R.id.btn_personal).getComponent().getClassName());
-	}
-
-	@Test
-	public void companyOpensTheCompanyLogin() {
-		Intent intent = choose(R.id.btn_company);
-		assertEquals(CompanyLoginActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("intent", intent.getStringExtra("flag"));
+		Intent company = choose(R.id.btn_company);
+		assertEquals(CompanyLoginActivity.class.getName(), company.getComponent().getClassName());
+		assertEquals("intent", company.getStringExtra("flag"));
 	}
 }

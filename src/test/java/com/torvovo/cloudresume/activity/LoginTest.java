@@ -4,15 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
 public class LoginTest extends AppTest {
 
 	private LoginActivity login(String name, String password) {
-		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+		LoginActivity activity = open(LoginActivity.class, new Intent());
 		type(activity, R.id.resume_name, name);
 		type(activity, R.id.resume_password, password);
 		click(activity, R.id.btn_login);

@@ -8,11 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.PopupWindow;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.torvovo.cloudresume.AppTest;
@@ -21,13 +18,14 @@ import com.torvovo.cloudresume.AppTest;
 public class MineTest extends AppTest {
 
 	private MainActivity mine() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = open(MainActivity.class, new Intent());
 		click(main, R.id.layout_mine);
 		return main;
 	}
 
-	private void logIn() {
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+	/** Logs in on the login screen, which keeps what the tab shows (switch status, views) in the preferences. */
+	private void logInOnTheLoginScreen() {
+		LoginActivity login = open(LoginActivity.class, new Intent());
 		type(login, R.id.resume_name, "13800000001");
 		type(login, R.id.resume_password, "123456");
 		click(login, R.id.btn_login);
@@ -43,7 +41,7 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void loggedInShowsTheUser() {
-		logIn();
+		logInOnTheLoginScreen();
 		MainActivity main = mine();
 		assertEquals("13800000001", text(main, R.id.tv_name));
 		assertEquals("开启中", text(main, R.id.tv_resume_switch));
@@ -55,11 +53,10 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void avatarFromTheAlbumIsUploaded() {
-		logIn();
+		logInOnTheLoginScreen();
 		MainActivity main = mine();
 		click(main, R.id.iv_avatar);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.tv_album).performClick();
+		latestPopup().findViewById(R.id.tv_album).performClick();
 		ShadowActivity shadow = shadowOf(main);
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));

@@ -5,38 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import com.torvovo.cloudresume.AppTest;
-import com.torvovo.cloudresume.view.ChooseEventsView;
-import com.torvovo.cloudresume.view.ChooseNewsView;
 
 /** The nearby lists (jobs, events, likes), picking a point on the map, and the 等你来 list with its filter. */
 public class NearbyTest extends AppTest {
 
 	private NearbyActivity openNearby(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		NearbyActivity nearby = Robolectric.buildActivity(NearbyActivity.class).setup().get();
-		settle();
-		return nearby;
+		simulateGpsFix(latitude, longitude);
+		return open(NearbyActivity.class, new Intent());
 	}
 
 	@Test
@@ -79,9 +63,8 @@ public class NearbyTest extends AppTest {
 
 	@Test
 	public void mapTapMovesThePointAndReturnsIt() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
-				.putExtra("latitude", "22.5405").putExtra("longitude", "113.9532").putExtra("address", "深圳市南山区科技园");
-		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+		MapActivity map = open(MapActivity.class, new Intent().putExtra("latitude", "22.5405")
+				.putExtra("longitude", "113.9532").putExtra("address", "深圳市南山区科技园"));
 		View mapView = map.findViewById(R.id.bmapView);
 		assertEquals("深圳市南山区科技园", text(map, R.id.tv_map));
 		tap(mapView, mapView.getWidth(), mapView.getHeight() / 2f);
@@ -106,47 +89,15 @@ public class NearbyTest extends AppTest {
 
 	@Test
 	public void dengNiLaiListsEventsAndFilters() {
-		DengNiLaiActivity dengNiLai = Robolectric.buildActivity(DengNiLaiActivity.class).setup().get();
-		settle();
+		DengNiLaiActivity dengNiLai = open(DengNiLaiActivity.class, new Intent());
 		ListView list = dengNiLai.findViewById(R.id.list_dengnilai);
 		assertEquals("智联校园宣讲", text(row(list, 1), R.id.tv_title));
 		assertEquals("活动", text(row(list, 1), R.id.tv_label));
-		assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertEquals(3, count(list));
 		click(dengNiLai.findViewById(R.id.iv_dengnilai_search));
 		click(latestPopup().findViewById(R.id.layout_dengnilai_venture));
 		assertEquals("创业者交流会", text(row(list, 1), R.id.tv_title));
 		assertEquals("创业", text(row(list, 1), R.id.tv_label));
-		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
-	}
-
-	@Test
-	public void otherScreensOpenWithTheirCallersExtras() {
-		Context app = RuntimeEnvironment.getApplication();
-		CompanyMomentActivity moment = Robolectric.buildActivity(CompanyMomentActivity.class).setup().get();
-		settle();
-		assertEquals("智联校园宣讲", text(row((ListView) moment.findViewById(R.id.list_moment), 1), R.id.tv_activity_name));
-		RecommendEventActivity event = Robolectric.buildActivity(RecommendEventActivity.class,
-				new Intent(app, RecommendEventActivity.class).putExtra("eid", "1")).setup().get();
-		settle();
-		assertEquals("云端科技开放日", text(event, R.id.tv_title));
-		click(event.findViewById(R.id.btn_watch_company_detail));
-		assertEquals("1", shadowOf(event).getNextStartedActivity().getStringExtra("comId"));
-		RecommendNewsActivity news = Robolectric.buildActivity(RecommendNewsActivity.class,
-				new Intent(app, RecommendNewsActivity.class).putExtra("nid", "1")).setup().get();
-		settle();
-		assertEquals("云端科技完成新一轮融资", text(news, R.id.tv_title));
-
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NearbyFragment()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		app.sendBroadcast(new Intent("LocationOk").putExtra("latitude", "22.5405").putExtra("longitude", "113.9532")
-				.putExtra("address", "深圳市南山区科技园"));
-		settle();
-		assertEquals("Android开发工程师", text(row((ListView) host.findViewById(R.id.list_nearby), 2), R.id.job_name));
-
-		new ChooseEventsView(host, null).showAtLocation(host.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-		new ChooseNewsView(host, null).showAtLocation(host.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-		click(latestPopup().findViewById(R.id.tv_item2));
-		assertEquals("行业动态", ((ChooseNewsView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).viewExit(host));
+		assertEquals(1, count(list));
 	}
 }

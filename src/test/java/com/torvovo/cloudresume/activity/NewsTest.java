@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.util.DatabaseHelper;
@@ -22,7 +20,7 @@ import com.torvovo.cloudresume.util.DatabaseHelper;
 public class NewsTest extends AppTest {
 
 	private SQLiteDatabase db() {
-		return DatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		return DatabaseHelper.getHelper(app()).getWritableDatabase();
 	}
 
 	private String receiveStatus(String id) {
@@ -40,19 +38,17 @@ public class NewsTest extends AppTest {
 		values.put("msgContent", "明天上午十点来面试");
 		values.put("receiveStatus", "0");
 		String id = db().insert("push_message", null, values) + "";
-		app().setUserId(1);
-		app().getSharedPreferences("com.torvovo.cloudresume.activity_user", 0).edit()
-				.putString("userName", "13800000001").commit();
+		login(1);
 
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = open(MainActivity.class, new Intent());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.iv_message_tips).getVisibility());
 		click(main, R.id.layout_news);
 		ListView list = main.findViewById(R.id.list_message);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = row(list, 0);
 		assertEquals("面试", text(row, R.id.tv_lable));
 		assertEquals("面试邀请", text(row, R.id.tv_title));
 
-		list.performItemClick(row, 0, 0);
+		tapRow(list, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(id, detail.getStringExtra("mid"));

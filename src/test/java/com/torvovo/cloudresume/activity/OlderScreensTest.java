@@ -6,54 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.View.MeasureSpec;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.google.gson.Gson;
 import com.torvovo.cloudresume.AppTest;
-import com.torvovo.cloudresume.entity.Company;
 import com.torvovo.cloudresume.entity.HumanResource;
-import com.torvovo.cloudresume.entity.Job;
 import com.torvovo.cloudresume.entity.JobSao;
 
-/** The older screens and the ones other areas start, opened with the extras their callers pass. */
+/** The older job screens: a company's news from the ad job detail, an HR agency's and scanned jobs, the job tab's search. */
 public class OlderScreensTest extends AppTest {
 
 	private static final Gson GSON = new Gson();
-
-	private View host(Fragment fragment) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		View screen = host.getWindow().getDecorView();
-		screen.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 480, 800);
-		settle();
-		return fragment.getView();
-	}
-
-	@Test
-	public void oldJobDetailShowsTheJobAndItsCompany() {
-		Intent intent = new Intent()
-				.putExtra("job", GSON.fromJson("{id:1,category:'IT/互联网-软件工程师',workPay:'8000元以上',welfare:''}", Job.class))
-				.putExtra("company", GSON.fromJson("{id:1,name:'深圳云端科技有限公司',descrImage1:''}", Company.class));
-		WorkDetailActivity detail = open(WorkDetailActivity.class, intent);
-		assertEquals("软件工程师", text(detail, R.id.tv_job_name));
-		assertEquals("深圳云端科技有限公司", text(detail, R.id.tv_company_name2));
-		assertEquals("IT/互联网-网页设计", text(row((ListView) detail.findViewById(R.id.list_other_jobs), 0), R.id.job_name));
-	}
 
 	@Test
 	public void adJobDetailNewsOpenTheirCompany() {
@@ -69,17 +38,6 @@ public class OlderScreensTest extends AppTest {
 		Intent company = shadowOf(item).getNextStartedActivity();
 		assertEquals(CompanyDetailActivity.class.getName(), company.getComponent().getClassName());
 		assertEquals("1", company.getStringExtra("comId"));
-	}
-
-	@Test
-	public void imageViewerShowsOneDotPerImage() {
-		ArrayList<String> images = new ArrayList<String>();
-		images.add("http://img.example/1.jpg");
-		images.add("http://img.example/2.jpg");
-		ImageShowerActivity viewer = open(ImageShowerActivity.class,
-				new Intent().putExtra("index", 1).putStringArrayListExtra("list", images));
-		assertEquals(2, ((ViewGroup) viewer.findViewById(R.id.layout_points)).getChildCount());
-		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.image_pager)).getCurrentItem());
 	}
 
 	@Test
@@ -110,11 +68,8 @@ public class OlderScreensTest extends AppTest {
 	}
 
 	@Test
-	public void oldHomeTabShowsTheTeaserAndJobTabSearchesCompanies() {
-		View home = host(new HomeFragment());
-		assertEquals("深圳快捷物流有限公司", text(home, R.id.tv_company_name));
-
-		View work = host(new WorkFragment());
+	public void oldJobTabSearchesCompanies() {
+		View work = showFragment(new WorkFragment());
 		click(work.findViewById(R.id.iv_search));
 		assertEquals("请输入要搜索的公司名称", toast());
 		((EditText) work.findViewById(R.id.et_search)).setText("云端");

@@ -7,34 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.junit.Test;
 
 import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.manage.activity.CompanyCitiesActivity;
-import com.torvovo.cloudresume.util.ListChoose;
 
 /** The pickers answer with the extras their callers read. */
 public class PickersTest extends AppTest {
-
-	@Test
-	public void chooseAnswersTheTappedItem() {
-		ChooseActivity choose = open(ChooseActivity.class, new Intent().putExtra("type", "性别")
-				.putStringArrayListExtra("value", new ArrayList<String>(Arrays.asList("男", "女"))));
-		assertEquals("性别", text(choose, R.id.tv_header));
-		pick(choose.findViewById(R.id.list_choose), "女");
-		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-		assertEquals("女", shadowOf(choose).getResultIntent().getStringExtra("result"));
-
-		ListChooseActivity listChoose = open(ListChooseActivity.class, new Intent().putExtra("type", "期望薪资")
-				.putStringArrayListExtra("value", (ArrayList<String>) ListChoose.getParaList(app(), 10003)));
-		pick(listChoose.findViewById(R.id.list_choose), "3000-5000元");
-		String id = shadowOf(listChoose).getResultIntent().getStringExtra("resultCode");
-		assertEquals("3000-5000元", shadowOf(listChoose).getResultIntent().getStringExtra("result"));
-		assertEquals("3000-5000元", ListChoose.getParaName(app(), 10003, id));
-	}
 
 	@Test
 	public void changeCityAnswersWithAndWithoutADistrict() {
@@ -73,25 +52,17 @@ public class PickersTest extends AppTest {
 	public void provincesThenCitiesStoreTheLocation() {
 		ProvincesActivity provinces = open(ProvincesActivity.class, new Intent());
 		pick(provinces.findViewById(R.id.list_city), "广东省");
-		Intent started = shadowOf(provinces).getNextStartedActivity();
-		assertEquals(CitiesActivity.class.getName(), started.getComponent().getClassName());
-		CitiesActivity cities = open(CitiesActivity.class, new Intent(started));
+		CitiesActivity cities = openStarted(CitiesActivity.class, provinces);
 		pick(cities.findViewById(R.id.list_city), "深圳市");
 		assertEquals("深圳市", app().getSharedPreferences("com.torvovo.cloudresume.activity_temp", 0)
 				.getString("location", null));
-		shadowOf(provinces).receiveResult(started, shadowOf(cities).getResultCode(), null);
+		returnResult(cities, provinces);
 		assertTrue(provinces.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(provinces).getResultCode());
 	}
 
 	@Test
-	public void cityListsAnswerPlaceNames() {
-		CityListActivity cityList = open(CityListActivity.class, new Intent().putExtra("type", "籍贯"));
-		pick(cityList.findViewById(R.id.lv_province), "广东省");
-		pick(cityList.findViewById(R.id.lv_city), "广州市");
-		assertEquals("广州市", shadowOf(cityList).getResultIntent().getStringExtra("result"));
-		assertEquals("广东省", shadowOf(cityList).getResultIntent().getStringExtra("province"));
-
+	public void companyCitiesAnswerTheProvinceAndCity() {
 		CompanyCitiesActivity companyCities = open(CompanyCitiesActivity.class,
 				new Intent().putExtra("ProID", "19").putExtra("address", "广东省"));
 		pick(companyCities.findViewById(R.id.list_city), "深圳市");

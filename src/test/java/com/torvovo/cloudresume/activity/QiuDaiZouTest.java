@@ -3,10 +3,12 @@ package com.torvovo.cloudresume.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.ListView;
+
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.server.Store.Row;
@@ -15,8 +17,7 @@ public class QiuDaiZouTest extends AppTest {
 
 	private UpdatePleaseTakeWayActivity openShareTab() {
 		login(1);
-		UpdatePleaseTakeWayActivity activity = Robolectric.setupActivity(UpdatePleaseTakeWayActivity.class);
-		settle();
+		UpdatePleaseTakeWayActivity activity = open(UpdatePleaseTakeWayActivity.class, new Intent());
 		click(activity, R.id.please_tab_share);
 		return activity;
 	}
@@ -31,11 +32,10 @@ public class QiuDaiZouTest extends AppTest {
 		List<Row> posts = store().rows("conversations");
 		assertEquals("conversation", posts.get(posts.size() - 1).text("status"));
 
-		QiuDaiZouActivity feed = Robolectric.setupActivity(QiuDaiZouActivity.class);
-		settle();
-		assertEquals(4, count(feed.findViewById(R.id.list_qiudaizou)));
-		assertEquals("今天面试顺利", text(row(feed.findViewById(R.id.list_qiudaizou), 1), R.id.tv_content));
-		assertEquals("求分享", text(row(feed.findViewById(R.id.list_qiudaizou), 1), R.id.tv_label));
+		ListView feed = open(QiuDaiZouActivity.class, new Intent()).findViewById(R.id.list_qiudaizou);
+		assertEquals(4, count(feed));
+		assertEquals("今天面试顺利", text(row(feed, 1), R.id.tv_content));
+		assertEquals("求分享", text(row(feed, 1), R.id.tv_label));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.server.Store.Row;
@@ -16,12 +15,12 @@ public class RegisterTest extends AppTest {
 
 	/** Login, then step one with the phone, as the app goes; step two asks for the SMS code. */
 	private RegisterActivityTwo stepTwo(String phone) {
-		Robolectric.setupActivity(LoginActivity.class);
-		RegisterActivityOne one = Robolectric.setupActivity(RegisterActivityOne.class);
+		open(LoginActivity.class, new Intent());
+		RegisterActivityOne one = open(RegisterActivityOne.class, new Intent());
 		type(one, R.id.et_phone, phone);
 		click(one, R.id.btn_next);
 		Intent next = shadowOf(one).getNextStartedActivity();
-		RegisterActivityTwo two = Robolectric.buildActivity(RegisterActivityTwo.class, next).setup().get();
+		RegisterActivityTwo two = open(RegisterActivityTwo.class, next);
 		click(two, R.id.tv_verification_code_get);
 		return two;
 	}
@@ -56,7 +55,7 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void phoneMustHaveElevenDigits() {
-		RegisterActivityOne one = Robolectric.setupActivity(RegisterActivityOne.class);
+		RegisterActivityOne one = open(RegisterActivityOne.class, new Intent());
 		type(one, R.id.et_phone, "1390000");
 		click(one, R.id.btn_next);
 		assertEquals("请输入正确的手机号码", toast());

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
@@ -23,28 +22,28 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void togglesAreStored() {
-		UserCenterActivity center = Robolectric.setupActivity(UserCenterActivity.class);
+		UserCenterActivity center = open(UserCenterActivity.class, new Intent());
 		click(center, R.id.iv_chat);
 		click(center, R.id.iv_events_message);
 		assertFalse(prefs("preferences").getBoolean("sound", true));
 		assertFalse(prefs("user").getBoolean("receive_events_message", true));
 		click(center, R.id.iv_chat);
 		assertTrue(prefs("preferences").getBoolean("sound", false));
-		PushSetActivity push = Robolectric.setupActivity(PushSetActivity.class);
+		PushSetActivity push = open(PushSetActivity.class, new Intent());
 		click(push, R.id.iv_friend_message);
 		assertFalse(prefs("user").getBoolean("receive_friend_message", true));
 	}
 
 	@Test
 	public void versionScreenChecksForUpdatesAndReopensTheGuide() {
-		VersionInformationActivity version = Robolectric.setupActivity(VersionInformationActivity.class);
+		VersionInformationActivity version = open(VersionInformationActivity.class, new Intent());
 		assertEquals("已是最新版本", text(version, R.id.tv_update_status));
 		click(version, R.id.tr_check_update);
 		assertEquals("已是最新版本，无需更新", toast());
 		click(version, R.id.tr_welcome_page);
 		Intent intent = shadowOf(version).getNextStartedActivity();
 		assertEquals("VersionInformationActivity", intent.getStringExtra("flag"));
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+		GuideActivity guide = open(GuideActivity.class, intent);
 		((ViewPager) guide.findViewById(R.id.guide_viewPager)).setCurrentItem(4, false);
 		click(guide, R.id.btn_guide);
 		assertTrue(guide.isFinishing());
@@ -53,9 +52,8 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void signOutForgetsTheUser() {
-		app().setUserId(1);
-		prefs("user").edit().putString("userName", "13800000001").commit();
-		UserCenterActivity center = Robolectric.setupActivity(UserCenterActivity.class);
+		login(1);
+		UserCenterActivity center = open(UserCenterActivity.class, new Intent());
 		click(center, R.id.tr_sign_out);
 		assertEquals(0, app().getUserId());
 		assertEquals("", prefs("user").getString("userName", ""));

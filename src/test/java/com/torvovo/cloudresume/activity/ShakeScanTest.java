@@ -18,11 +18,9 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -39,8 +37,8 @@ public class ShakeScanTest extends AppTest {
 
 	@Before
 	public void setUpDevice() {
-		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 	}
 
 	private Sensor sensor(int type) {
@@ -50,7 +48,7 @@ public class ShakeScanTest extends AppTest {
 	}
 
 	private static void saveLocation(String latitude, String longitude) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(Constants.Temp, Context.MODE_PRIVATE).edit()
+		app().getSharedPreferences(Constants.Temp, Context.MODE_PRIVATE).edit()
 				.putString("latitude", latitude).putString("longitude", longitude).commit();
 	}
 
@@ -68,7 +66,7 @@ public class ShakeScanTest extends AppTest {
 				SensorEventBuilder.newBuilder(accelerometer, new float[] {30, 0, 9.8f}).build());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		settle();
-		View card = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View card = latestPopup();
 		assertEquals("销售代表", text(card, R.id.tv_job_name));
 		assertEquals("北京智联软件有限公司", text(card, R.id.tv_company_name));
 		click(card.findViewById(R.id.layout_yaoyiyao));
@@ -102,7 +100,7 @@ public class ShakeScanTest extends AppTest {
 		assertEquals("云端科技开放日", text(event, R.id.name));
 		click(event.findViewById(R.id.scan_number));
 		ScanEventListActivity list = open(ScanEventListActivity.class, shadowOf(event).getNextStartedActivity());
-		assertEquals("云端科技开放日", text(row((ListView) list.findViewById(R.id.list_dengnilai), 0), R.id.tv_title));
+		assertEquals("云端科技开放日", text(row(list.findViewById(R.id.list_dengnilai), 0), R.id.tv_title));
 
 		ScanWorkAndEventActivity scan = open(ScanWorkAndEventActivity.class, new Intent());
 		startCamera(scan);
@@ -135,7 +133,7 @@ public class ShakeScanTest extends AppTest {
 			assertTrue(scan.isFinishing());
 		}
 		saveLocation("22.5305", "113.9432");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
 		startCamera(open(ScanWorkAndEventActivity.class, new Intent()));
 		assertEquals("摄像头不存在 ", toast());
 		SaoYiSaoActivity choose = open(SaoYiSaoActivity.class, new Intent());

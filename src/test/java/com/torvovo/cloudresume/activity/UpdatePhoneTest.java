@@ -2,17 +2,17 @@ package com.torvovo.cloudresume.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
 public class UpdatePhoneTest extends AppTest {
 
 	private UpdatePhoneActivity update(String phone, String password) {
-		app().setUserId(1);
-		UpdatePhoneActivity activity = Robolectric.setupActivity(UpdatePhoneActivity.class);
-		settle();
+		login(1);
+		UpdatePhoneActivity activity = open(UpdatePhoneActivity.class, new Intent());
 		type(activity, R.id.et_phone_number, phone);
 		type(activity, R.id.et_current_password, password);
 		click(activity, R.id.tv_get_verification_code);

@@ -11,14 +11,13 @@ import android.support.v4.view.ViewPager;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.torvovo.cloudresume.AppTest;
 
 public class WelcomeTest extends AppTest {
 
 	private Intent next() {
-		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+		WelcomeActivity welcome = open(WelcomeActivity.class, new Intent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return shadowOf(welcome).getNextStartedActivity();
 	}
@@ -28,7 +27,7 @@ public class WelcomeTest extends AppTest {
 		Intent intent = next();
 		assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("WelcomeActivity", intent.getStringExtra("flag"));
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+		GuideActivity guide = open(GuideActivity.class, intent);
 		((ViewPager) guide.findViewById(R.id.guide_viewPager)).setCurrentItem(4, false);
 		click(guide, R.id.btn_guide);
 		assertFalse(guide.getSharedPreferences("com.torvovo.cloudresume.activity_preferences", 0)

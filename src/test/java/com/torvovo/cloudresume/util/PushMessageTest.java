@@ -4,21 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.activity.AllMessagesActivity;
 import com.torvovo.cloudresume.activity.MessageDetailActivity;
 import com.torvovo.cloudresume.activity.R;
 
+/** A push arrives (MyPushIntentService): the message is fetched, notified, stored, listed and shown. */
 public class PushMessageTest extends AppTest {
 
 	/** umeng hands the app the message whose custom payload names the push id. */
@@ -30,28 +30,27 @@ public class PushMessageTest extends AppTest {
 	}
 
 	private NotificationManager notifications() {
-		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Test
 	public void pushedMessageIsNotifiedStoredListedAndShown() {
 		push(1);
-		assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
-		AllMessagesActivity list = Robolectric.setupActivity(AllMessagesActivity.class);
-		settle();
-		ListView listView = (ListView) list.findViewById(R.id.list_message);
+		Notification notification = shadowOf(notifications()).getNotification(0);
+		assertEquals("收到||Android开发工程师的职位推荐", notification.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("深圳云端科技有限公司Android开发工程师", notification.extras.getString(Notification.EXTRA_TEXT));
+		AllMessagesActivity list = open(AllMessagesActivity.class, new Intent());
+		ListView listView = list.findViewById(R.id.list_message);
 		assertEquals(1, listView.getAdapter().getCount());
-		shadowOf(listView).performItemClick(0);
-		Intent detail = shadowOf(list).getNextStartedActivity();
-		MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
-		settle();
-		assertEquals("收到||Android开发工程师的职位推荐", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("2015-06-21 12:00:49", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
+		tapRow(listView, 0);
+		MessageDetailActivity activity = open(MessageDetailActivity.class, shadowOf(list).getNextStartedActivity());
+		assertEquals("收到||Android开发工程师的职位推荐", text(activity, R.id.tv_title));
+		assertEquals("2015-06-21 12:00:49", text(activity, R.id.tv_time));
 	}
 
 	@Test
 	public void eventMessagesAreDroppedWhenSwitchedOff() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.torvovo.cloudresume.activity_user", 0).edit()
+		app().getSharedPreferences("com.torvovo.cloudresume.activity_user", 0).edit()
 				.putBoolean("receive_events_message", false).commit();
 		push(1);
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());

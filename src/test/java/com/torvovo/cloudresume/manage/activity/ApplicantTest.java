@@ -29,8 +29,7 @@ public class ApplicantTest extends AppTest {
 	/** Taps 邀请面试 and confirms paying for the contact. */
 	private void payToInvite(ApplicantActivity activity) {
 		click(activity, R.id.interview_btn);
-		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_positive).performClick();
-		settle();
+		click(latestPopup().findViewById(R.id.tv_positive));
 	}
 
 	@Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -23,12 +21,9 @@ public class RechargeTest extends AppTest {
 		assertEquals("100米粒", text(activity, R.id.all_account12));
 
 		click(activity, R.id.combo_layout_b2);
-		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		assertEquals("你当前选择的为B套餐380米粒/300元",
-				((TextView) popup.getContentView().findViewById(R.id.show_info_view)).getText().toString());
-		popup.getContentView().findViewById(R.id.goto_pay).performClick();
-		settle();
+		assertTrue(shadowOf(app()).getLatestPopupWindow().isShowing());
+		assertEquals("你当前选择的为B套餐380米粒/300元", text(latestPopup(), R.id.show_info_view));
+		click(latestPopup().findViewById(R.id.goto_pay));
 		assertEquals("支付失败", toast());
 		assertEquals(100, (int) store().get("companies", 1).number("accountBalance"));
 		assertEquals(0, store().rows("payments").size());

@@ -1,23 +1,20 @@
-package com.torvovo.cloudresume.view;
+package com.torvovo.cloudresume.manage.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import com.torvovo.cloudresume.AppTest;
-import com.torvovo.cloudresume.MyApplication;
 import com.torvovo.cloudresume.activity.R;
-import com.torvovo.cloudresume.manage.activity.RechargeRecordActivity;
 import com.torvovo.cloudresume.server.Store.Row;
+import com.torvovo.cloudresume.view.XListView;
 
-/** Pulling a record list down reloads its first page; pulling it up at the end loads the next page. */
-public class XListViewTest extends AppTest {
+/** The recharge records (an XListView): pulling down reloads the first page; pulling up at the end loads the next. */
+public class RechargeRecordTest extends AppTest {
 
 	private void pay(int mili) {
 		store().insert("payments", new Row().with("comId", 1).with("totalAccount", String.valueOf(mili))
@@ -34,34 +31,26 @@ public class XListViewTest extends AppTest {
 		settle();
 	}
 
-	private String firstRow(XListView list) {
-		return ((TextView) list.getChildAt(1).findViewById(R.id.record_name)).getText().toString();
-	}
-
 	@Test
 	public void pullDownRefreshesAndPullUpLoadsMore() {
 		for (int i = 1; i <= 12; i++) {
 			pay(100 * i);
 		}
-		MyApplication application = (MyApplication) RuntimeEnvironment.getApplication();
-		application.setComId(1);
-		application.setComType(0);
-		RechargeRecordActivity activity = Robolectric.setupActivity(RechargeRecordActivity.class);
-		settle();
-		XListView list = (XListView) activity.findViewById(R.id.record_listview);
-		assertEquals(10, list.getAdapter().getCount() - 2);
-		assertEquals("A套餐：充值1200米粒/120元", firstRow(list));
+		loginCompany(1);
+		XListView list = open(RechargeRecordActivity.class, new Intent()).findViewById(R.id.record_listview);
+		assertEquals(10, count(list));
+		assertEquals("A套餐：充值1200米粒/120元", text(row(list, 1), R.id.record_name));
 
 		list.setSelection(list.getCount() - 1);
 		settle();
 		drag(list, 400, 100);
-		assertEquals(12, list.getAdapter().getCount() - 2);
+		assertEquals(12, count(list));
 
 		list.setSelection(0);
 		settle();
 		pay(5000);
 		drag(list, 100, 400);
-		assertEquals(10, list.getAdapter().getCount() - 2);
-		assertEquals("A套餐：充值5000米粒/500元", firstRow(list));
+		assertEquals(10, count(list));
+		assertEquals("A套餐：充值5000米粒/500元", text(row(list, 1), R.id.record_name));
 	}
 }
