@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
@@ -18,13 +20,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import com.torvovo.cloudresume.activity.R;
 
@@ -32,20 +36,39 @@ import com.torvovo.cloudresume.activity.R;
  * The start: `mvn -q test -Dtest=StartApp`. With the backend stand-in running (AppTest), launches the app as Android
  * would (the manifest's launcher activity, inside MyApplication) and follows the screens a first run opens: Welcome,
  * Guide and its last button, LoginChoose, "personal" into MainActivity and its three tabs, then "company" into the
- * company login. Prints each screen's class and visible texts and saves a PNG of each to target/screens/.
+ * company login. The phone has a GPS fix near the seeded jobs and a geocoder that names its city, so the home tab
+ * shows the city and lists the jobs. Prints each screen's class and visible texts and saves a PNG of each to
+ * target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.ShenzhenGeocoder.class)
 public class StartApp extends AppTest {
 	private final File dir = new File("target/screens");
 	private int shot;
 
+	/** The phone's geocoder: every point is in Shenzhen's science park. */
+	@Implements(Geocoder.class)
+	public static class ShenzhenGeocoder {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality("深圳市");
+			address.setAddressLine(0, "广东省深圳市南山区科技园");
+			return Collections.singletonList(address);
+		}
+	}
+
 	@Test
 	public void start() throws Exception {
 		dir.mkdirs();
-		System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		simulateGpsFix(22.5405, 113.9532);
+		System.out.println("application: " + app().getClass().getName());
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		Activity welcome = open(launch);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Activity guide = open(next(welcome));
@@ -77,9 +100,7 @@ public class StartApp extends AppTest {
 	}
 
 	private Activity open(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
+		Activity activity = open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 		show(activity);
 		return activity;
 	}
