@@ -1,6 +1,8 @@
 package com.torvovo.cloudresume;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import android.app.Application;
@@ -21,8 +23,10 @@ import android.os.Looper;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.umeng.message.PushAgent;
 import com.torvovo.cloudresume.util.Constants;
+import com.torvovo.cloudresume.util.HttpUtils_2;
 
 /**
  * 应用：登录状态(用户、企业)、短信验证码、图片加载和定位
@@ -47,6 +51,13 @@ public class MyApplication extends Application {
 				+ "/CloudResume/imagesCache");
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.imageDownloader(new BaseImageDownloader(this) {
+					// 图片也走cloudresume.server设置的服务器
+					@Override
+					protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+						return super.getStreamFromNetwork(HttpUtils_2.toServer(imageUri), extra);
+					}
+				})
 				.build();
 		ImageLoader.getInstance().init(config);
 		PushAgent.getInstance(this).enable();
