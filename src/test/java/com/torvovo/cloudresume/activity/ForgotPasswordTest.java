@@ -23,7 +23,7 @@ public class ForgotPasswordTest extends AppTest {
 
 	@Test
 	public void smsCodeSetsTheNewPassword() {
-		app().setUserId(1);
+		login(1);
 		ForgotPasswordActivity activity = reset("13800000001", "newpass1");
 		assertEquals("newpass1", store().get("users", 1).text("userPsw"));
 		assertEquals("修改成功，请使用新密码重新登录", toast());

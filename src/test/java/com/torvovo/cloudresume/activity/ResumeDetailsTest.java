@@ -15,7 +15,7 @@ public class ResumeDetailsTest extends AppTest {
 
 	@Test
 	public void resumeIsShownSwitchedAndRefreshed() {
-		app().setUserId(1);
+		login(1);
 		ResumeActivity resume = open(ResumeActivity.class, new Intent());
 		assertEquals("张伟/", text(resume, R.id.tv_name));
 		assertEquals("（广东深圳）", text(resume, R.id.tv_hometown));
