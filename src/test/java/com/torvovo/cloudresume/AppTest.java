@@ -73,7 +73,7 @@ public abstract class AppTest {
 		return (MyApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Logs in as a seeded user, as LoginActivity does: the id in MyApplication, the name in the user preferences. */
+	/** Logs in as a seeded user: the id in MyApplication, the name in the user preferences (what most screens read). */
 	protected void login(int userId) {
 		login(userId, store().get("users", userId).text("userName"));
 	}
@@ -168,7 +168,7 @@ public abstract class AppTest {
 
 	/** The content of the popup the screen has just shown (prompts, filter menus). */
 	protected static View latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
 	}
 
 	/** The row a list or grid shows at this position; header rows count, as they do in the app's item clicks. */
