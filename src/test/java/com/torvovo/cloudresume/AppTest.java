@@ -51,9 +51,9 @@ public abstract class AppTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
+	/** The setting keeps naming this machine, so an image load that ends after the test stays on it. */
 	@After
 	public void stopServer() {
-		System.clearProperty("cloudresume.server");
 		server.stop();
 	}
 
