@@ -529,9 +529,9 @@ public class CompanyPersonFragment extends Fragment implements OnClickListener {
 		}
 	}
 
-	private String url = "http://203.0.113.10:8280/cloudresume_db/restful/com/comGetComById";
+	private String url = "http://203.0.113.1:8280/cloudresume_db/restful/com/comGetComById";
 	// 人力资源个人中心URL
-	private final String URL = "http://203.0.113.10:8280/cloudresume_db/restful/personCenter";
+	private final String URL = "http://203.0.113.1:8280/cloudresume_db/restful/personCenter";
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private CustomLoadingDialog customLoadingDialog;
 	private CustomLoadingDialog customLoadingDialog1;

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class HrPayActivity extends BaseActivity implements View.OnClickListener {
-		private final String URL = "http://203.0.113.10:8280/cloudresume_db/restful/personCenter";
+		private final String URL = "http://backend.example/cloudresume_db/personCenter";
 		private CustomLoadingDialog customLoadingDialog;
 		private SharedPreferences sharedPreferences;
 		

@@ -59,7 +59,7 @@ public class PublishNewsActivity extends BaseActivity implements OnClickListener
 	private int comId=0, comType=0;
 	private Bitmap compressedBitmap,bitmap1,bitmap2,bitmap3;
 	private byte[] bt;
-	private String url = "http://203.0.113.10:8280/cloudresume_db/restful/newsServlet", filePath, file1, file2, file3;
+	private String url = "http://203.0.113.1:8280/cloudresume_db/restful/newsServlet", filePath, file1, file2, file3;
 	private ArrayList<String> list;
 	private MyApplication myApplication;
 	private CustomLoadingDialog customLoadingDialog;/** 自定义加载对话框 */
