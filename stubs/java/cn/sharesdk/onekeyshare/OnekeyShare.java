@@ -1,9 +1,8 @@
-// Stand-in for ShareSDK's OnekeyShare (no registry serves it): show() hands the title, text and url to Android's own
-// share sheet (ACTION_SEND in a chooser). The sheet does not tell which app shared or whether it did, so the
-// PlatformActionListener is kept but not called.
+// Stand-in for ShareSDK's OnekeyShare (no registry serves it): show() hands the title, and the text followed by the
+// url, to Android's own share sheet (ACTION_SEND in a chooser). The sheet does not tell which app shared or whether
+// it did, so the PlatformActionListener is not called.
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -11,10 +10,8 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 public class OnekeyShare {
 	private String title;
-	private String titleUrl;
 	private String text;
 	private String url;
-	private PlatformActionListener callback;
 
 	public void setNotification(int icon, String title) {
 	}
@@ -24,7 +21,6 @@ public class OnekeyShare {
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		this.titleUrl = titleUrl;
 	}
 
 	public void setText(String text) {
@@ -57,23 +53,13 @@ public class OnekeyShare {
 	}
 
 	public void setCallback(PlatformActionListener callback) {
-		this.callback = callback;
 	}
 
 	public void show(Context context) {
-		String link = url != null ? url : titleUrl;
-		String body = text == null ? "" : text;
-		if (link != null && !body.contains(link)) {
-			body = body.length() == 0 ? link : body + " " + link;
-		}
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
-		send.putExtra(Intent.EXTRA_TEXT, body);
-		Intent chooser = Intent.createChooser(send, title);
-		if (!(context instanceof Activity)) {
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(chooser);
+		send.putExtra(Intent.EXTRA_TEXT, text + " " + url);
+		context.startActivity(Intent.createChooser(send, title));
 	}
 }

@@ -14,7 +14,6 @@ final class ChatServer {
 	private static final Map<String, String> passwords = new LinkedHashMap<String, String>();
 	private static final Map<String, Set<String>> contacts = new LinkedHashMap<String, Set<String>>();
 	private static final Map<String, Map<String, EMConversation>> conversations = new LinkedHashMap<String, Map<String, EMConversation>>();
-	private static long lastMsgId;
 
 	private ChatServer() {
 	}
@@ -32,36 +31,14 @@ final class ChatServer {
 	}
 
 	static Set<String> contactsOf(String user) {
-		Set<String> set = contacts.get(user);
-		if (set == null) {
-			set = new LinkedHashSet<String>();
-			contacts.put(user, set);
-		}
-		return set;
+		return contacts.computeIfAbsent(user, u -> new LinkedHashSet<String>());
 	}
 
 	static Map<String, EMConversation> conversationsOf(String user) {
-		Map<String, EMConversation> map = conversations.get(user);
-		if (map == null) {
-			map = new LinkedHashMap<String, EMConversation>();
-			conversations.put(user, map);
-		}
-		return map;
+		return conversations.computeIfAbsent(user, u -> new LinkedHashMap<String, EMConversation>());
 	}
 
 	static EMConversation conversation(String owner, String peer) {
-		Map<String, EMConversation> map = conversationsOf(owner);
-		EMConversation conversation = map.get(peer);
-		if (conversation == null) {
-			conversation = new EMConversation(peer);
-			map.put(peer, conversation);
-		}
-		return conversation;
-	}
-
-	static String nextMsgId() {
-		long id = Math.max(System.currentTimeMillis(), lastMsgId + 1);
-		lastMsgId = id;
-		return Long.toString(id);
+		return conversationsOf(owner).computeIfAbsent(peer, p -> new EMConversation());
 	}
 }

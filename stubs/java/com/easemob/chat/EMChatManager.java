@@ -1,8 +1,8 @@
 // Stand-in for the easemob chat SDK's EMChatManager (no registry serves it): this device's client of a small
 // in-process chat server (ChatServer). Accounts are created with createAccountOnServer and logged in with their
 // password; a text message sent to a user lands, unread, in that user's conversation with the sender (and, read, in
-// the sender's); the unread count and mark-read work on the logged-in user's conversations; listeners hear of each
-// message that reaches the logged-in user (one from another device comes in through the package-private post).
+// the sender's); the unread count works on the logged-in user's conversations; listeners hear of each message that
+// reaches the logged-in user (one from another device comes in through the package-private post).
 // Callbacks run on the caller's thread.
 package com.easemob.chat;
 
@@ -27,15 +27,9 @@ public class EMChatManager {
 	}
 
 	public void createAccountOnServer(String userName, String password) throws EaseMobException {
-		if (userName == null || userName.length() == 0) {
-			throw new EaseMobException(EaseMobException.INVALID_USER_NAME, "invalid user name");
-		}
-		if (password == null || password.length() == 0) {
-			throw new EaseMobException(EaseMobException.INVALID_PASSWORD, "invalid password");
-		}
 		synchronized (ChatServer.LOCK) {
 			if (ChatServer.hasAccount(userName)) {
-				throw new EaseMobException(EaseMobException.USER_ALREADY_EXIST, "user already exists");
+				throw new EaseMobException("user already exists");
 			}
 			ChatServer.addAccount(userName, password);
 		}
@@ -49,24 +43,11 @@ public class EMChatManager {
 				currentUser = userName;
 			}
 		}
-		if (callBack == null) {
-			return;
-		}
 		if (ok) {
 			callBack.onSuccess();
 		} else {
 			callBack.onError(EaseMobException.USER_AUTHENTICATION_FAILED, "wrong user name or password");
 		}
-	}
-
-	public void logout() {
-		synchronized (ChatServer.LOCK) {
-			currentUser = null;
-		}
-	}
-
-	public boolean isLoggedIn() {
-		return getCurrentUser() != null;
 	}
 
 	/** The logged-in user, or null. */
@@ -78,18 +59,12 @@ public class EMChatManager {
 
 	public void sendMessage(EMMessage message, EMCallBack callBack) {
 		String from = getCurrentUser();
-		String to = message.getTo();
-		if (from == null || to == null || to.length() == 0) {
-			if (callBack != null) {
-				callBack.onError(from == null ? EaseMobException.USER_NOT_LOGIN : EaseMobException.INVALID_USER_NAME,
-						from == null ? "not logged in" : "no receiver");
-			}
+		if (from == null) {
+			callBack.onError(EaseMobException.USER_NOT_LOGIN, "not logged in");
 			return;
 		}
 		post(from, message);
-		if (callBack != null) {
-			callBack.onSuccess();
-		}
+		callBack.onSuccess();
 	}
 
 	/**
@@ -101,7 +76,7 @@ public class EMChatManager {
 		String to = message.getTo();
 		EMMessage received = null;
 		synchronized (ChatServer.LOCK) {
-			message.stamp(ChatServer.nextMsgId(), from, System.currentTimeMillis());
+			message.setFrom(from);
 			ChatServer.conversation(from, to).addMessage(message);
 			if (!to.equals(from)) {
 				received = message.receivedCopy();
@@ -121,9 +96,6 @@ public class EMChatManager {
 	/** The logged-in user's conversation with the given user (empty when there is none yet). */
 	public EMConversation getConversation(String userName) {
 		synchronized (ChatServer.LOCK) {
-			if (currentUser == null) {
-				return new EMConversation(userName);
-			}
 			return ChatServer.conversation(currentUser, userName);
 		}
 	}
@@ -131,9 +103,6 @@ public class EMChatManager {
 	/** The logged-in user's conversations, keyed by the other user. */
 	public Map<String, EMConversation> getAllConversations() {
 		synchronized (ChatServer.LOCK) {
-			if (currentUser == null) {
-				return new LinkedHashMap<String, EMConversation>();
-			}
 			return new LinkedHashMap<String, EMConversation>(ChatServer.conversationsOf(currentUser));
 		}
 	}
@@ -144,12 +113,6 @@ public class EMChatManager {
 			count += conversation.getUnreadMsgCount();
 		}
 		return count;
-	}
-
-	public void markAllConversationsAsRead() {
-		for (EMConversation conversation : getAllConversations().values()) {
-			conversation.markAllMessagesAsRead();
-		}
 	}
 
 	public void addMessageListener(EMMessageListener listener) {

@@ -19,20 +19,9 @@ public class EMContactManager {
 
 	public void addContact(String userName, String reason) throws EaseMobException {
 		String me = loggedInUser();
-		if (userName == null || userName.length() == 0 || userName.equals(me)) {
-			throw new EaseMobException(EaseMobException.INVALID_USER_NAME, "invalid contact name");
-		}
 		synchronized (ChatServer.LOCK) {
 			ChatServer.contactsOf(me).add(userName);
 			ChatServer.contactsOf(userName).add(me);
-		}
-	}
-
-	public void deleteContact(String userName) throws EaseMobException {
-		String me = loggedInUser();
-		synchronized (ChatServer.LOCK) {
-			ChatServer.contactsOf(me).remove(userName);
-			ChatServer.contactsOf(userName).remove(me);
 		}
 	}
 
@@ -46,7 +35,7 @@ public class EMContactManager {
 	private static String loggedInUser() throws EaseMobException {
 		String me = EMChatManager.getInstance().getCurrentUser();
 		if (me == null) {
-			throw new EaseMobException(EaseMobException.USER_NOT_LOGIN, "not logged in");
+			throw new EaseMobException("not logged in");
 		}
 		return me;
 	}

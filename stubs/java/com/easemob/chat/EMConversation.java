@@ -6,11 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-	private final String userName;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
 
-	EMConversation(String userName) {
-		this.userName = userName;
+	EMConversation() {
 	}
 
 	void addMessage(EMMessage message) {
@@ -19,20 +17,9 @@ public class EMConversation {
 		}
 	}
 
-	/** The other user of the conversation. */
-	public String getUserName() {
-		return userName;
-	}
-
 	public List<EMMessage> getAllMessages() {
 		synchronized (ChatServer.LOCK) {
 			return new ArrayList<EMMessage>(messages);
-		}
-	}
-
-	public int getMsgCount() {
-		synchronized (ChatServer.LOCK) {
-			return messages.size();
 		}
 	}
 

@@ -4,18 +4,15 @@ package com.easemob.chat;
 public class EMMessage {
 	public enum Direct { SEND, RECEIVE }
 
-	private String msgId;
 	private String from;
-	private String to;
+	private final String to;
 	private final String text;
-	private long msgTime;
-	private Direct direct;
+	private Direct direct = Direct.SEND;
 	private boolean unread;
 
 	private EMMessage(String text, String to) {
 		this.text = text;
 		this.to = to;
-		this.direct = Direct.SEND;
 	}
 
 	/** A text message to send to the given user with EMChatManager.sendMessage. */
@@ -26,33 +23,25 @@ public class EMMessage {
 	/** The receiver's copy of a sent message: unread until its conversation is marked read. */
 	EMMessage receivedCopy() {
 		EMMessage copy = new EMMessage(text, to);
-		copy.msgId = msgId;
 		copy.from = from;
-		copy.msgTime = msgTime;
 		copy.direct = Direct.RECEIVE;
 		copy.unread = true;
 		return copy;
 	}
 
-	void stamp(String msgId, String from, long msgTime) {
-		this.msgId = msgId;
+	void setFrom(String from) {
 		this.from = from;
-		this.msgTime = msgTime;
 	}
 
 	void markRead() {
 		unread = false;
 	}
 
-	public String getMsgId() {
-		return msgId;
-	}
-
 	public String getFrom() {
 		return from;
 	}
 
-	public String getTo() {
+	String getTo() {
 		return to;
 	}
 
@@ -60,15 +49,11 @@ public class EMMessage {
 		return text;
 	}
 
-	public long getMsgTime() {
-		return msgTime;
-	}
-
 	public Direct direct() {
 		return direct;
 	}
 
-	public boolean isUnread() {
+	boolean isUnread() {
 		return unread;
 	}
 }

@@ -2,18 +2,16 @@
 // and the tags are kept in memory for the life of the process.
 package com.umeng.message;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import android.content.Context;
 
 public class PushAgent {
-	private static PushAgent instance;
+	private static final PushAgent instance = new PushAgent();
 
 	private boolean enabled;
 	private final Map<String, String> aliases = new LinkedHashMap<String, String>();
@@ -22,10 +20,7 @@ public class PushAgent {
 	private PushAgent() {
 	}
 
-	public static synchronized PushAgent getInstance(Context context) {
-		if (instance == null) {
-			instance = new PushAgent();
-		}
+	public static PushAgent getInstance(Context context) {
 		return instance;
 	}
 
@@ -33,25 +28,10 @@ public class PushAgent {
 		enabled = true;
 	}
 
-	public synchronized void disable() {
-		enabled = false;
-	}
-
-	public synchronized boolean isEnabled() {
-		return enabled;
-	}
-
-	/** Binds the alias of the given type (one alias per type); true when it was stored. */
+	/** Binds the alias of the given type (one alias per type). */
 	public synchronized boolean addAlias(String alias, String type) {
-		if (alias == null || alias.length() == 0 || type == null) {
-			return false;
-		}
 		aliases.put(type, alias);
 		return true;
-	}
-
-	public synchronized String getAlias(String type) {
-		return aliases.get(type);
 	}
 
 	public TagManager getTagManager() {
@@ -68,10 +48,6 @@ public class PushAgent {
 
 		public synchronized void delete(String... oldTags) {
 			tags.removeAll(Arrays.asList(oldTags));
-		}
-
-		public synchronized List<String> list() {
-			return new ArrayList<String>(tags);
 		}
 	}
 }

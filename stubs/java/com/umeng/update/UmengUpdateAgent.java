@@ -8,7 +8,7 @@ import android.os.Looper;
 
 public class UmengUpdateAgent {
 	/** Status the listener gets when the app is up to date. */
-	public static final int STATUS_NO_UPDATE = 1;
+	private static final int STATUS_NO_UPDATE = 1;
 
 	private static UmengUpdateListener listener;
 

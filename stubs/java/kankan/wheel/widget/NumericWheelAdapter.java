@@ -10,14 +10,11 @@ public class NumericWheelAdapter {
 		this.maxValue = maxValue;
 	}
 
-	public int getItemsCount() {
+	int getItemsCount() {
 		return maxValue - minValue + 1;
 	}
 
-	public String getItem(int index) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
+	String getItem(int index) {
 		return Integer.toString(minValue + index);
 	}
 }

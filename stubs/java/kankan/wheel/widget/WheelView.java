@@ -19,10 +19,6 @@ public class WheelView extends TextView {
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);
@@ -37,7 +33,7 @@ public class WheelView extends TextView {
 	public void setAdapter(NumericWheelAdapter adapter) {
 		this.adapter = adapter;
 		currentItem = 0;
-		showItem();
+		setText(adapter.getItem(0));
 	}
 
 	public void setCyclic(boolean cyclic) {
@@ -52,24 +48,18 @@ public class WheelView extends TextView {
 	}
 
 	public void setCurrentItem(int index) {
-		if (adapter == null || adapter.getItemsCount() == 0) {
-			return;
-		}
 		int count = adapter.getItemsCount();
-		if (index < 0 || index >= count) {
-			if (!cyclic) {
-				return;
-			}
-			index = ((index % count) + count) % count;
+		if (cyclic) {
+			index = (index % count + count) % count;
 		}
-		if (index == currentItem) {
+		if (index < 0 || index >= count || index == currentItem) {
 			return;
 		}
 		int old = currentItem;
 		currentItem = index;
-		showItem();
-		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
-			listener.onChanged(this, old, currentItem);
+		setText(adapter.getItem(index));
+		for (OnWheelChangedListener listener : changingListeners) {
+			listener.onChanged(this, old, index);
 		}
 	}
 
@@ -82,16 +72,12 @@ public class WheelView extends TextView {
 	}
 
 	private void turnOne() {
-		for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
+		for (OnWheelScrollListener listener : scrollingListeners) {
 			listener.onScrollingStarted(this);
 		}
 		setCurrentItem(currentItem + 1);
-		for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
+		for (OnWheelScrollListener listener : scrollingListeners) {
 			listener.onScrollingFinished(this);
 		}
-	}
-
-	private void showItem() {
-		setText(adapter == null ? "" : adapter.getItem(currentItem));
 	}
 }

@@ -6,9 +6,6 @@ public class Result {
 	private String resultStatus;
 
 	public Result(String rawResult) {
-		if (rawResult == null) {
-			return;
-		}
 		for (String part : rawResult.split(";")) {
 			if (part.startsWith("resultStatus={") && part.endsWith("}")) {
 				resultStatus = part.substring("resultStatus={".length(), part.length() - 1);
