@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpServer;
  * request. Tests and the start run it and point HttpUtils_2 at {@link #origin()} through the system property
  * "cloudresume.server".
  *
- * Routing: the path after "/restful/" (whatever comes before it; the last path segment when there is no "/restful/").
+ * Routing: the path after "/restful/" (whatever comes before it; a path without it answers 404).
  * A "*Servlet" path or "personCenter" is routed by its "action" parameter; any other path by its longest registered
  * prefix, the segments after it being the route's arguments (e.g. "base/getSms2/{phone}"). Unknown routes answer 404.
  * Each area registers its routes in its own *Api class, one line below.
@@ -125,9 +125,11 @@ public class CloudServer {
 	}
 
 	private Route find(Request request) {
-		String path = request.path;
-		int restful = path.lastIndexOf("/restful/");
-		String name = restful >= 0 ? path.substring(restful + "/restful/".length()) : path.substring(path.lastIndexOf('/') + 1);
+		int restful = request.path.lastIndexOf("/restful/");
+		if (restful < 0) {
+			return null;
+		}
+		String name = request.path.substring(restful + "/restful/".length());
 		List<String> segments = Arrays.asList(name.replaceAll("^/+|/+$", "").split("/+"));
 		String first = segments.get(0);
 		if (first.endsWith("Servlet") || first.equals("personCenter")) {

@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 /** A request to the stand-in: query, form-encoded (UTF-8) or JSON body, all as text; path arguments after the route. */
 public class Request {
-	public final String method;
 	public final String path;
 	/** Query and body parameters; JSON values as text (nested ones as JSON text). */
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
@@ -24,7 +23,6 @@ public class Request {
 	public List<String> args = Collections.emptyList();
 
 	Request(HttpExchange exchange) throws IOException {
-		method = exchange.getRequestMethod();
 		path = exchange.getRequestURI().getPath();
 		readForm(exchange.getRequestURI().getRawQuery());
 		String body;
