@@ -2,7 +2,6 @@
 package com.torvovo.cloudresume.server;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import com.torvovo.cloudresume.server.Store.Row;
@@ -59,20 +58,16 @@ public class ActivityApi {
 		return new Row().with("activity", activity);
 	}
 
-	private Object restList(List<Row> events, int pageNo) {
-		if (events.isEmpty()) {
-			return new Answer(ErrorCode.SIZE_O);
-		}
+	private List<Row> items(List<Row> events) {
 		List<Row> items = new ArrayList<Row>();
-		for (Row event : Views.page(events, pageNo)) {
+		for (Row event : events) {
 			items.add(item(event));
 		}
-		return Answer.ok().with("actList", items).with("lastPage", Views.restPage(events, pageNo));
+		return items;
 	}
 
-	private static boolean matches(Request r, String key, String value) {
-		String wanted = r.text(key).trim();
-		return wanted.isEmpty() || wanted.equals("0") || wanted.equals(value);
+	private Object restList(List<Row> events, int pageNo) {
+		return events.isEmpty() ? new Answer(ErrorCode.SIZE_O) : Views.restList("actList", items(events), pageNo);
 	}
 
 	private Object getActiInfo(Request r) {
@@ -81,8 +76,8 @@ public class ActivityApi {
 		}
 		List<Row> events = new ArrayList<Row>();
 		for (Row event : events()) {
-			if (matches(r, "province", event.text("province")) && matches(r, "city", event.text("city"))
-					&& matches(r, "district", event.text("district")) && event.text("label").contains(r.text("label"))) {
+			if (Views.matches(r, "province", event.text("province")) && Views.matches(r, "city", event.text("city"))
+					&& Views.matches(r, "district", event.text("district")) && event.text("label").contains(r.text("label"))) {
 				events.add(event);
 			}
 		}
@@ -111,11 +106,7 @@ public class ActivityApi {
 			}
 		}
 		Views.sortByDistance(events, r.decimal("lat"), r.decimal("lng"));
-		List<Row> items = new ArrayList<Row>();
-		for (Row event : events) {
-			items.add(item(event));
-		}
-		return events.isEmpty() ? new Answer(ErrorCode.SIZE_O) : Answer.ok().with("actList", items);
+		return events.isEmpty() ? new Answer(ErrorCode.SIZE_O) : Answer.ok().with("actList", items(events));
 	}
 
 	private Object getComIdActivity(Request r) {
@@ -143,10 +134,7 @@ public class ActivityApi {
 		if (!views.hasResume(r.text("uid"))) {
 			return new Answer(ErrorCode.RESUME_FAULTINESS);
 		}
-		Row given = null;
-		for (Row praise : store.where("praises", "actId", event.id())) {
-			given = praise.text("uid").equals(r.text("uid")) ? praise : given;
-		}
+		Row given = store.find("praises", "actId", event.id(), "uid", r.text("uid"));
 		if (given != null) {
 			store.rows("praises").remove(given);
 		} else {
@@ -156,14 +144,10 @@ public class ActivityApi {
 		return Answer.ok().with("prais", event.text("praise")).with("praisFlag", given == null ? "Y" : "N");
 	}
 
-	private Object servletList(List<Row> events, int page) {
-		return Answer.ok().with("Activities", Views.page(events, page)).with("page", Views.servletPage(events, page));
-	}
-
 	private Object nearActivity(Request r) {
 		List<Row> events = events();
 		Views.sortByDistance(events, r.decimal("ulat"), r.decimal("ulng"));
-		return servletList(events, r.number("startIndex", 1));
+		return Views.servletList("Activities", events, r.number("startIndex", 1));
 	}
 
 	/** All events, or those of a status ("activity" / "venture"). */
@@ -174,7 +158,7 @@ public class ActivityApi {
 				events.add(event);
 			}
 		}
-		return servletList(events, r.number("startIndex", 1));
+		return Views.servletList("Activities", events, r.number("startIndex", 1));
 	}
 
 	private Object praise(Request r) {
@@ -219,15 +203,13 @@ public class ActivityApi {
 		String folder = "upload/event/" + event.id() + "/";
 		for (int i = 1; i <= 3; i++) {
 			event.put("image" + i, "");
-			FriendApi.image(store, event, "image" + i, r.text("image" + i), folder);
+			store.saveImage(event, "image" + i, r.text("image" + i), folder);
 		}
 		return Answer.ok();
 	}
 
 	private Object companyActivities(Request r) {
-		List<Row> events = new ArrayList<Row>(store.where("events", "comId", r.text("cid")));
-		Collections.reverse(events);
-		int page = r.number("startIndex", 1);
-		return Answer.ok().with("activitieslist", Views.page(events, page)).with("page", Views.servletPage(events, page));
+		return Views.servletList("activitieslist", Views.newestFirst(store.where("events", "comId", r.text("cid"))),
+				r.number("startIndex", 1));
 	}
 }

@@ -32,14 +32,6 @@ public class CircleApi {
 		server.action("commentServlet", "addComment", this::addComment);
 	}
 
-	private static <T> List<T> newestFirst(List<T> rows) {
-		List<T> list = new ArrayList<T>();
-		for (T row : rows) {
-			list.add(0, row);
-		}
-		return list;
-	}
-
 	/** The users of the rows, keyed by their publisherId. */
 	private Map<String, Row> publishers(List<Row> rows) {
 		Map<String, Row> users = new LinkedHashMap<String, Row>();
@@ -54,7 +46,7 @@ public class CircleApi {
 
 	private Object queryConversation(Request r) {
 		List<Row> posts = new ArrayList<Row>();
-		for (Row post : newestFirst(store.rows("conversations"))) {
+		for (Row post : Views.newestFirst(store.rows("conversations"))) {
 			if (r.text("status").isEmpty() || r.text("status").equals(post.text("status"))) {
 				posts.add(post);
 			}
@@ -78,7 +70,7 @@ public class CircleApi {
 	private void images(Request r, Row post) {
 		String folder = "upload/user/" + r.text("uid") + "/circle/" + post.id() + "/";
 		for (int i = 1; i <= 3; i++) {
-			FriendApi.image(store, post, "image" + i, r.text("image" + i), folder);
+			store.saveImage(post, "image" + i, r.text("image" + i), folder);
 		}
 	}
 
@@ -100,7 +92,7 @@ public class CircleApi {
 	}
 
 	private List<Row> postsOf(String uid) {
-		return newestFirst(store.where("conversations", "publisherId", uid));
+		return Views.newestFirst(store.where("conversations", "publisherId", uid));
 	}
 
 	private Object queryMyConversation(Request r) {
@@ -108,10 +100,8 @@ public class CircleApi {
 		if (user == null) {
 			return new Answer(ErrorCode.FAIL);
 		}
-		List<Row> posts = postsOf(r.text("uid"));
-		int page = r.number("startIndex", 1);
-		return Answer.ok().with("conversations", Views.page(posts, page)).with("user", ResumeApi.user(user))
-				.with("page", Views.servletPage(posts, page));
+		return Views.servletList("conversations", postsOf(r.text("uid")), r.number("startIndex", 1))
+				.with("user", ResumeApi.user(user));
 	}
 
 	private Object deleteMyConversation(Request r) {
@@ -201,7 +191,7 @@ public class CircleApi {
 	}
 
 	private Object queryComment(Request r) {
-		List<Row> comments = newestFirst(store.where("comments", "conversationId", r.text("conversationId")));
+		List<Row> comments = Views.newestFirst(store.where("comments", "conversationId", r.text("conversationId")));
 		int page = r.number("startIndex", 1);
 		List<Row> shown = Views.page(comments, page);
 		return Answer.ok().with("comment", shown).with("user", publishers(shown))

@@ -113,7 +113,7 @@ public class ComApi {
 			return new Answer(ErrorCode.SIZE_O);
 		}
 		return Answer.ok().with("company", views.newCompany(company))
-				.with("infoBao", String.valueOf(store.where("boughtResumes", "buyerId", company.id()).size()))
+				.with("infoBao", views.count("boughtResumes", "buyerId", company.id()))
 				.with("miliShu", company.text("accountBalance"));
 	}
 
@@ -144,8 +144,6 @@ public class ComApi {
 		if (!r.text("comType").equals("1")) {
 			return Answer.ok().with("company", views.company(company)).with("page", ErrorCode.END_PAGE);
 		}
-		List<Row> companies = clients(company.text("id"));
-		int page = r.number("startIndex", 1);
-		return Answer.ok().with("company", Views.page(companies, page)).with("page", Views.servletPage(companies, page));
+		return Views.servletList("company", clients(company.text("id")), r.number("startIndex", 1));
 	}
 }

@@ -127,12 +127,11 @@ public class ComJobApi {
 	 */
 	private Object applications(Request r, String comId, String day, String category, boolean timeJobKeys) {
 		List<Row> applications = new ArrayList<Row>();
-		List<Row> all = store.rows("applications");
-		for (int i = all.size() - 1; i >= 0; i--) {
-			Row job = store.get("jobs", all.get(i).text("jobId"));
+		for (Row application : Views.newestFirst(store.rows("applications"))) {
+			Row job = store.get("jobs", application.text("jobId"));
 			if (job != null && (job.text("comId").equals(comId) || job.text("hrId").equals(comId))
-					&& all.get(i).text("applyTime").startsWith(day) && job.text("category").contains(category)) {
-				applications.add(all.get(i));
+					&& application.text("applyTime").startsWith(day) && job.text("category").contains(category)) {
+				applications.add(application);
 			}
 		}
 		int page = r.number("startIndex", 1);
@@ -160,12 +159,7 @@ public class ComJobApi {
 	}
 
 	private boolean bought(String buyerId, String uid) {
-		for (Row row : store.where("boughtResumes", "uid", uid)) {
-			if (row.text("buyerId").equals(buyerId)) {
-				return true;
-			}
-		}
-		return false;
+		return store.find("boughtResumes", "uid", uid, "buyerId", buyerId) != null;
 	}
 
 	/** An applicant's resume and work experience; the view is counted in the seeker's lookNum. */
@@ -175,13 +169,9 @@ public class ComJobApi {
 		if (resume == null || user == null) {
 			return new Answer(ErrorCode.FAIL);
 		}
-		boolean seen = false;
-		for (Row view : store.where("resumeViews", "uid", r.text("uid"))) {
-			seen |= view.text("comId").equals(r.text("comId"));
-		}
-		if (!seen) {
+		if (store.find("resumeViews", "uid", r.text("uid"), "comId", r.text("comId")) == null) {
 			store.insert("resumeViews", new Row().with("comId", r.text("comId")).with("uid", r.text("uid")));
-			user.put("lookNum", String.valueOf(store.where("resumeViews", "uid", r.text("uid")).size()));
+			user.put("lookNum", views.count("resumeViews", "uid", r.text("uid")));
 		}
 		for (Row application : store.where("applications", "uid", r.text("uid"))) {
 			if (application.number("applyStatus") == 0) {
@@ -214,12 +204,7 @@ public class ComJobApi {
 
 	/** The notice about the job already pushed to the user, or null. */
 	private Row notice(String userName, String jobId) {
-		for (Row message : store.where("pushMessages", "msgTo", userName)) {
-			if (message.text("contentId").equals(jobId) && !userName.isEmpty()) {
-				return message;
-			}
-		}
-		return null;
+		return userName.isEmpty() ? null : store.find("pushMessages", "msgTo", userName, "contentId", jobId);
 	}
 
 	/** 1013 with the earlier notice when the user was notified of the job, else 0. */

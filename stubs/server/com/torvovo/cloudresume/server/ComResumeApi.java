@@ -22,12 +22,7 @@ public class ComResumeApi {
 	}
 
 	private Row purchase(String buyerId, String resumeId) {
-		for (Row row : store.where("boughtResumes", "resumeId", resumeId)) {
-			if (row.text("buyerId").equals(buyerId)) {
-				return row;
-			}
-		}
-		return null;
+		return store.find("boughtResumes", "resumeId", resumeId, "buyerId", buyerId);
 	}
 
 	private static boolean any(String filter) {
@@ -97,10 +92,7 @@ public class ComResumeApi {
 
 	/** The buyer's bought resumes (BoughtResume ids) with the user and resume of each, newest first. */
 	private Object boughtList(Request r) {
-		List<Row> bought = new ArrayList<Row>();
-		for (Row row : store.where("boughtResumes", "buyerId", r.text("buyerId"))) {
-			bought.add(0, row);
-		}
+		List<Row> bought = Views.newestFirst(store.where("boughtResumes", "buyerId", r.text("buyerId")));
 		if (bought.isEmpty()) {
 			return new Answer(ErrorCode.SIZE_O);
 		}

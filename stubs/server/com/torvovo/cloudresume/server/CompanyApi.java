@@ -26,16 +26,11 @@ public class CompanyApi {
 	}
 
 	private Row following(String comId, String uid) {
-		for (Row row : store.where("attentions", "comId", comId)) {
-			if (row.text("uid").equals(uid)) {
-				return row;
-			}
-		}
-		return null;
+		return store.find("attentions", "comId", comId, "uid", uid);
 	}
 
 	private String followers(String comId) {
-		return String.valueOf(store.where("attentions", "comId", comId).size());
+		return views.count("attentions", "comId", comId);
 	}
 
 	private Object getComDetail(Request r) {
@@ -73,9 +68,8 @@ public class CompanyApi {
 			return new Answer(ErrorCode.PARAMETERS_MISS);
 		}
 		List<Map<String, Object>> companies = new ArrayList<Map<String, Object>>();
-		List<Row> follows = store.where("attentions", "uid", r.text("uid"));
-		for (int i = follows.size() - 1; i >= 0; i--) {
-			Row company = store.get("companies", follows.get(i).text("comId"));
+		for (Row follow : Views.newestFirst(store.where("attentions", "uid", r.text("uid")))) {
+			Row company = store.get("companies", follow.text("comId"));
 			if (company != null) {
 				Map<String, Object> item = new LinkedHashMap<String, Object>();
 				item.put("comId", company.text("id"));
@@ -89,8 +83,7 @@ public class CompanyApi {
 		if (companies.isEmpty()) {
 			return new Answer(ErrorCode.SIZE_O);
 		}
-		int pageNo = r.number("pageNo", 1);
-		return Answer.ok().with("comList", Views.page(companies, pageNo)).with("lastPage", Views.restPage(companies, pageNo));
+		return Views.restList("comList", companies, r.number("pageNo", 1));
 	}
 
 	private Object addAttention(Request r) {
@@ -123,7 +116,7 @@ public class CompanyApi {
 					news.add(item);
 				}
 			}
-			return Answer.ok().with("news", Views.page(news, page)).with("page", Views.servletPage(news, page));
+			return Views.servletList("news", news, page);
 		}
 		List<Row> jobs = new ArrayList<Row>();
 		for (Row job : views.openJobs()) {
@@ -137,7 +130,7 @@ public class CompanyApi {
 		if (type.equals("company_detail_jijiehao")) {
 			Map<String, String> applys = new LinkedHashMap<String, String>();
 			for (Row job : shown) {
-				applys.put(job.text("id"), String.valueOf(store.where("applications", "jobId", job.id()).size()));
+				applys.put(job.text("id"), views.count("applications", "jobId", job.id()));
 			}
 			answer.with("applys", applys);
 		}

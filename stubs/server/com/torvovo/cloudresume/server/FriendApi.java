@@ -34,7 +34,7 @@ public class FriendApi {
 		if (friend == null) {
 			friend = store.insert("friends", new Row().with("uid", user.id()).with("nickName", user.text("nickName"))
 					.with("signature", "").with("presentAddress", "").with("photo1", "").with("photo2", "")
-					.with("photo3", "").with("updateTime", Store.now()));
+					.with("photo3", ""));
 		}
 		return friend;
 	}
@@ -80,14 +80,6 @@ public class FriendApi {
 		return Answer.ok().with("friends", shown).with("user", users).with("page", Views.servletPage(friends, page));
 	}
 
-	/** Saves a sent Base64 image under the user's folder into the column; nothing sent keeps the old one. */
-	public static void image(Store store, Row row, String column, String sent, String folder) {
-		String path = folder + column + ".jpg";
-		if (!sent.trim().isEmpty() && store.saveFile(path, sent)) {
-			row.put(column, path);
-		}
-	}
-
 	private Object updateFriend(Request r) {
 		Row friend = friendOf(store, r.text("uid"));
 		if (friend == null) {
@@ -100,7 +92,7 @@ public class FriendApi {
 		}
 		String folder = "upload/user/" + r.text("uid") + "/friend/";
 		for (int i = 1; i <= 3; i++) {
-			image(store, friend, "photo" + i, r.text("image" + i), folder);
+			store.saveImage(friend, "photo" + i, r.text("image" + i), folder);
 		}
 		friend.put("updateTime", Store.now());
 		return Answer.ok().with("updateTime", friend.text("updateTime"));
@@ -125,11 +117,6 @@ public class FriendApi {
 		if (user == null || !r.has("photo")) {
 			return new Answer(ErrorCode.FAIL);
 		}
-		String path = "upload/user/" + user.id() + "/photo/user_head" + user.id() + ".jpg";
-		if (!store.saveFile(path, r.text("photo"))) {
-			return new Answer(ErrorCode.FILE_FAIL);
-		}
-		user.put("photo", store.imageUrl(path));
-		return Answer.ok();
+		return new Answer(UserApi.saveHead(store, user, r.text("photo")) ? ErrorCode.NO_ERROR : ErrorCode.FILE_FAIL);
 	}
 }

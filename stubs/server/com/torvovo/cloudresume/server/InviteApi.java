@@ -29,13 +29,13 @@ public class InviteApi {
 		server.route("invite/fetchCommission", this::fetchCommission);
 	}
 
-	/** The commissions of an invite number (entity CommissionBean), newest first. */
+	/** The commissions of an invite number (entity CommissionBean), newest first; none for a blank one. */
 	private List<Map<String, Object>> commissions(String inviteNo) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		if (inviteNo.isEmpty()) {
+			return list;
+		}
 		for (Row invited : store.where("users", "recommended", inviteNo)) {
-			if (inviteNo.isEmpty()) {
-				break;
-			}
 			boolean settled = views.hasResume(invited.text("id"));
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
 			item.put("resumeName", invited.text("phone"));
@@ -44,9 +44,9 @@ public class InviteApi {
 			item.put("settleFlag", settled ? "Y" : "N");
 			item.put("settleDate", settled ? invited.text("registTime") : "");
 			item.put("amount", store.config("inviteAmount"));
-			list.add(0, item);
+			list.add(item);
 		}
-		return list;
+		return Views.newestFirst(list);
 	}
 
 	/** Settled earnings less what was fetched (rejected fetches give it back). */
@@ -74,23 +74,15 @@ public class InviteApi {
 	}
 
 	private Object queryInviteInfo(Request r) {
-		List<Map<String, Object>> list = commissions(r.text("inviteNo"));
-		int page = r.number("pageNo", 1);
-		return Answer.ok().with("inviteList", Views.page(list, page)).with("lastPage", Views.restPage(list, page));
+		return Views.restList("inviteList", commissions(r.text("inviteNo")), r.number("pageNo", 1));
 	}
 
 	private List<Row> fetches(String uid) {
-		List<Row> list = new ArrayList<Row>();
-		for (Row fetch : store.where("fetches", "uid", uid)) {
-			list.add(0, fetch);
-		}
-		return list;
+		return Views.newestFirst(store.where("fetches", "uid", uid));
 	}
 
 	private Object queryFetchInfo(Request r) {
-		List<Row> list = fetches(r.text("uid"));
-		int page = r.number("pageNo", 1);
-		return Answer.ok().with("inviteList", Views.page(list, page)).with("lastPage", Views.restPage(list, page));
+		return Views.restList("inviteList", fetches(r.text("uid")), r.number("pageNo", 1));
 	}
 
 	/** The accounts fetched to before, each once. */

@@ -31,8 +31,8 @@ public class JobApi {
 	private List<Row> jobsIn(Request r, boolean jiJieHao) {
 		List<Row> jobs = new ArrayList<Row>();
 		for (Row job : views.openJobs()) {
-			if (Views.isJiJieHao(job) == jiJieHao && matches(r, "province", job.text("province"))
-					&& matches(r, "city", job.text("city")) && matches(r, "district", job.text("district"))) {
+			if (Views.isJiJieHao(job) == jiJieHao && Views.matches(r, "province", job.text("province"))
+					&& Views.matches(r, "city", job.text("city")) && Views.matches(r, "district", job.text("district"))) {
 				jobs.add(job);
 			}
 		}
@@ -43,17 +43,11 @@ public class JobApi {
 		return jobs;
 	}
 
-	private static boolean matches(Request r, String key, String value) {
-		String wanted = r.text(key).trim();
-		return wanted.isEmpty() || wanted.equals("0") || wanted.equals(value);
-	}
-
 	private Object list(List<Row> jobs, int pageNo) {
 		if (jobs.isEmpty()) {
 			return new Answer(ErrorCode.SIZE_O);
 		}
-		return Answer.ok().with("jobList", views.jobItems(Views.page(jobs, pageNo)))
-				.with("lastPage", Views.restPage(jobs, pageNo));
+		return Views.restList("jobList", views.jobItems(jobs), pageNo);
 	}
 
 	private Object getJobMulCon(Request r) {
@@ -64,9 +58,9 @@ public class JobApi {
 		for (Row job : jobsIn(r, false)) {
 			String category = r.text("category");
 			if ((category.isEmpty() || job.text("categoryId").startsWith(category))
-					&& matches(r, "workPay", job.text("workPayId"))
+					&& Views.matches(r, "workPay", job.text("workPayId"))
 					&& job.text("welfare").contains(r.text("welfare"))
-					&& matches(r, "workProperty", job.text("workPropertyId"))
+					&& Views.matches(r, "workProperty", job.text("workPropertyId"))
 					&& (r.text("industry").isEmpty() || r.text("industry").equals(job.text("industry")))) {
 				jobs.add(job);
 			}
@@ -99,12 +93,7 @@ public class JobApi {
 	}
 
 	private boolean has(String table, String column, Object value, String uid) {
-		for (Row row : store.where(table, column, value)) {
-			if (row.text("uid").equals(uid)) {
-				return true;
-			}
-		}
-		return false;
+		return store.find(table, column, value, "uid", uid) != null;
 	}
 
 	/** Both detail screens call it (WorkDetailNew reads job, company ...; JiJieHaoDetail job, comName ...). */
@@ -122,8 +111,8 @@ public class JobApi {
 				.with("comName", company.text("name")).with("comLogo", store.imageUrl(company.text("logo")))
 				.with("authType", company.text("authType"))
 				.with("descrImage1", store.imageUrl(company.text("descrImage1")))
-				.with("collectNum", String.valueOf(store.where("collections", "jobId", job.id()).size()))
-				.with("attentionNum", String.valueOf(store.where("attentions", "comId", company.text("id")).size()))
+				.with("collectNum", views.count("collections", "jobId", job.id()))
+				.with("attentionNum", views.count("attentions", "comId", company.text("id")))
 				.with("collectFlag", flag(has("collections", "jobId", job.id(), uid)))
 				.with("appFlag", flag(has("applications", "jobId", job.id(), uid)))
 				.with("attFlag", flag(has("attentions", "comId", company.text("id"), uid)));
@@ -165,15 +154,14 @@ public class JobApi {
 		if (!views.hasResume(r.text("uid"))) {
 			return new Answer(ErrorCode.RESUME_FAULTINESS);
 		}
-		boolean collected = has("collections", "jobId", job.id(), r.text("uid"));
-		if (collected) {
-			store.rows("collections")
-					.removeIf(c -> c.text("jobId").equals(job.text("id")) && c.text("uid").equals(r.text("uid")));
+		Row collected = store.find("collections", "jobId", job.id(), "uid", r.text("uid"));
+		if (collected != null) {
+			store.rows("collections").remove(collected);
 		} else {
 			store.insert("collections", new Row().with("jobId", job.id()).with("uid", r.text("uid")).with("time", Store.now()));
 		}
-		return Answer.ok().with("collectFlag", flag(!collected))
-				.with("collectNum", String.valueOf(store.where("collections", "jobId", job.id()).size()));
+		return Answer.ok().with("collectFlag", flag(collected == null))
+				.with("collectNum", views.count("collections", "jobId", job.id()));
 	}
 
 	/** The jobs the user collected or applied for, newest first. */
@@ -182,9 +170,8 @@ public class JobApi {
 			return new Answer(ErrorCode.PARAMETERS_MISS);
 		}
 		List<Row> jobs = new ArrayList<Row>();
-		List<Row> rows = store.where(table, "uid", r.text("uid"));
-		for (int i = rows.size() - 1; i >= 0; i--) {
-			Row job = store.get("jobs", rows.get(i).text("jobId"));
+		for (Row row : Views.newestFirst(store.where(table, "uid", r.text("uid")))) {
+			Row job = store.get("jobs", row.text("jobId"));
 			if (job != null) {
 				jobs.add(job);
 			}

@@ -39,14 +39,6 @@ public class JobServletApi {
 		return name.isEmpty() || name.equals("全部") || job.text("workplace").contains(name);
 	}
 
-	/** jobs, company (by job id), news and activity counts (by company id), page. */
-	private Object list(List<Row> jobs, int page, String listKey) {
-		List<Row> shown = Views.page(jobs, page);
-		return Answer.ok().with(listKey, views.jobs(shown)).with("company", views.companiesByJob(shown))
-				.with("news", views.counts(shown, true)).with("activity", views.counts(shown, false))
-				.with("page", Views.servletPage(jobs, page));
-	}
-
 	private Object clientAd(Request r) {
 		List<Row> ads = store.where("ads", "pageType", r.text("pageType"));
 		if (ads.isEmpty()) {
@@ -72,7 +64,7 @@ public class JobServletApi {
 				jobs.add(job);
 			}
 		}
-		return list(jobs, r.number("startIndex", 1), "jobs");
+		return views.servletJobs(jobs, r.number("startIndex", 1), "jobs");
 	}
 
 	/** Jobs of the companies whose name holds the text; "company" is keyed by company id here. */
@@ -96,7 +88,7 @@ public class JobServletApi {
 			companies.put(job.text("comId"), views.company(views.companyOf(job)));
 		}
 		return Answer.ok().with("joblist", views.jobs(shown)).with("company", companies)
-				.with("news", views.counts(shown, true)).with("activity", views.counts(shown, false))
+				.with("news", views.counts(shown, "news")).with("activity", views.counts(shown, "events"))
 				.with("page", Views.servletPage(jobs, page));
 	}
 
@@ -118,7 +110,7 @@ public class JobServletApi {
 		if (r.decimal("ulat") != 0 || r.decimal("ulng") != 0) {
 			Views.sortByDistance(jobs, r.decimal("ulat"), r.decimal("ulng"));
 		}
-		return list(jobs, r.number("startIndex", 1), "jobs");
+		return views.servletJobs(jobs, r.number("startIndex", 1), "jobs");
 	}
 
 	/** 集结号 jobs with their companies and applicant counts ("apply", by job id). */
@@ -133,7 +125,7 @@ public class JobServletApi {
 		List<Row> shown = Views.page(jobs, page);
 		Map<String, String> apply = new LinkedHashMap<String, String>();
 		for (Row job : shown) {
-			apply.put(job.text("id"), String.valueOf(store.where("applications", "jobId", job.id()).size()));
+			apply.put(job.text("id"), views.count("applications", "jobId", job.id()));
 		}
 		return Answer.ok().with("job", views.jobs(shown)).with("company", views.companiesByJob(shown))
 				.with("apply", apply).with("page", Views.servletPage(jobs, page));
@@ -146,16 +138,11 @@ public class JobServletApi {
 				jobs.add(job);
 			}
 		}
-		return list(jobs, r.number("startIndex", 1), "jobs");
+		return views.servletJobs(jobs, r.number("startIndex", 1), "jobs");
 	}
 
 	private String status(String table, String column, Object value, String uid) {
-		for (Row row : store.where(table, column, value)) {
-			if (row.text("uid").equals(uid)) {
-				return "true";
-			}
-		}
-		return "false";
+		return String.valueOf(store.find(table, column, value, "uid", uid) != null);
 	}
 
 	/** The company's other jobs ("comlist") and what the user did with this one. */
@@ -187,8 +174,8 @@ public class JobServletApi {
 		return Answer.ok().with("jobApplication", status("applications", "jobId", job.id(), uid))
 				.with("jobCollection", status("collections", "jobId", job.id(), uid))
 				.with("attentions", status("attentions", "comId", comId, uid))
-				.with("jobCollectionCount", String.valueOf(store.where("collections", "jobId", job.id()).size()))
-				.with("attentionCount", String.valueOf(store.where("attentions", "comId", comId).size()));
+				.with("jobCollectionCount", views.count("collections", "jobId", job.id()))
+				.with("attentionCount", views.count("attentions", "comId", comId));
 	}
 
 	private Object applyJob(Request r) {

@@ -10,13 +10,11 @@ import com.torvovo.cloudresume.util.ErrorCode;
 
 /** Jobs by place for shake (a random one in the city), scan (within a distance) and the nearby list. */
 public class NearbyApi {
-	private final Store store;
 	private final Views views;
 	private final Random random = new Random();
 
 	public NearbyApi(CloudServer server) {
-		store = server.store();
-		views = new Views(store);
+		views = new Views(server.store());
 		server.route("job/shakeJob", this::shakeJob);
 		server.route("job/sanJob", this::sanJob);
 		server.action("jobServlet", "condition_nearjob", this::nearJob);
@@ -59,10 +57,6 @@ public class NearbyApi {
 	private Object nearJob(Request r) {
 		List<Row> jobs = views.openJobs();
 		Views.sortByDistance(jobs, r.decimal("ulat"), r.decimal("ulng"));
-		int page = r.number("startIndex", 1);
-		List<Row> shown = Views.page(jobs, page);
-		return Answer.ok().with("jobs", views.jobs(shown)).with("company", views.companiesByJob(shown))
-				.with("news", views.counts(shown, true)).with("activity", views.counts(shown, false))
-				.with("page", Views.servletPage(jobs, page));
+		return views.servletJobs(jobs, r.number("startIndex", 1), "jobs");
 	}
 }

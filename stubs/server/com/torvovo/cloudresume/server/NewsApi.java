@@ -1,9 +1,6 @@
 // Part of the backend stand-in (stubs/server, see CloudServer): it replaces the app's backend, which can't be had here.
 package com.torvovo.cloudresume.server;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import com.torvovo.cloudresume.server.Store.Row;
 import com.torvovo.cloudresume.util.ErrorCode;
@@ -33,10 +30,8 @@ public class NewsApi {
 	}
 
 	private Object companyNews(Request r) {
-		List<Row> news = new ArrayList<Row>(store.where("news", "comId", r.text("cid")));
-		Collections.reverse(news);
-		int page = r.number("startIndex", 1);
-		return Answer.ok().with("newslist", Views.page(news, page)).with("page", Views.servletPage(news, page));
+		return Views.servletList("newslist", Views.newestFirst(store.where("news", "comId", r.text("cid"))),
+				r.number("startIndex", 1));
 	}
 
 	private Object release(Request r) {
@@ -55,7 +50,7 @@ public class NewsApi {
 		store.insert("news", news);
 		for (int i = 1; i <= 3; i++) {
 			news.put("image" + i, "");
-			FriendApi.image(store, news, "image" + i, r.text("image" + i), "upload/news/" + news.id() + "/");
+			store.saveImage(news, "image" + i, r.text("image" + i), "upload/news/" + news.id() + "/");
 		}
 		return Answer.ok();
 	}

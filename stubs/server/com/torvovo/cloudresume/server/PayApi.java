@@ -1,9 +1,6 @@
 // Part of the backend stand-in (stubs/server, see CloudServer): it replaces the app's backend, which can't be had here.
 package com.torvovo.cloudresume.server;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import com.torvovo.cloudresume.server.Store.Row;
 import com.torvovo.cloudresume.util.Constants;
@@ -58,10 +55,8 @@ public class PayApi {
 
 	/** The account's records of a table, newest first, page currentPage; "page" is "0" while more follow. */
 	private Object records(Request r, String table, String key) {
-		List<Row> rows = new ArrayList<Row>(store.where(table, "comId", r.text("comId")));
-		Collections.reverse(rows);
-		int page = r.number("currentPage", 1);
-		return Answer.ok().with(key, Views.page(rows, page)).with("page", Views.servletPage(rows, page));
+		return Views.servletList(key, Views.newestFirst(store.where(table, "comId", r.text("comId"))),
+				r.number("currentPage", 1));
 	}
 
 	private Object invoiceApply(Request r) {

@@ -109,9 +109,8 @@ public class ResumeApi {
 			}
 		}
 		for (String key : new String[] {"photo2", "photo3"}) {
-			String path = "upload/user/" + r.text("uid") + "/photo/" + key + ".jpg";
-			if (r.has(key) && !r.text(key).startsWith("http") && store.saveFile(path, r.text(key))) {
-				resume.put(key, path);
+			if (!r.text(key).startsWith("http")) {
+				store.saveImage(resume, key, r.text(key), "upload/user/" + r.text("uid") + "/photo/");
 			}
 		}
 		if (r.param("hopePlace") != null) {
@@ -125,17 +124,32 @@ public class ResumeApi {
 		return Answer.ok();
 	}
 
-	private Object updateWork(Request r) {
-		Row resume = store.find("resumes", "uid", r.text("uid"));
-		if (resume == null) {
-			return new Answer(ErrorCode.FAIL);
-		}
+	/** The basic info of the older screens: name, sex, hometown, education, birthday, marital_status. */
+	private void basicInfo(Row resume, Request r) {
+		set(resume, "name", r.text("name"));
+		set(resume, "sex", r.text("sex"));
+		set(resume, "birthplace", r.text("hometown"));
+		set(resume, "education", r.text("education"));
+		set(resume, "birth", r.text("birthday"));
+		set(resume, "martialStatus", r.text("marital_status"));
+	}
+
+	/** The work info of the older screens: workExperience, hopeJob, jobRequirement, hopePlace (place ids), currentState. */
+	private static void workInfo(Row resume, Request r) {
 		for (String key : new String[] {"workExperience", "hopeJob", "jobRequirement"}) {
 			resume.put(key, r.text(key));
 		}
 		resume.put("hopePlaceId", r.text("hopePlace"));
 		resume.put("hopePlace", Views.placeNames(r.text("hopePlace")));
 		resume.put("currentState", r.number("currentState", 1));
+	}
+
+	private Object updateWork(Request r) {
+		Row resume = store.find("resumes", "uid", r.text("uid"));
+		if (resume == null) {
+			return new Answer(ErrorCode.FAIL);
+		}
+		workInfo(resume, r);
 		resume.put("updateTime", Store.now());
 		return Answer.ok().with("updateTime", resume.text("updateTime"));
 	}
@@ -194,12 +208,7 @@ public class ResumeApi {
 		if (resume == null || !r.has("name")) {
 			return new Answer(ErrorCode.FAIL);
 		}
-		set(resume, "name", r.text("name"));
-		set(resume, "sex", r.text("sex"));
-		set(resume, "birthplace", r.text("hometown"));
-		set(resume, "education", r.text("education"));
-		set(resume, "birth", r.text("birthday"));
-		set(resume, "martialStatus", r.text("marital_status"));
+		basicInfo(resume, r);
 		resume.put("updateTime", Store.now());
 		return Answer.ok().with("updateTime", resume.text("updateTime"));
 	}
@@ -209,35 +218,20 @@ public class ResumeApi {
 		if (!r.has("userName", "userPsw", "phone")) {
 			return new Answer(ErrorCode.FAIL);
 		}
-		if (store.find("users", "phone", r.text("phone")) != null) {
-			return new Answer(ErrorCode.PHONE_HAS_EXIST);
-		}
-		if (store.find("users", "userName", r.text("userName")) != null) {
-			return new Answer(ErrorCode.USERNAME_HAS_EXIST);
+		Answer taken = UserApi.taken(store, r.text("phone"), r.text("userName"));
+		if (taken != null) {
+			return taken;
 		}
 		Row user = UserApi.addUser(store, r.text("userName"), r.text("userPsw"), r.text("phone"), r.text("recommended"),
 				r.number("deviceType", 0));
 		Row resume = store.find("resumes", "uid", user.id());
-		set(resume, "name", r.text("name"));
-		set(resume, "sex", r.text("sex"));
-		set(resume, "birthplace", r.text("hometown"));
-		set(resume, "education", r.text("education"));
-		set(resume, "birth", r.text("birthday"));
-		set(resume, "martialStatus", r.text("marital_status"));
-		for (String key : new String[] {"workExperience", "hopeJob", "jobRequirement"}) {
-			resume.put(key, r.text(key));
-		}
-		resume.put("hopePlaceId", r.text("hopePlace"));
-		resume.put("hopePlace", Views.placeNames(r.text("hopePlace")));
-		resume.put("currentState", r.number("currentState", 1));
-		String dir = "upload/user/" + user.id() + "/photo/";
-		if (r.has("photo") && store.saveFile(dir + "user_head" + user.id() + ".jpg", r.text("photo"))) {
-			user.put("photo", store.imageUrl(dir + "user_head" + user.id() + ".jpg"));
+		basicInfo(resume, r);
+		workInfo(resume, r);
+		if (r.has("photo")) {
+			UserApi.saveHead(store, user, r.text("photo"));
 		}
 		for (String key : new String[] {"photo2", "photo3"}) {
-			if (r.has(key) && store.saveFile(dir + key + ".jpg", r.text(key))) {
-				resume.put(key, dir + key + ".jpg");
-			}
+			store.saveImage(resume, key, r.text(key), "upload/user/" + user.id() + "/photo/");
 		}
 		return Answer.ok();
 	}

@@ -124,9 +124,15 @@ public class Store {
 	}
 
 	/** The first row whose column equals the value (compared as text), or null. */
-	public synchronized Row find(String table, String column, Object value) {
-		for (Row row : rows(table)) {
-			if (row.text(column).equals(String.valueOf(value))) {
+	public Row find(String table, String column, Object value) {
+		List<Row> found = where(table, column, value);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** The first row whose two columns equal the two values (compared as text), or null. */
+	public Row find(String table, String column, Object value, String column2, Object value2) {
+		for (Row row : where(table, column, value)) {
+			if (row.text(column2).equals(String.valueOf(value2))) {
 				return row;
 			}
 		}
@@ -167,6 +173,14 @@ public class Store {
 			return bytes.length > 0;
 		} catch (IllegalArgumentException e) {
 			return false;
+		}
+	}
+
+	/** Keeps a sent Base64 image as folder + column + ".jpg" and names it in the row's column; blank keeps the old one. */
+	public void saveImage(Row row, String column, String sent, String folder) {
+		String path = folder + column + ".jpg";
+		if (!sent.trim().isEmpty() && saveFile(path, sent)) {
+			row.put(column, path);
 		}
 	}
 

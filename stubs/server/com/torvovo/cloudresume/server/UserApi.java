@@ -59,25 +59,30 @@ public class UserApi {
 		if (!r.has("phone", "userName", "userPsw")) {
 			return new Answer(ErrorCode.PARAMETERS_MISS);
 		}
-		if (store.find("users", "phone", r.text("phone")) != null) {
-			return new Answer(ErrorCode.PHONE_HAS_EXIST);
-		}
-		if (store.find("users", "userName", r.text("userName")) != null) {
-			return new Answer(ErrorCode.USERNAME_HAS_EXIST);
+		Answer taken = taken(store, r.text("phone"), r.text("userName"));
+		if (taken != null) {
+			return taken;
 		}
 		Row user = addUser(store, r.text("userName"), r.text("userPsw"), r.text("phone"), r.text("recommended"),
 				r.number("deviceType", 0));
-		return Answer.ok().with("userId", user.id()).with("amount", user.text("amount")).with("photo", "")
+		return Answer.ok().with("userId", user.id()).with("amount", store.config("registerAmount")).with("photo", "")
 				.with("switchStatus", user.text("switchStatus")).with("lookNum", user.text("lookNum"));
 	}
 
-	/** A new user with an empty resume (registration gives the register reward as "amount"). */
+	/** The answer when the phone or the user name has an account already, else null. */
+	public static Answer taken(Store store, String phone, String userName) {
+		if (store.find("users", "phone", phone) != null) {
+			return new Answer(ErrorCode.PHONE_HAS_EXIST);
+		}
+		return store.find("users", "userName", userName) != null ? new Answer(ErrorCode.USERNAME_HAS_EXIST) : null;
+	}
+
+	/** A new user with an empty resume. */
 	public static Row addUser(Store store, String userName, String userPsw, String phone, String recommended,
 			int deviceType) {
 		Row user = store.insert("users", new Row().with("userName", userName).with("userPsw", userPsw)
 				.with("phone", phone).with("recommended", recommended).with("deviceType", deviceType).with("photo", "")
-				.with("switchStatus", "0").with("lookNum", "0").with("amount", store.config("registerAmount"))
-				.with("registTime", Store.now()));
+				.with("switchStatus", "0").with("lookNum", "0").with("registTime", Store.now()));
 		user.put("inviteNo", String.valueOf(100000 + user.id()));
 		Row resume = new Row().with("uid", user.id()).with("phone", phone).with("currentState", 1)
 				.with("switchStatus", 0).with("updateTime", Store.now());
@@ -188,12 +193,17 @@ public class UserApi {
 		if (user == null) {
 			return new Answer(ErrorCode.FAIL);
 		}
+		return new Answer(saveHead(store, user, r.text("photo")) ? ErrorCode.NO_ERROR : ErrorCode.FILE_FAIL);
+	}
+
+	/** Keeps a sent Base64 avatar as the user's head image, photo being its full URL; false when it is not Base64. */
+	public static boolean saveHead(Store store, Row user, String base64) {
 		String path = "upload/user/" + user.id() + "/photo/user_head" + user.id() + ".jpg";
-		if (!store.saveFile(path, r.text("photo"))) {
-			return new Answer(ErrorCode.FILE_FAIL);
+		if (!store.saveFile(path, base64)) {
+			return false;
 		}
 		user.put("photo", store.imageUrl(path));
-		return Answer.ok();
+		return true;
 	}
 
 	private Object getPushMes(Request r) {

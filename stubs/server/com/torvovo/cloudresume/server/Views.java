@@ -8,6 +8,7 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,6 +50,34 @@ public class Views {
 	/** "lastPage" of the REST lists: "Y" on the last page. */
 	public static String restPage(List<?> rows, int pageNo) {
 		return lastPage(rows, pageNo) ? "Y" : "N";
+	}
+
+	/** {key: page pageNo of the rows, "page": servletPage} (a servlet list). */
+	public static Answer servletList(String key, List<?> rows, int pageNo) {
+		return Answer.ok().with(key, page(rows, pageNo)).with("page", servletPage(rows, pageNo));
+	}
+
+	/** {key: page pageNo of the rows, "lastPage": restPage} (a REST list). */
+	public static Answer restList(String key, List<?> rows, int pageNo) {
+		return Answer.ok().with(key, page(rows, pageNo)).with("lastPage", restPage(rows, pageNo));
+	}
+
+	/** A copy of the rows, the last stored first. */
+	public static <T> List<T> newestFirst(List<T> rows) {
+		List<T> list = new ArrayList<T>(rows);
+		Collections.reverse(list);
+		return list;
+	}
+
+	/** True when the request's place or type id under key is blank or "0" (any) or is the value. */
+	public static boolean matches(Request r, String key, String value) {
+		String wanted = r.text(key).trim();
+		return wanted.isEmpty() || wanted.equals("0") || wanted.equals(value);
+	}
+
+	/** The number of rows of the table whose column is the value, as text. */
+	public String count(String table, String column, Object value) {
+		return String.valueOf(store.where(table, column, value).size());
 	}
 
 	/** Kilometres between two points. */
@@ -95,26 +124,18 @@ public class Views {
 		return company == null ? new Row() : company;
 	}
 
-	/** Events of a company (comType 0) or HR agency (comType 1). */
-	public int eventCount(Object comId, int comType) {
+	/** The number of events or news ("events", "news") of a company (comType 0), as text. */
+	public String published(String table, Object comId) {
 		int n = 0;
-		for (Row event : store.where("events", "comId", comId)) {
-			n += event.text("comType").equals(String.valueOf(comType)) ? 1 : 0;
+		for (Row row : store.where(table, "comId", comId)) {
+			n += row.text("comType").equals("0") ? 1 : 0;
 		}
-		return n;
-	}
-
-	public int newsCount(Object comId, int comType) {
-		int n = 0;
-		for (Row news : store.where("news", "comId", comId)) {
-			n += news.text("comType").equals(String.valueOf(comType)) ? 1 : 0;
-		}
-		return n;
+		return String.valueOf(n);
 	}
 
 	/** The job as the servlet lists send it (entity Job / NewJob), with its applicant count. */
 	public Row job(Row job) {
-		return new Row(job).with("applysum", String.valueOf(store.where("applications", "jobId", job.id()).size()))
+		return new Row(job).with("applysum", count("applications", "jobId", job.id()))
 				.with("workProperty", job.text("workPropertyId"));
 	}
 
@@ -141,13 +162,20 @@ public class Views {
 	}
 
 	/** Company id to its count of news or events ("news", "activity" of the servlet lists). */
-	public Map<String, String> counts(List<Row> jobs, boolean news) {
+	public Map<String, String> counts(List<Row> jobs, String table) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		for (Row job : jobs) {
-			String comId = job.text("comId");
-			map.put(comId, String.valueOf(news ? newsCount(comId, 0) : eventCount(comId, 0)));
+			map.put(job.text("comId"), published(table, job.text("comId")));
 		}
 		return map;
+	}
+
+	/** A servlet job list: the page's jobs, company (by job id), news and activity counts (by company id), page. */
+	public Answer servletJobs(List<Row> jobs, int page, String listKey) {
+		List<Row> shown = page(jobs, page);
+		return Answer.ok().with(listKey, jobs(shown)).with("company", companiesByJob(shown))
+				.with("news", counts(shown, "news")).with("activity", counts(shown, "events"))
+				.with("page", servletPage(jobs, page));
 	}
 
 	/** A row of the REST job lists ("jobList" of job/getJobMulCon ..., entity JobSao): every value text. */
@@ -167,13 +195,13 @@ public class Views {
 		item.put("comName", company.text("name"));
 		item.put("comLogo", store.imageUrl(company.text("logo")));
 		item.put("authType", company.text("authType"));
-		item.put("actNum", String.valueOf(eventCount(job.text("comId"), 0)));
+		item.put("actNum", published("events", job.text("comId")));
 		item.put("workPropertyId", job.text("workPropertyId"));
 		item.put("industryName", job.text("industry").equals("1") ? "制造业" : "服务业");
 		if (isJiJieHao(job)) {
 			item.put("descrImage1", store.imageUrl(company.text("descrImage1")));
 			item.put("remainTime", remainTime(job.text("sendendtime")));
-			item.put("applysum", String.valueOf(store.where("applications", "jobId", job.id()).size()));
+			item.put("applysum", count("applications", "jobId", job.id()));
 		}
 		return item;
 	}
