@@ -178,7 +178,7 @@ public class ActivityApi {
 			return new Answer(ErrorCode.FAIL);
 		}
 		return Answer.ok().with("Activities", event)
-				.with("company", event.text("comType").equals("1") ? views.hr(company) : views.company(company));
+				.with("company", event.text("comType").equals("1") ? Views.hr(company) : Views.company(company));
 	}
 
 	private Object release(Request r) {

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend, which can't be had here: the HTTP server and its routing (see the class comment).
 package com.torvovo.cloudresume.server;
 
 import java.io.IOException;

@@ -122,15 +122,15 @@ public class ComApi {
 		if (company == null) {
 			return new Answer(ErrorCode.FAIL);
 		}
-		return r.text("comType").equals("1") ? Answer.ok().with("humanResource", views.hr(company))
-				: Answer.ok().with("company", views.company(company));
+		return r.text("comType").equals("1") ? Answer.ok().with("humanResource", Views.hr(company))
+				: Answer.ok().with("company", Views.company(company));
 	}
 
 	/** The client companies of an HR agency (companies whose hrId is it). */
 	private List<Row> clients(String hrId) {
 		List<Row> companies = new ArrayList<Row>();
 		for (Row company : store.where("companies", "hrId", hrId)) {
-			companies.add(views.company(company));
+			companies.add(Views.company(company));
 		}
 		return companies;
 	}
@@ -142,7 +142,7 @@ public class ComApi {
 			return new Answer(ErrorCode.FAIL);
 		}
 		if (!r.text("comType").equals("1")) {
-			return Answer.ok().with("company", views.company(company)).with("page", ErrorCode.END_PAGE);
+			return Answer.ok().with("company", Views.company(company)).with("page", ErrorCode.END_PAGE);
 		}
 		return Views.servletList("company", clients(company.text("id")), r.number("startIndex", 1));
 	}

@@ -110,7 +110,7 @@ public class ComJobApi {
 		if (r.text("comType").equals("1")) {
 			return answer.with("mapCom", views.companiesByJob(shown));
 		}
-		return answer.with("company", views.company(store.get("companies", r.text("comId"))));
+		return answer.with("company", Views.company(store.get("companies", r.text("comId"))));
 	}
 
 	private Object jobOfHr(Request r) {
@@ -141,7 +141,7 @@ public class ComJobApi {
 		Map<String, Row> users = new LinkedHashMap<String, Row>();
 		for (Row application : shown) {
 			Row job = store.get("jobs", application.text("jobId"));
-			companies.put(application.text("id"), views.company(views.companyOf(job)));
+			companies.put(application.text("id"), Views.company(views.companyOf(job)));
 			jobs.put(application.text("id"), views.job(job));
 			Row user = store.get("users", application.text("uid"));
 			users.put(application.text("id"), ResumeApi.user(user == null ? new Row() : user));
@@ -155,7 +155,7 @@ public class ComJobApi {
 			return answer.with("comsMap", companies);
 		}
 		Row company = store.get("companies", comId);
-		return answer.with("company", company == null ? null : views.company(company));
+		return answer.with("company", company == null ? null : Views.company(company));
 	}
 
 	private boolean bought(String buyerId, String uid) {

@@ -50,7 +50,7 @@ public class JobServletApi {
 	private Object newJiJieHao(Request r) {
 		for (Row job : views.openJobs()) {
 			if (Views.isJiJieHao(job)) {
-				return Answer.ok().with("job", views.job(job)).with("company", views.company(views.companyOf(job)));
+				return Answer.ok().with("job", views.job(job)).with("company", Views.company(views.companyOf(job)));
 			}
 		}
 		return new Answer(ErrorCode.FAIL);
@@ -85,7 +85,7 @@ public class JobServletApi {
 		List<Row> shown = Views.page(jobs, page);
 		Map<String, Row> companies = new LinkedHashMap<String, Row>();
 		for (Row job : shown) {
-			companies.put(job.text("comId"), views.company(views.companyOf(job)));
+			companies.put(job.text("comId"), Views.company(views.companyOf(job)));
 		}
 		return Answer.ok().with("joblist", views.jobs(shown)).with("company", companies)
 				.with("news", views.counts(shown, "news")).with("activity", views.counts(shown, "events"))
@@ -166,7 +166,7 @@ public class JobServletApi {
 			return new Answer(ErrorCode.FAIL);
 		}
 		return details(job, r.text("uid")).with("job", views.job(job))
-				.with("companys", views.company(views.companyOf(job)));
+				.with("companys", Views.company(views.companyOf(job)));
 	}
 
 	private Answer details(Row job, String uid) {

@@ -8,11 +8,9 @@ import com.torvovo.cloudresume.util.ErrorCode;
 /** Company news ("newsServlet"): one with its publisher, a company's list, publishing. */
 public class NewsApi {
 	private final Store store;
-	private final Views views;
 
 	public NewsApi(CloudServer server) {
 		store = server.store();
-		views = new Views(store);
 		server.action("newsServlet", "newsquerybyid", this::newsById);
 		server.action("newsServlet", "idandcomtype", this::companyNews);
 		server.action("newsServlet", "release_news", this::release);
@@ -26,7 +24,7 @@ public class NewsApi {
 			return new Answer(ErrorCode.FAIL);
 		}
 		return Answer.ok().with("news", news)
-				.with("company", news.text("comType").equals("1") ? views.hr(company) : views.company(company));
+				.with("company", news.text("comType").equals("1") ? Views.hr(company) : Views.company(company));
 	}
 
 	private Object companyNews(Request r) {

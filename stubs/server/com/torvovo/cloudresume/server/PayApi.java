@@ -9,11 +9,9 @@ import com.torvovo.cloudresume.util.ErrorCode;
 /** The company side's money ("personCenter"): balance, recharge after an Alipay payment, records, invoices, phone VIP. */
 public class PayApi {
 	private final Store store;
-	private final Views views;
 
 	public PayApi(CloudServer server) {
 		store = server.store();
-		views = new Views(store);
 		server.action("personCenter", "queryComHrInfo", this::queryComHrInfo);
 		server.action("personCenter", "updateAccount", this::updateAccount);
 		server.action("personCenter", "paymentRecords", r -> records(r, "payments", "paymentRecords"));
@@ -32,8 +30,8 @@ public class PayApi {
 		if (account == null) {
 			return error("账户不存在");
 		}
-		return r.text("comType").equals("1") ? Answer.ok().with("hr", views.hr(account))
-				: Answer.ok().with("company", views.company(account));
+		return r.text("comType").equals("1") ? Answer.ok().with("hr", Views.hr(account))
+				: Answer.ok().with("company", Views.company(account));
 	}
 
 	/** Credits totalAccount 米粒 for a payment; the Alipay trade number (traceNo) must come with it. */

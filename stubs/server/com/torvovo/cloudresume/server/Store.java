@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server, see CloudServer): it replaces the app's backend, which can't be had here.
 package com.torvovo.cloudresume.server;
 
 import java.io.IOException;

@@ -94,14 +94,6 @@ public class Views {
 				distance(lat, lng, b.number("lat"), b.number("lng"))));
 	}
 
-	/** A copy of the row without the account's login columns. */
-	public static Row plain(Row row) {
-		Row copy = new Row(row);
-		copy.remove("loginPassword");
-		copy.remove("loginAccount");
-		return copy;
-	}
-
 	/** Jobs open to seekers (audited), newest first. */
 	public List<Row> openJobs() {
 		List<Row> jobs = new ArrayList<Row>();
@@ -147,9 +139,12 @@ public class Views {
 		return list;
 	}
 
-	/** The company as the servlet lists send it (entity Company). */
-	public Row company(Row company) {
-		return plain(company);
+	/** The company as the servlet lists send it (entity Company): the row without the account's login columns. */
+	public static Row company(Row company) {
+		Row copy = new Row(company);
+		copy.remove("loginPassword");
+		copy.remove("loginAccount");
+		return copy;
 	}
 
 	/** Job id to its company, for the given jobs ("company" of the servlet lists). */
@@ -244,8 +239,8 @@ public class Views {
 	}
 
 	/** The HR agency as the app reads it (entity HumanResource): its balance is payAccount. */
-	public Row hr(Row company) {
-		return plain(company).with("payAccount", company.get("accountBalance"));
+	public static Row hr(Row company) {
+		return company(company).with("payAccount", company.get("accountBalance"));
 	}
 
 	/** The name of a parameter id from the app's raw param data (the id itself when unknown). */
