@@ -165,12 +165,13 @@ public class Store {
 		return path.isEmpty() || path.startsWith("http") ? path : Constants.IMG_URL + path;
 	}
 
-	/** Keeps an uploaded Base64 image in table "files" under this path; false when it is not Base64. */
+	/** Records an uploaded Base64 image in table "files" under this path; false when it is not Base64. */
 	public synchronized boolean saveFile(String path, String base64) {
 		try {
 			byte[] bytes = Base64.getMimeDecoder().decode(base64);
-			rows("files").removeIf(f -> f.text("path").equals(path));
-			insert("files", new Row().with("path", path).with("size", bytes.length).with("data", base64));
+			if (find("files", "path", path) == null) {
+				insert("files", new Row().with("path", path));
+			}
 			return bytes.length > 0;
 		} catch (IllegalArgumentException e) {
 			return false;
