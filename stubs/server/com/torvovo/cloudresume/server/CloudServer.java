@@ -23,8 +23,8 @@ import com.sun.net.httpserver.HttpServer;
  * "cloudresume.server".
  *
  * Routing: the path after "/restful/" (whatever comes before it; a path without it answers 404).
- * A "*Servlet" path or "personCenter" is routed by its "action" parameter; any other path by its longest registered
- * prefix, the segments after it being the route's arguments (e.g. "base/getSms2/{phone}"). Unknown routes answer 404.
+ * A "*Servlet" path or "personCenter" is routed by its "action" parameter; any other path by its first two segments,
+ * the segments after them being the route's arguments (e.g. "base/getSms2/{phone}"). Unknown routes answer 404.
  * Each area registers its routes in its own *Api class, one line below.
  */
 public class CloudServer {
@@ -64,7 +64,7 @@ public class CloudServer {
 		return store;
 	}
 
-	/** Registers a path route, e.g. "user/login" or "base/getSms2" (arguments follow in the path). */
+	/** Registers a path route of two segments, e.g. "user/login" or "base/getSms2" (arguments follow in the path). */
 	public void route(String path, Route route) {
 		routes.put(path, route);
 	}
@@ -137,13 +137,10 @@ public class CloudServer {
 			String action = request.param("action");
 			return routes.get(first + "?" + (action == null ? "" : action));
 		}
-		for (int n = segments.size(); n > 0; n--) {
-			Route route = routes.get(String.join("/", segments.subList(0, n)));
-			if (route != null) {
-				request.args = segments.subList(n, segments.size());
-				return route;
-			}
+		if (segments.size() < 2) {
+			return null;
 		}
-		return null;
+		request.args = segments.subList(2, segments.size());
+		return routes.get(first + "/" + segments.get(1));
 	}
 }
