@@ -2,7 +2,6 @@ package com.torvovo.cloudresume.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,16 +21,7 @@ public class CompanyDetailPager extends FrameLayout {
 
 	public CompanyDetailPager(Context context) {
 		super(context);
-		initView();
-	}
-
-	public CompanyDetailPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		initView();
-	}
-
-	private void initView() {
-		View view = LayoutInflater.from(getContext()).inflate(R.layout.activity_company_detail_pager, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.activity_company_detail_pager, null);
 		iv_company_detail_pager = (ImageView) view.findViewById(R.id.iv_company_detail_pager);
 		addView(view);
 	}

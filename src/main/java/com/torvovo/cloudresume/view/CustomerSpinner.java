@@ -15,10 +15,6 @@ public class CustomerSpinner extends Spinner {
 
 	private ArrayList<String> list = new ArrayList<String>();
 
-	public CustomerSpinner(Context context) {
-		super(context);
-	}
-
 	public CustomerSpinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -101,8 +101,7 @@ public class FindPopMenu extends PopupWindow {
 			}
 			TextView textView = (TextView) convertView.findViewById(R.id.tv_pop_item);
 			textView.setText(itemList.get(position));
-			Drawable icon = icons != null && position < icons.size() ? icons.get(position) : null;
-			textView.setCompoundDrawables(icon, null, null, null);
+			textView.setCompoundDrawables(icons != null ? icons.get(position) : null, null, null, null);
 			return convertView;
 		}
 	}

@@ -10,10 +10,6 @@ import android.widget.GridView;
  */
 public class GridViewForScrollView extends GridView {
 
-	public GridViewForScrollView(Context context) {
-		super(context);
-	}
-
 	public GridViewForScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

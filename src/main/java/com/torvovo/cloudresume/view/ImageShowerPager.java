@@ -2,7 +2,6 @@ package com.torvovo.cloudresume.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,16 +20,7 @@ public class ImageShowerPager extends FrameLayout {
 
 	public ImageShowerPager(Context context) {
 		super(context);
-		initView();
-	}
-
-	public ImageShowerPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		initView();
-	}
-
-	private void initView() {
-		View view = LayoutInflater.from(getContext()).inflate(R.layout.activity_image_shower_pager, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.activity_image_shower_pager, null);
 		iv_image_shower_pager = (ImageView) view.findViewById(R.id.iv_image_shower_pager);
 		addView(view);
 	}

@@ -11,10 +11,6 @@ import android.widget.ImageView;
  */
 public class MyImageView extends ImageView {
 
-	public MyImageView(Context context) {
-		super(context);
-	}
-
 	public MyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

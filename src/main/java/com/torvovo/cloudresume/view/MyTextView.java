@@ -10,17 +10,8 @@ import android.widget.TextView;
  */
 public class MyTextView extends TextView {
 
-	public MyTextView(Context context) {
-		super(context);
-		init();
-	}
-
 	public MyTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		setSingleLine(true);
 		setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		setMarqueeRepeatLimit(-1);

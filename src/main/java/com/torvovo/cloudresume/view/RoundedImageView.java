@@ -12,24 +12,14 @@ import android.widget.ImageView;
  */
 public class RoundedImageView extends ImageView {
 
-	private static final float DEFAULT_RADIUS_DP = 6;
-
 	private final Path clipPath = new Path();
 	private final RectF rect = new RectF();
 	private float cornerRadius;
 
-	public RoundedImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
-		cornerRadius = DEFAULT_RADIUS_DP * getResources().getDisplayMetrics().density;
+		// 圆角6dp
+		cornerRadius = 6 * getResources().getDisplayMetrics().density;
 	}
 
 	@Override

@@ -40,7 +40,6 @@ public class XListView extends ListView implements OnScrollListener {
 	private OnScrollListener mScrollListener;
 	private IXListViewListener mListViewListener;
 
-	private LinearLayout mHeaderView;
 	private View mHeaderContainer;
 	private View mHeaderViewContent;
 	private ImageView mHeaderArrow;
@@ -77,35 +76,21 @@ public class XListView extends ListView implements OnScrollListener {
 		}
 	};
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initWithContext(context);
-	}
-
-	private void initWithContext(Context context) {
 		mScroller = new Scroller(context, new DecelerateInterpolator());
 		super.setOnScrollListener(this);
 
 		// 头部：内层高度即露出的高度，初始为0（ListView不按0高度量列表项，故包一层）
 		mHeaderContainer = LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
-		mHeaderView = new LinearLayout(context);
-		mHeaderView.addView(mHeaderContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		LinearLayout headerView = new LinearLayout(context);
+		headerView.addView(mHeaderContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		mHeaderViewContent = mHeaderContainer.findViewById(R.id.xlistview_header_content);
 		mHeaderArrow = (ImageView) mHeaderViewContent.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgressBar = (ProgressBar) mHeaderViewContent.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderHintView = (TextView) mHeaderViewContent.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTimeView = (TextView) mHeaderViewContent.findViewById(R.id.xlistview_header_time);
-		addHeaderView(mHeaderView);
+		addHeaderView(headerView);
 
 		mFooterView = LayoutInflater.from(context).inflate(R.layout.xlistview_footer, null);
 		mFooterViewContent = mFooterView.findViewById(R.id.xlistview_footer_content);
