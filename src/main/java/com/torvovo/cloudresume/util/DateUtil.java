@@ -31,7 +31,7 @@ public class DateUtil {
 	}
 
 	private static Date parse(String date) throws Exception {
-		String[] patterns = { DEFAULT_PATTERN, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" };
+		String[] patterns = { DEFAULT_PATTERN, "yyyy-MM-dd HH:mm:ss" };
 		for (String pattern : patterns) {
 			try {
 				return new SimpleDateFormat(pattern, Locale.getDefault()).parse(date.trim());

@@ -64,7 +64,7 @@ public class PictureUtils {
 
 	/** 旋转图片 */
 	public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
-		if (degrees == 0 || bitmap == null) {
+		if (degrees == 0) {
 			return bitmap;
 		}
 		Matrix matrix = new Matrix();

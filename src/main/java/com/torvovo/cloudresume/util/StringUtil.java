@@ -27,9 +27,6 @@ public class StringUtil {
 
 	/** 所有参数都不为null且不为空字符串时返回true */
 	public static boolean checkIsNotNull(String... strs) {
-		if (strs == null) {
-			return false;
-		}
 		for (String str : strs) {
 			if (str == null || str.equals("")) {
 				return false;
