@@ -48,18 +48,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
 		Bundle bundle = getIntent().getExtras();
-		if (bundle != null && bundle.getString("userName") != null && bundle.getString("friendName") != null) {
-			userName = bundle.getString("userName");
-			friendName = bundle.getString("friendName");
-			userPhoto = bundle.getString("userPhoto");
-			friendPhoto = bundle.getString("friendPhoto");
-			nickName = bundle.getString("nickName");
-			ChatUtil.addChatActivity(this);
-			initView();
-		} else {
-			MyToast.makeText(this, getString(R.string.program_exception));
-			finish();
-		}
+		userName = bundle.getString("userName");
+		friendName = bundle.getString("friendName");
+		userPhoto = bundle.getString("userPhoto");
+		friendPhoto = bundle.getString("friendPhoto");
+		nickName = bundle.getString("nickName");
+		ChatUtil.addChatActivity(this);
+		initView();
 	}
 
 	private void initView() {

@@ -144,17 +144,15 @@ public class MyApplication extends Application {
 			String city = "";
 			String address = "";
 			try {
-				if (Geocoder.isPresent()) {
-					List<Address> list = new Geocoder(MyApplication.this).getFromLocation(
-							location.getLatitude(), location.getLongitude(), 1);
-					if (list != null && !list.isEmpty()) {
-						Address a = list.get(0);
-						if (a.getLocality() != null) {
-							city = a.getLocality();
-						}
-						if (a.getAddressLine(0) != null) {
-							address = a.getAddressLine(0);
-						}
+				List<Address> list = new Geocoder(MyApplication.this).getFromLocation(
+						location.getLatitude(), location.getLongitude(), 1);
+				if (list != null && !list.isEmpty()) {
+					Address a = list.get(0);
+					if (a.getLocality() != null) {
+						city = a.getLocality();
+					}
+					if (a.getAddressLine(0) != null) {
+						address = a.getAddressLine(0);
 					}
 				}
 			} catch (Exception e) {

@@ -29,7 +29,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 	private FrameLayout layout_text;
 	private ListView lv_province, lv_city, lv_area;
 
-	private JSONArray provinces, cities, areas;
+	private JSONArray cities, areas;
 	private ArrayList<String> provinceIds = new ArrayList<String>(), provinceNames = new ArrayList<String>();
 	private ArrayList<String> cityIds = new ArrayList<String>(), cityNames = new ArrayList<String>();
 	private ArrayList<String> areaIds = new ArrayList<String>(), areaNames = new ArrayList<String>();
@@ -43,7 +43,7 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_changecity);
 		try {
 			JSONObject json = new JSONObject(RawFileUtils.readFileFromRaw(this, R.raw.city));
-			provinces = json.getJSONArray("provinces");
+			JSONArray provinces = json.getJSONArray("provinces");
 			cities = json.getJSONArray("cities");
 			areas = json.getJSONArray("areas");
 			for (int i = 0; i < provinces.length(); i++) {
@@ -110,12 +110,9 @@ public class ChangeCityActivity extends BaseActivity implements View.OnClickList
 			ArrayList<String> ids, ArrayList<String> names) {
 		ids.clear();
 		names.clear();
-		if (array == null) {
-			return;
-		}
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject item = array.optJSONObject(i);
-			if (item != null && parentId.equals(item.optString(parentKey))) {
+			if (parentId.equals(item.optString(parentKey))) {
 				ids.add(item.optString(idKey));
 				names.add(item.optString("name"));
 			}

@@ -24,9 +24,6 @@ public class ChooseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose);
 		list = getIntent().getStringArrayListExtra("value");
-		if (list == null) {
-			list = new ArrayList<String>();
-		}
 		tv_header = (TextView) findViewById(R.id.tv_header);
 		tv_header.setText(getIntent().getStringExtra("type"));
 		list_choose = (ListView) findViewById(R.id.list_choose);

@@ -59,9 +59,9 @@ public class CityListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				province = provinceNames.get(position);
 				cityNames.clear();
-				for (int i = 0; cities != null && i < cities.length(); i++) {
+				for (int i = 0; i < cities.length(); i++) {
 					JSONObject item = cities.optJSONObject(i);
-					if (item != null && provinceIds.get(position).equals(item.optString("proID"))) {
+					if (provinceIds.get(position).equals(item.optString("proID"))) {
 						cityNames.add(item.optString("name"));
 					}
 				}

@@ -25,13 +25,10 @@ public class ListChooseActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose);
-		ArrayList<String> list = getIntent().getStringArrayListExtra("value");
-		if (list != null) {
-			for (String item : list) {
-				int star = item.indexOf("*");
-				ids.add(star < 0 ? "" : item.substring(0, star));
-				names.add(item.substring(star + 1));
-			}
+		for (String item : getIntent().getStringArrayListExtra("value")) {
+			int star = item.indexOf("*");
+			ids.add(item.substring(0, star));
+			names.add(item.substring(star + 1));
 		}
 		tv_header = (TextView) findViewById(R.id.tv_header);
 		tv_header.setText(getIntent().getStringExtra("type"));

@@ -31,7 +31,7 @@ public class ShakeListener implements SensorEventListener {
 
 	/** 开始监听(已开始时不重复注册) */
 	public void start() {
-		if (started || sensorManager == null) {
+		if (started) {
 			return;
 		}
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -42,9 +42,7 @@ public class ShakeListener implements SensorEventListener {
 
 	/** 停止监听 */
 	public void stop() {
-		if (sensorManager != null) {
-			sensorManager.unregisterListener(this);
-		}
+		sensorManager.unregisterListener(this);
 		started = false;
 	}
 

@@ -38,9 +38,6 @@ public class CompanyCitiesActivity extends BaseActivity {
 		setContentView(R.layout.activity_city_list_new);
 		proID = getIntent().getStringExtra("ProID");
 		address = getIntent().getStringExtra("address");
-		if (address == null) {
-			address = "";
-		}
 		getDate();
 		initView();
 	}
@@ -49,7 +46,7 @@ public class CompanyCitiesActivity extends BaseActivity {
 		String json = RawFileUtils.readFileFromRaw(this, R.raw.city);
 		List<City> allCities = (List<City>) JsonUtils.getObjectFromJson(json, new City(), "cities", 1);
 		cities = new ArrayList<City>();
-		for (int i = 0; allCities != null && i < allCities.size(); i++) {
+		for (int i = 0; i < allCities.size(); i++) {
 			if (allCities.get(i).getProID().equals(proID)) {
 				cities.add(allCities.get(i));
 			}
