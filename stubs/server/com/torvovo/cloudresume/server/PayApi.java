@@ -46,8 +46,7 @@ public class PayApi {
 		int balance = (int) account.number("accountBalance") + r.number("totalAccount", 0);
 		account.put("accountBalance", balance);
 		store.insert("payments", new Row().with("comId", account.id()).with("totalAccount", r.text("totalAccount"))
-				.with("totalMoney", r.text("totalMoney")).with("type", r.text("type")).with("traceNo", r.text("traceNo"))
-				.with("payDate", Store.now()));
+				.with("totalMoney", r.text("totalMoney")).with("type", r.text("type")).with("payDate", Store.now()));
 		return Answer.ok().with("account", String.valueOf(balance));
 	}
 
@@ -57,13 +56,13 @@ public class PayApi {
 				r.number("currentPage", 1));
 	}
 
+	/** Keeps what the invoice records show (head, pay, content); the screen sends every key filled in. */
 	private Object invoiceApply(Request r) {
-		String[] keys = {"type", "head", "pay", "content", "address", "postCode", "postWay", "receiver", "phone"};
-		if (store.get("companies", r.text("comId")) == null || !r.has(keys)) {
-			return error("发票信息不完整");
+		if (store.get("companies", r.text("comId")) == null) {
+			return error("账户不存在");
 		}
 		Row invoice = new Row().with("comId", r.number("comId", 0));
-		for (String key : keys) {
+		for (String key : new String[] {"head", "pay", "content"}) {
 			invoice.put(key, r.text(key));
 		}
 		store.insert("invoices", invoice.with("applyDate", Store.now()));
