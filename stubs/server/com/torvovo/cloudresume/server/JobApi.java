@@ -96,7 +96,7 @@ public class JobApi {
 		return store.find(table, column, value, "uid", uid) != null;
 	}
 
-	/** Both detail screens call it (WorkDetailNew reads job, company ...; JiJieHaoDetail job, comName ...). */
+	/** Both detail screens call it (WorkDetailNew reads job, company ...; JiJieHaoDetail job, comName, companys ...). */
 	private Object getJobDetail(Request r) {
 		if (!r.has("jobId")) {
 			return new Answer(ErrorCode.PARAMETERS_MISS);
@@ -108,6 +108,7 @@ public class JobApi {
 		Row company = views.companyOf(job);
 		String uid = r.text("uid");
 		return Answer.ok().with("job", views.job(job)).with("company", views.newCompany(company))
+				.with("companys", Views.company(company))
 				.with("comName", company.text("name")).with("comLogo", store.imageUrl(company.text("logo")))
 				.with("authType", company.text("authType"))
 				.with("descrImage1", store.imageUrl(company.text("descrImage1")))
@@ -115,7 +116,8 @@ public class JobApi {
 				.with("attentionNum", views.count("attentions", "comId", company.text("id")))
 				.with("collectFlag", flag(has("collections", "jobId", job.id(), uid)))
 				.with("appFlag", flag(has("applications", "jobId", job.id(), uid)))
-				.with("attFlag", flag(has("attentions", "comId", company.text("id"), uid)));
+				.with("attFlag", flag(has("attentions", "comId", company.text("id"), uid)))
+				.with("attentions", String.valueOf(has("attentions", "comId", company.text("id"), uid)));
 	}
 
 	/** applyType "0" applies (once, with a resume); "1" logs a phone call. */

@@ -234,15 +234,18 @@ public class UserApi {
 				.with("accountType", account.text("accountType"));
 	}
 
+	/** A seeker's password when userId is sent, else the company's (comId). */
 	private Object modifyPsw(Request r) {
-		Row account = store.get("companies", r.text("comId"));
+		boolean user = r.has("userId");
+		Row account = user ? store.get("users", r.text("userId")) : store.get("companies", r.text("comId"));
+		String column = user ? "userPsw" : "loginPassword";
 		if (account == null || !r.has("newPsw")) {
 			return new Answer(ErrorCode.FAIL);
 		}
-		if (!account.text("loginPassword").equals(r.text("oldPsw"))) {
+		if (!account.text(column).equals(r.text("oldPsw"))) {
 			return new Answer(ErrorCode.PSW_ERROR);
 		}
-		account.put("loginPassword", r.text("newPsw"));
+		account.put(column, r.text("newPsw"));
 		return Answer.ok();
 	}
 }

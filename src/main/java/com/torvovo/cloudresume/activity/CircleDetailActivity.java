@@ -450,7 +450,7 @@ public class CircleDetailActivity extends BaseActivity implements OnClickListene
 				sharedPreferences = getSharedPreferences("com.torvovo.cloudresume.activity_user", Context.MODE_PRIVATE);
 				String userName = sharedPreferences.getString("userName", "");
 				String userPhoto = sharedPreferences.getString("userPhoto", "");
-				String birthplace = sharedPreferences.getString("birthplace", "");
+				String birthplace = sharedPreferences.getString("hometown", "");
 				user.setUserName(userName);
 				user.setPhoto(userPhoto);
 				user.setBirthplace(birthplace);

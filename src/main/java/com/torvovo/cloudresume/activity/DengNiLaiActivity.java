@@ -89,11 +89,11 @@ public class DengNiLaiActivity extends BaseActivity implements OnClickListener, 
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				intent = new Intent(DengNiLaiActivity.this, EventDetailActivity.class);
+				intent = new Intent(DengNiLaiActivity.this, RecommendEventActivity.class);
 				// The list has a header row from the pull-to-refresh list view, so the clicked
 				// position is one past the data index: tapping the first item gives arg2 = 1 and
 				// reads allEvents.get(0).
-				intent.putExtra("event", (Serializable) allEvents.get(arg2 - 1));
+				intent.putExtra("eid", allEvents.get(arg2 - 1).getId() + "");
 				startActivity(intent);
 			}
 		});

@@ -587,7 +587,7 @@ public class FriendActivity extends BaseActivity implements IXListViewListener, 
 						.getSharedPreferences(
 								"com.torvovo.cloudresume.activity_user",
 								Activity.MODE_PRIVATE);
-				hometownName = sharedPreferences.getString("birthplace", "");
+				hometownName = sharedPreferences.getString("hometown", "");
 			}else{
 				hometownName = "";
 			}

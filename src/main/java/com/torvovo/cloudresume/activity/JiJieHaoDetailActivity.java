@@ -335,6 +335,7 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 		}
 
 		initJobPager();
+		initCompanyPager();
 	}
 
 	private void initJobPager() {
@@ -448,9 +449,8 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 	}
 
 	/**
-	 * Binds the company page. It reads company, attentionStatus and attentionCount, and none of
-	 * these is assigned in the code here. If company is null, the calls to it throw, and a null
-	 * attentionStatus reads as not yet followed.
+	 * Binds the company page from company, attentionStatus and attentionCount, which the detail
+	 * query fills. An attentionStatus other than "true" reads as not yet followed.
 	 */
 	private void initCompanyPager() {
 		iv_company_logo = (ImageView) companyView
@@ -927,6 +927,14 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 					appFlag = JsonUtils.getObjectFromJson(result, null,
 							"appFlag", -1)
 							+ "";
+					company = (Company) JsonUtils.getObjectFromJson(result,
+							new Company(), "companys", 0);
+					attentionStatus = JsonUtils.getObjectFromJson(result, null,
+							"attentions", -1)
+							+ "";
+					attentionCount = JsonUtils.getObjectFromJson(result, null,
+							"attentionNum", -1)
+							+ "";
 
 					// initView replaces the loading layout, so it must run only after every field
 					// above is filled.
@@ -1101,10 +1109,9 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 	}
 
 	/**
-	 * Follows the job's company. The cid sent is company.getId(), and nothing shown assigns
-	 * company, so this page depends on that field being set somewhere before it runs. A 0 result
-	 * is followed by AddTagAsyncTask, so the push tag is registered only after the server accepts
-	 * the follow.
+	 * Follows the job's company. The cid sent is company.getId(), filled by the detail query. A 0
+	 * result is followed by AddTagAsyncTask, so the push tag is registered only after the server
+	 * accepts the follow.
 	 */
 	class AttentionCompanyAsyncTask extends AsyncTask<String, Void, String> {
 		@Override

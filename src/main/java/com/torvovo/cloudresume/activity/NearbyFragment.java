@@ -185,8 +185,8 @@ public class NearbyFragment extends Fragment implements IXListViewListener, OnCl
 						intent.putExtra("address", address);
 						startActivityForResult(intent, 0);
 					}else if(arg2>=2){
-						intent=new Intent(getActivity(),EventDetailActivity.class);
-						intent.putExtra("event", allEvents.get(arg2-2));
+						intent=new Intent(getActivity(),RecommendEventActivity.class);
+						intent.putExtra("eid", allEvents.get(arg2-2).getId()+"");
 						startActivity(intent);
 					}
 				}

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvovo.cloudresume.MyApplication;
-import com.torvovo.cloudresume.manage.activity.UpdatePasswordActivity;
 import com.torvovo.cloudresume.util.FileUtil;
 import com.torvovo.cloudresume.view.MyToast;
 

@@ -58,5 +58,12 @@ public class CommentTest extends AppTest {
 		click(activity, R.id.tv_like);
 		assertEquals("点赞成功", toast());
 		assertEquals(4, (int) store().get("conversations", 1).number("praise"));
+
+		login(1);
+		click(open(ResumeActivity.class, new Intent()), R.id.btn_update);
+		click(activity, R.id.tv_comment);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("result", "说得好"));
+		assertEquals("广东深圳人", text(row(comments, 0), R.id.tv_location));
 	}
 }

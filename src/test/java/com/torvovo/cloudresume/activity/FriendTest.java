@@ -57,6 +57,19 @@ public class FriendTest extends AppTest {
 	}
 
 	@Test
+	public void countrymenAreThoseOfTheResumesBirthplace() {
+		login(1);
+		click(open(ResumeActivity.class, new Intent()), R.id.btn_update);
+		store().get("users", 3).put("birthplace", "广东深圳");
+		FriendActivity activity = open(FriendActivity.class, new Intent().putExtra("userId", 1));
+		click(activity, R.id.tv_choose);
+		latestPopup().findViewById(R.id.tv_countrymen).performClick();
+		latestPopup().findViewById(R.id.sure_btn).performClick();
+		settle();
+		assertEquals(1, count(activity.findViewById(R.id.list_friend)));
+	}
+
+	@Test
 	public void anArrivingChatMessageShowsTheBadge() {
 		String userName = "badge" + System.nanoTime();
 		login(1, userName);

@@ -50,4 +50,21 @@ public class JiJieHaoTest extends AppTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0755-88880003", call.getDataString());
 	}
+
+	@Test
+	public void companyPageShowsTheCompanyAndFollowsIt() {
+		login(1);
+		JiJieHaoDetailActivity detail = open(JiJieHaoDetailActivity.class, new Intent().putExtra("jijiehaoid", "6"));
+		click(detail, R.id.layout_header_company);
+		assertEquals("规模：20-99人", text(detail, R.id.tv_company_scale));
+		assertEquals("性质：民营企业", text(detail, R.id.tv_company_nature));
+		assertEquals("行业：互联网", text(detail, R.id.tv_company_industry));
+		assertEquals("已关注  0", text(detail, R.id.tv_attention_number));
+		click(detail, R.id.tv_company_attention);
+		click(latestPopup().findViewById(R.id.tv_positive));
+		assertEquals("关注成功", toast());
+		assertEquals("已关注", text(detail, R.id.tv_company_attention));
+		assertEquals("已关注  1", text(detail, R.id.tv_attention_number));
+		assertEquals(1, store().where("attentions", "uid", 1).size());
+	}
 }

@@ -99,5 +99,10 @@ public class NearbyTest extends AppTest {
 		assertEquals("创业者交流会", text(row(list, 1), R.id.tv_title));
 		assertEquals("创业", text(row(list, 1), R.id.tv_label));
 		assertEquals(1, count(list));
+		tapRow(list, 1);
+		RecommendEventActivity event = openStarted(RecommendEventActivity.class, dengNiLai);
+		assertEquals("创业者交流会", text(event, R.id.tv_title));
+		assertEquals("深圳人才服务中心", text(event, R.id.tv_organizers));
+		assertEquals("2015-07-05 09:00:00", text(event, R.id.tv_start_time));
 	}
 }

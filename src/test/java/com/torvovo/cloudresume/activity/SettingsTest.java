@@ -60,4 +60,35 @@ public class SettingsTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(center).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	private LoginActivity logIn(String password) {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		type(login, R.id.resume_name, "13800000001");
+		type(login, R.id.resume_password, password);
+		click(login, R.id.btn_login);
+		return login;
+	}
+
+	@Test
+	public void passwordChangeNeedsTheCurrentOneAndLogsOut() {
+		login(1);
+		UserCenterActivity center = open(UserCenterActivity.class, new Intent());
+		click(center, R.id.tr_update_password);
+		UpdatePasswordActivity change = openStarted(UpdatePasswordActivity.class, center);
+		type(change, R.id.et_current_password, "654321");
+		type(change, R.id.et_new_password, "abc7890");
+		click(change, R.id.btn_ok);
+		assertEquals("修改失败，当前密码错误", toast());
+		type(change, R.id.et_current_password, "123456");
+		click(change, R.id.btn_ok);
+		assertEquals("修改成功，请重新登录", toast());
+		assertEquals(0, app().getUserId());
+		assertEquals("", prefs("user").getString("userName", ""));
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+		logIn("123456");
+		assertEquals(0, app().getUserId());
+		logIn("abc7890");
+		assertEquals(1, app().getUserId());
+	}
 }
