@@ -2,6 +2,7 @@
 package com.torvovo.cloudresume.server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.torvovo.cloudresume.server.Store.Row;
@@ -12,6 +13,9 @@ import com.torvovo.cloudresume.util.ErrorCode;
  * distance, of a company, with a per-user praise toggle; "activitiesServlet" lists, detail, praise and publishing.
  */
 public class ActivityApi {
+	/** Event categories (the labels PublishEventsActivity stores) by FindSearchView's codes "01" to "09". */
+	private static final List<String> LABELS = Arrays.asList("商超", "亲子", "门店", "景点", "游乐园", "展览", "音乐", "市集", "主题");
+
 	private final Store store;
 	private final Views views;
 
@@ -35,7 +39,7 @@ public class ActivityApi {
 	private List<Row> events() {
 		List<Row> events = new ArrayList<Row>();
 		for (Row event : store.rows("events")) {
-			if (event.text("auditStatus").equals("1")) {
+			if (event.text("auditStatus").equals("0")) {
 				events.add(event);
 			}
 		}
@@ -70,6 +74,12 @@ public class ActivityApi {
 		return events.isEmpty() ? new Answer(ErrorCode.SIZE_O) : Views.restList("actList", items(events), pageNo);
 	}
 
+	/** True when no category is picked or the event's label is one of the picked codes ("/"-joined, e.g. "06/09"). */
+	private static boolean picked(Request r, Row event) {
+		String code = String.format("%02d", LABELS.indexOf(event.text("label")) + 1);
+		return r.text("label").isEmpty() || Arrays.asList(r.text("label").split("/")).contains(code);
+	}
+
 	private Object getActiInfo(Request r) {
 		if (!r.has("pageNo")) {
 			return new Answer(ErrorCode.PARAMETERS_MISS);
@@ -77,7 +87,7 @@ public class ActivityApi {
 		List<Row> events = new ArrayList<Row>();
 		for (Row event : events()) {
 			if (Views.matches(r, "province", event.text("province")) && Views.matches(r, "city", event.text("city"))
-					&& Views.matches(r, "district", event.text("district")) && event.text("label").contains(r.text("label"))) {
+					&& Views.matches(r, "district", event.text("district")) && picked(r, event)) {
 				events.add(event);
 			}
 		}
@@ -197,7 +207,7 @@ public class ActivityApi {
 		event.put("comId", company.id());
 		event.put("comType", r.number("comType", 0));
 		event.put("praise", 0);
-		event.put("auditStatus", 1);
+		event.put("auditStatus", 0);
 		event.put("publishTime", Store.now());
 		store.insert("events", event);
 		String folder = "upload/event/" + event.id() + "/";

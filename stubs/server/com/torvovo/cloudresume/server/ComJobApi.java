@@ -1,11 +1,19 @@
 // Part of the backend stand-in (stubs/server, see CloudServer): it replaces the app's backend, which can't be had here.
 package com.torvovo.cloudresume.server;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torvovo.cloudresume.server.Store.Row;
 import com.torvovo.cloudresume.util.ErrorCode;
 
@@ -47,7 +55,20 @@ public class ComJobApi {
 		return true;
 	}
 
-	/** A new job (JSON, no action): comId is the company, hrId the publishing HR agency (0 for a company). */
+	/** A list of the app's raw JSON data (src/main/res/raw), empty when it can't be read. */
+	private static JsonArray raw(String file, String list) {
+		try (Reader in = Files.newBufferedReader(Paths.get("src/main/res/raw/" + file))) {
+			return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray(list);
+		} catch (IOException e) {
+			return new JsonArray();
+		}
+	}
+
+	/**
+	 * A new job (JSON, no action): comId is the company, hrId the publishing HR agency (0 for a company). The category
+	 * is a position name of raw jobtype, the workplace the names of raw city's province, city and district (or none)
+	 * and the address; the job keeps their ids as the seekers' searches match them.
+	 */
 	private Object publishJob(Request r) {
 		Row company = store.get("companies", r.text("comId"));
 		Row payer = r.text("comType").equals("1") ? store.get("companies", r.text("hrId")) : company;
@@ -63,19 +84,40 @@ public class ComJobApi {
 				"sendendtime"}) {
 			job.put(key, r.text(key));
 		}
-		job.put("categoryId", r.text("category").matches("\\d{2,4}") ? r.text("category") : "");
+		job.put("categoryId", "");
+		for (JsonElement e : raw("jobtype.json", "position")) {
+			if (e.getAsJsonObject().get("positionName").getAsString().equals(r.text("category"))) {
+				job.put("categoryId", e.getAsJsonObject().get("positionId").getAsString());
+			}
+		}
 		job.put("recruitingNumbers", r.number("recruitingNumbers", 0));
 		job.put("phoneStatus", r.number("phoneStatus", 0));
 		job.put("comId", company.id());
 		job.put("hrId", r.number("hrId", 0));
-		for (String key : new String[] {"province", "city", "district", "lat", "lng"}) {
+		String place = r.text("workplace"), parentKey = "", parent = "";
+		for (String[] level : new String[][] {{"provinces", "proID", "province"}, {"cities", "cityID", "city"},
+				{"areas", "areaID", "district"}}) {
+			job.put(level[2], "");
+			for (JsonElement e : raw("city.json", level[0])) {
+				JsonObject o = e.getAsJsonObject();
+				String name = o.get("name").getAsString();
+				if (place.startsWith(name) && (parentKey.isEmpty() || o.get(parentKey).getAsString().equals(parent))) {
+					job.put(level[2], o.get(level[1]).getAsString());
+					place = place.substring(name.length());
+					break;
+				}
+			}
+			parentKey = level[1];
+			parent = job.text(level[2]);
+		}
+		for (String key : new String[] {"lat", "lng"}) {
 			job.put(key, company.get(key));
 		}
 		job.put("workPropertyId", "1");
 		job.put("industry", "0");
 		job.put("releaseTime", Store.now());
 		job.put("orderTime", Store.now());
-		job.put("auditStatus", 1);
+		job.put("auditStatus", 0);
 		job.put("status", "proceed");
 		store.insert("jobs", job);
 		return Answer.ok();
@@ -162,7 +204,10 @@ public class ComJobApi {
 		return store.find("boughtResumes", "uid", uid, "buyerId", buyerId) != null;
 	}
 
-	/** An applicant's resume and work experience; the view is counted in the seeker's lookNum. */
+	/**
+	 * An applicant's resume and work experience; the view is counted in the seeker's lookNum, and his applications to
+	 * the viewing company's (or HR agency's) jobs become read.
+	 */
 	private Object queryResumeWork(Request r) {
 		Row resume = store.find("resumes", "uid", r.text("uid"));
 		Row user = store.get("users", r.text("uid"));
@@ -174,7 +219,9 @@ public class ComJobApi {
 			user.put("lookNum", views.count("resumeViews", "uid", r.text("uid")));
 		}
 		for (Row application : store.where("applications", "uid", r.text("uid"))) {
-			if (application.number("applyStatus") == 0) {
+			Row job = store.get("jobs", application.text("jobId"));
+			if (application.number("applyStatus") == 0 && job != null
+					&& (job.text("comId").equals(r.text("comId")) || job.text("hrId").equals(r.text("comId")))) {
 				application.put("applyStatus", 1);
 			}
 		}

@@ -43,7 +43,7 @@ public class NewsApi {
 		news.put("comId", r.number("comId", 0));
 		news.put("comType", r.number("comType", 0));
 		news.put("praise", 0);
-		news.put("auditStatus", 1);
+		news.put("auditStatus", 0);
 		news.put("publishTime", Store.now());
 		store.insert("news", news);
 		for (int i = 1; i <= 3; i++) {

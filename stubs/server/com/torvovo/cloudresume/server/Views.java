@@ -98,7 +98,7 @@ public class Views {
 	public List<Row> openJobs() {
 		List<Row> jobs = new ArrayList<Row>();
 		for (Row job : store.rows("jobs")) {
-			if (job.text("auditStatus").equals("1") && job.text("status").equals("proceed")) {
+			if (job.text("auditStatus").equals("0") && job.text("status").equals("proceed")) {
 				jobs.add(job);
 			}
 		}

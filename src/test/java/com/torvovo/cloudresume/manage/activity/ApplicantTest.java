@@ -13,6 +13,7 @@ import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.entity.Company;
 import com.torvovo.cloudresume.entity.Job;
 import com.torvovo.cloudresume.entity.User;
+import com.torvovo.cloudresume.server.Store.Row;
 
 public class ApplicantTest extends AppTest {
 
@@ -34,7 +35,10 @@ public class ApplicantTest extends AppTest {
 
 	@Test
 	public void applicantIsPaidForAndInvited() {
+		Row own = store().insert("applications", new Row().with("uid", 1).with("jobId", 1).with("applyStatus", 0));
+		Row other = store().insert("applications", new Row().with("uid", 1).with("jobId", 3).with("applyStatus", 0));
 		ApplicantActivity applicant = openApplicant(1);
+		assertEquals("1/0", own.text("applyStatus") + "/" + other.text("applyStatus"));
 		assertEquals("张伟", text(applicant, R.id.cloud_name));
 		assertEquals("13800000***", text(applicant, R.id.cloud_phone));
 		payToInvite(applicant);

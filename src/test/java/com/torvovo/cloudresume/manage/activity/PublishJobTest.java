@@ -17,7 +17,7 @@ public class PublishJobTest extends AppTest {
 	private PublishJobActivity fill(String name) {
 		PublishJobActivity activity = open(PublishJobActivity.class, new Intent().putExtra("comId", "98"));
 		type(activity, R.id.et_position_name, name);
-		type(activity, R.id.tv_position_type, "IT/互联网-软件工程师");
+		type(activity, R.id.tv_position_type, "软件工程师");
 		type(activity, R.id.et_need_people, "3");
 		type(activity, R.id.tv_age_range, "20-35");
 		type(activity, R.id.tv_sex_requirements, "不限");
@@ -26,8 +26,8 @@ public class PublishJobTest extends AppTest {
 		type(activity, R.id.tv_academic_requirements, "本科");
 		type(activity, R.id.tv_work_experience, "一至三年");
 		type(activity, R.id.tv_welfare_office, "双休/交纳社保");
-		type(activity, R.id.tv_work_place, "广东省深圳市南山区");
-		type(activity, R.id.et_detail_address, "科技园");
+		type(activity, R.id.tv_work_place, "广东省深圳市福田区");
+		type(activity, R.id.et_detail_address, "车公庙");
 		type(activity, R.id.et_telephone, "0755-88880001");
 		type(activity, R.id.tv_recruitment_type, "电话招聘");
 		type(activity, R.id.tv_job_profile, "负责安卓客户端开发");
@@ -47,7 +47,10 @@ public class PublishJobTest extends AppTest {
 		assertEquals("1", job.text("comId"));
 		assertEquals("1", job.text("phoneStatus"));
 		assertEquals("", job.text("send"));
-		assertEquals("广东省深圳市南山区科技园", job.text("workplace"));
+		assertEquals("广东省深圳市福田区车公庙", job.text("workplace"));
+		assertEquals("19/1902/190202/0401", job.text("province") + "/" + job.text("city") + "/" + job.text("district")
+				+ "/" + job.text("categoryId"));
+		assertEquals("0", job.text("auditStatus"));
 		assertEquals(90, (int) store().get("companies", 1).number("accountBalance"));
 	}
 

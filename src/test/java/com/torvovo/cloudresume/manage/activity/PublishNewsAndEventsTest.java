@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -28,6 +29,8 @@ public class PublishNewsAndEventsTest extends AppTest {
 		Row news = store().find("news", "title", "公司乔迁新址");
 		assertEquals("1", news.text("comId"));
 		assertEquals("写字楼", news.text("label"));
+		ListView list = open(MoreCompanyNewsActivity.class, new Intent()).findViewById(R.id.list_more_news);
+		assertEquals("审核通过", text(row(list, 1), R.id.tv_label));
 	}
 
 	@Test
@@ -50,6 +53,8 @@ public class PublishNewsAndEventsTest extends AppTest {
 		assertEquals("广东省深圳市会展中心", event.text("activitiesPlace"));
 		assertEquals("dengnilai", event.text("send"));
 		assertEquals("2030-7-1", event.text("holdTime"));
+		ListView list = open(MoreCompanyActiviesActivity.class, new Intent()).findViewById(R.id.list_more_news);
+		assertEquals("审核通过", text(row(list, 1), R.id.tv_label));
 	}
 
 	@Test
