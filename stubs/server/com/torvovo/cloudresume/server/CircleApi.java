@@ -149,7 +149,8 @@ public class CircleApi {
 		resume.put("education", r.text("education"));
 		resume.put("workExperience", r.text("workExperice"));
 		resume.put("hopeJob", r.text("hopeJob"));
-		resume.put("currentState", r.number("currentState", 1));
+		String state = r.text("currentState");
+		resume.put("currentState", state.equals("目前暂无跳槽打算") ? 2 : state.equals("现在处在工作阶段，想换个工作环境") ? 1 : 0);
 		resume.put("hopePlaceId", r.text("hopePlace"));
 		resume.put("hopePlace", Views.placeNames(r.text("hopePlace")));
 		Row post = latest(r.text("uid"), "job");

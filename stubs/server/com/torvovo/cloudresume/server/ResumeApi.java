@@ -109,7 +109,9 @@ public class ResumeApi {
 			}
 		}
 		for (String key : new String[] {"photo2", "photo3"}) {
-			if (!r.text(key).startsWith("http")) {
+			if ("".equals(r.param(key))) {
+				resume.put(key, "");
+			} else if (!r.text(key).startsWith("http")) {
 				store.saveImage(resume, key, r.text(key), "upload/user/" + r.text("uid") + "/photo/");
 			}
 		}

@@ -260,7 +260,10 @@ public class Views {
 		return params.getOrDefault(type + "/" + id, id);
 	}
 
-	/** The names of place ids ("/" or ","-joined) from the app's raw city data; an unknown id stays as it is. */
+	/**
+	 * The names of place ids ("/" or ","-joined) from the app's raw city data; a "province-city[-area]" id of the
+	 * desired workplace picker is named by its city, as the picker shows it. An unknown id stays as it is.
+	 */
 	public static String placeNames(String ids) {
 		if (places == null) {
 			places = new HashMap<String, String>();
@@ -281,7 +284,9 @@ public class Views {
 		}
 		StringBuilder names = new StringBuilder();
 		for (String id : ids.split("[/,]")) {
-			names.append(names.length() > 0 ? "/" : "").append(places.getOrDefault(id.trim(), id.trim()));
+			String[] parts = id.trim().split("-");
+			String name = places.getOrDefault(parts[Math.min(1, parts.length - 1)], id.trim());
+			names.append(names.length() > 0 ? "/" : "").append(name);
 		}
 		return names.toString();
 	}

@@ -39,6 +39,20 @@ public class QiuDaiZouTest extends AppTest {
 	}
 
 	@Test
+	public void chosenWorkStatusIsShownBack() {
+		login(1);
+		UpdatePleaseTakeWayActivity form = open(UpdatePleaseTakeWayActivity.class, new Intent());
+		click(form, R.id.tr_work_status);
+		ChooseActivity status = openStarted(ChooseActivity.class, form);
+		pick(status.findViewById(R.id.list_choose), "目前暂无跳槽打算");
+		returnResult(status, form);
+		type(form, R.id.resume_job_declaration, "求深圳的工作");
+		click(form, R.id.btn_save);
+		assertEquals("发布成功", toast());
+		assertEquals("目前暂无跳槽打算", text(open(UpdatePleaseTakeWayActivity.class, new Intent()), R.id.resume_work_status));
+	}
+
+	@Test
 	public void emptyPostIsNotPublished() {
 		UpdatePleaseTakeWayActivity publish = openShareTab();
 		click(publish, R.id.btn_publish);

@@ -44,6 +44,17 @@ public class UpdateResumeInformationTest extends AppTest {
 		pick(pay.findViewById(R.id.list_choose), "面议");
 		returnResult(pay, edit);
 
+		click(edit, R.id.tr_desired_workplace);
+		DesiredWorkplaceActivity workplace = openStarted(DesiredWorkplaceActivity.class, edit);
+		click(workplace, R.id.tr_first_expectation_place);
+		ChangeCityActivity place = openStarted(ChangeCityActivity.class, workplace);
+		pick(place.findViewById(R.id.lv_province), "四川省");
+		pick(place.findViewById(R.id.lv_city), "成都市");
+		pick(place.findViewById(R.id.lv_area), "武侯区");
+		returnResult(place, workplace);
+		click(workplace, R.id.layout_text);
+		returnResult(workplace, edit);
+
 		click(edit, R.id.btn_save);
 		assertEquals("更新简历信息成功", toast());
 		assertTrue(edit.isFinishing());
@@ -53,6 +64,17 @@ public class UpdateResumeInformationTest extends AppTest {
 		assertEquals("湖南省长沙市", resume.text("birthplace"));
 		assertEquals("1", resume.text("expectedSalary"));
 		assertEquals("1990-05-01", resume.text("birth"));
+		assertEquals("成都市", resume.text("hopePlace"));
+	}
+
+	@Test
+	public void deletedPhotoIsCleared() {
+		store().find("resumes", "uid", 1).put("photo3", "upload/user/1/photo/photo3.jpg");
+		UpdateResumeInformationActivity edit = openResume();
+		click(edit, R.id.tv_delete_figure_photo2);
+		click(edit, R.id.btn_save);
+		assertEquals("更新简历信息成功", toast());
+		assertEquals("", store().find("resumes", "uid", 1).text("photo3"));
 	}
 
 	@Test
