@@ -1,19 +1,13 @@
 // Part of the backend stand-in (stubs/server, see CloudServer): it replaces the app's backend, which can't be had here.
 package com.torvovo.cloudresume.server;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.torvovo.cloudresume.server.Store.Row;
 import com.torvovo.cloudresume.util.ErrorCode;
 
@@ -55,15 +49,6 @@ public class ComJobApi {
 		return true;
 	}
 
-	/** A list of the app's raw JSON data (src/main/res/raw), empty when it can't be read. */
-	private static JsonArray raw(String file, String list) {
-		try (Reader in = Files.newBufferedReader(Paths.get("src/main/res/raw/" + file))) {
-			return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray(list);
-		} catch (IOException e) {
-			return new JsonArray();
-		}
-	}
-
 	/**
 	 * A new job (JSON, no action): comId is the company, hrId the publishing HR agency (0 for a company). The category
 	 * is a position name of raw jobtype, the workplace the names of raw city's province, city and district (or none)
@@ -85,7 +70,7 @@ public class ComJobApi {
 			job.put(key, r.text(key));
 		}
 		job.put("categoryId", "");
-		for (JsonElement e : raw("jobtype.json", "position")) {
+		for (JsonElement e : Views.raw("jobtype.json", "position")) {
 			if (e.getAsJsonObject().get("positionName").getAsString().equals(r.text("category"))) {
 				job.put("categoryId", e.getAsJsonObject().get("positionId").getAsString());
 			}
@@ -98,7 +83,7 @@ public class ComJobApi {
 		for (String[] level : new String[][] {{"provinces", "proID", "province"}, {"cities", "cityID", "city"},
 				{"areas", "areaID", "district"}}) {
 			job.put(level[2], "");
-			for (JsonElement e : raw("city.json", level[0])) {
+			for (JsonElement e : Views.raw("city.json", level[0])) {
 				JsonObject o = e.getAsJsonObject();
 				String name = o.get("name").getAsString();
 				if (place.startsWith(name) && (parentKey.isEmpty() || o.get(parentKey).getAsString().equals(parent))) {

@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -243,18 +244,23 @@ public class Views {
 		return company(company).with("payAccount", company.get("accountBalance"));
 	}
 
+	/** A list of the app's raw JSON data (src/main/res/raw), empty when it can't be read. */
+	public static JsonArray raw(String file, String list) {
+		try (Reader in = Files.newBufferedReader(Paths.get("src/main/res/raw/" + file))) {
+			return JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray(list);
+		} catch (IOException | RuntimeException e) {
+			return new JsonArray();
+		}
+	}
+
 	/** The name of a parameter id from the app's raw param data (the id itself when unknown). */
 	public static String paramName(String type, String id) {
 		if (params == null) {
 			params = new HashMap<String, String>();
-			try (Reader in = Files.newBufferedReader(Paths.get("src/main/res/raw/param.json"))) {
-				for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("pareType")) {
-					JsonObject o = e.getAsJsonObject();
-					params.put(o.get("paraType").getAsString() + "/" + o.get("paraId").getAsString(),
-							o.get("paraName").getAsString());
-				}
-			} catch (IOException | RuntimeException e) {
-				// no raw param data: ids stay ids
+			for (JsonElement e : raw("param.json", "pareType")) {
+				JsonObject o = e.getAsJsonObject();
+				params.put(o.get("paraType").getAsString() + "/" + o.get("paraId").getAsString(),
+						o.get("paraName").getAsString());
 			}
 		}
 		return params.getOrDefault(type + "/" + id, id);
@@ -267,19 +273,14 @@ public class Views {
 	public static String placeNames(String ids) {
 		if (places == null) {
 			places = new HashMap<String, String>();
-			try (Reader in = Files.newBufferedReader(Paths.get("src/main/res/raw/city.json"))) {
-				JsonObject city = JsonParser.parseReader(in).getAsJsonObject();
-				for (String list : new String[] {"provinces", "cities", "areas"}) {
-					for (JsonElement e : city.getAsJsonArray(list)) {
-						JsonObject o = e.getAsJsonObject();
-						String id = list.equals("provinces") ? "proID" : list.equals("cities") ? "cityID" : "areaID";
-						if (o.has(id)) {
-							places.putIfAbsent(o.get(id).getAsString(), o.get("name").getAsString());
-						}
+			for (String list : new String[] {"provinces", "cities", "areas"}) {
+				for (JsonElement e : raw("city.json", list)) {
+					JsonObject o = e.getAsJsonObject();
+					String id = list.equals("provinces") ? "proID" : list.equals("cities") ? "cityID" : "areaID";
+					if (o.has(id)) {
+						places.putIfAbsent(o.get(id).getAsString(), o.get("name").getAsString());
 					}
 				}
-			} catch (IOException | RuntimeException e) {
-				// no raw city data: ids stay ids
 			}
 		}
 		StringBuilder names = new StringBuilder();
