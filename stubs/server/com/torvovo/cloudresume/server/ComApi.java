@@ -58,6 +58,9 @@ public class ComApi {
 			company.put(column, sent);
 		} else if (!sent.isEmpty() && store.saveFile(path, sent)) {
 			company.put(column, path);
+			if (column.equals("license")) {
+				company.put("authType", -1); // a new licence awaits review: 待审核
+			}
 		}
 	}
 

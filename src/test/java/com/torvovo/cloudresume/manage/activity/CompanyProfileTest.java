@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 
@@ -52,5 +54,20 @@ public class CompanyProfileTest extends AppTest {
 		click(activity, R.id.btn_save);
 		assertEquals("修改资料失败，公司名被占用", toast());
 		assertEquals("深圳云端科技有限公司", store().get("companies", 1).text("name"));
+	}
+
+	@Test
+	public void newLicenceAwaitsReview() {
+		UpdateCompanyManageActivity activity = open(UpdateCompanyManageActivity.class, editFromCenter());
+		click(activity, R.id.tr_auto);
+		UpdateAuthTypeActivity auth = openStarted(UpdateAuthTypeActivity.class, activity);
+		click(auth, R.id.ll_authType);
+		auth.onActivityResult(UpdateAuthTypeActivity.PHOTORESULT1, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		click(auth, R.id.tv_text);
+		returnResult(auth, activity);
+		click(activity, R.id.btn_save);
+		CompanyManageActivity manage = open(CompanyManageActivity.class, new Intent().putExtra("tabSelection", 2));
+		assertEquals("待审核", text(manage, R.id.tv_company_authentication));
 	}
 }
