@@ -1,10 +1,12 @@
 // Stand-in for ShareSDK's OnekeyShare (no registry serves it): show() hands the title, and the text followed by the
-// url, to Android's own share sheet (ACTION_SEND in a chooser). The sheet does not tell which app shared or whether
-// it did, so the PlatformActionListener is not called.
+// url, to Android's own share sheet (ACTION_SEND in a chooser), then reports completion to the PlatformActionListener.
+// The sheet does not tell which app shared, so onComplete gets no Platform (and action 0).
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 import android.content.Intent;
+
+import java.util.HashMap;
 
 import cn.sharesdk.framework.PlatformActionListener;
 
@@ -12,6 +14,7 @@ public class OnekeyShare {
 	private String title;
 	private String text;
 	private String url;
+	private PlatformActionListener callback;
 
 	public void setNotification(int icon, String title) {
 	}
@@ -53,6 +56,7 @@ public class OnekeyShare {
 	}
 
 	public void setCallback(PlatformActionListener callback) {
+		this.callback = callback;
 	}
 
 	public void show(Context context) {
@@ -61,5 +65,8 @@ public class OnekeyShare {
 		send.putExtra(Intent.EXTRA_SUBJECT, title);
 		send.putExtra(Intent.EXTRA_TEXT, text + " " + url);
 		context.startActivity(Intent.createChooser(send, title));
+		if (callback != null) {
+			callback.onComplete(null, 0, new HashMap<String, Object>());
+		}
 	}
 }

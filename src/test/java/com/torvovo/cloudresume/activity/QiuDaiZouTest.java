@@ -36,6 +36,10 @@ public class QiuDaiZouTest extends AppTest {
 		assertEquals(4, count(feed));
 		assertEquals("今天面试顺利", text(row(feed, 1), R.id.tv_content));
 		assertEquals("求分享", text(row(feed, 1), R.id.tv_label));
+		click(row(feed, 1).findViewById(R.id.btn_share));
+		assertEquals("分享成功", toast());
+		assertEquals("1", text(row(feed, 1), R.id.btn_share));
+		assertEquals(1, (int) posts.get(posts.size() - 1).number("share"));
 	}
 
 	@Test
