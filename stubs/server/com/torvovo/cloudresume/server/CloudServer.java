@@ -22,14 +22,16 @@ import com.sun.net.httpserver.HttpServer;
  * request. Tests and the start run it and point HttpUtils_2 at {@link #origin()} through the system property
  * "cloudresume.server".
  *
- * Routing: the path after "/restful/" (whatever comes before it; a path without it answers 404).
- * A "*Servlet" path or "personCenter" is routed by its "action" parameter; any other path by its first two segments,
- * the segments after them being the route's arguments (e.g. "base/getSms2/{phone}"). Unknown routes answer 404.
+ * Routing: the path after "/restful/" (whatever comes before it), or a path ending in "/personCenter" without it
+ * (HrPayActivity's). A "*Servlet" path or "personCenter" is routed by its "action" parameter; any other path by its
+ * first two segments, the segments after them being the route's arguments (e.g. "base/getSms2/{phone}"). Unknown
+ * routes answer 404. Any other path is an uploaded file, answered with the bytes the store keeps (404 when never
+ * uploaded); a screen that puts its image host before a full URL asks for "/http://host/path", the same file.
  * Each area registers its routes in its own *Api class, one line below.
  */
 public class CloudServer {
 
-	/** One endpoint. Answers a Map (sent as JSON), a String (sent as plain text) or null (404). */
+	/** One endpoint. Answers a Map (sent as JSON), a String (sent as plain text), bytes (a JPEG) or null (404). */
 	public interface Route {
 		Object answer(Request request);
 	}
@@ -97,6 +99,7 @@ public class CloudServer {
 		int status = 200;
 		String type = "application/json; charset=UTF-8";
 		String body;
+		byte[] file = null;
 		try {
 			Request request = new Request(exchange);
 			Route route = find(request);
@@ -105,6 +108,10 @@ public class CloudServer {
 				status = 404;
 				type = "text/plain; charset=UTF-8";
 				body = "no such route: " + exchange.getRequestURI();
+			} else if (answer instanceof byte[]) {
+				type = "image/jpeg";
+				body = "";
+				file = (byte[]) answer;
 			} else if (answer instanceof String) {
 				type = "text/plain; charset=UTF-8";
 				body = (String) answer;
@@ -117,7 +124,7 @@ public class CloudServer {
 			type = "text/plain; charset=UTF-8";
 			body = String.valueOf(e);
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = file != null ? file : body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -127,10 +134,11 @@ public class CloudServer {
 
 	private Route find(Request request) {
 		int restful = request.path.lastIndexOf("/restful/");
-		if (restful < 0) {
-			return null;
+		if (restful < 0 && !request.path.endsWith("/personCenter")) {
+			return r -> store.file(r.path.replaceFirst("^/(\\w+://[^/]+/)?", ""));
 		}
-		String name = request.path.substring(restful + "/restful/".length());
+		String name = request.path.substring(restful < 0 ? request.path.lastIndexOf('/') + 1
+				: restful + "/restful/".length());
 		List<String> segments = Arrays.asList(name.replaceAll("^/+|/+$", "").split("/+"));
 		String first = segments.get(0);
 		if (first.endsWith("Servlet") || first.equals("personCenter")) {

@@ -28,7 +28,7 @@ import com.torvovo.cloudresume.util.Constants;
  */
 public class Store {
 
-	/** One row: column name to value (String, Long, Double, Boolean, List or Map). */
+	/** One row: column name to value (String, Long, Double, Boolean, List, Map, or the bytes of a file). */
 	public static class Row extends LinkedHashMap<String, Object> {
 		public Row() {
 		}
@@ -165,17 +165,22 @@ public class Store {
 		return path.isEmpty() || path.startsWith("http") ? path : Constants.IMG_URL + path;
 	}
 
-	/** Records an uploaded Base64 image in table "files" under this path; false when it is not Base64. */
+	/** Keeps an uploaded Base64 image's bytes in table "files" under this path; false when it is not Base64. */
 	public synchronized boolean saveFile(String path, String base64) {
 		try {
 			byte[] bytes = Base64.getMimeDecoder().decode(base64);
-			if (find("files", "path", path) == null) {
-				insert("files", new Row().with("path", path));
-			}
+			Row file = find("files", "path", path);
+			(file == null ? insert("files", new Row().with("path", path)) : file).put("bytes", bytes);
 			return bytes.length > 0;
 		} catch (IllegalArgumentException e) {
 			return false;
 		}
+	}
+
+	/** The bytes of the file uploaded under this path, or null when none was. */
+	public synchronized byte[] file(String path) {
+		Row file = find("files", "path", path);
+		return file == null ? null : (byte[]) file.get("bytes");
 	}
 
 	/** Keeps a sent Base64 image as folder + column + ".jpg" and names it in the row's column; blank keeps the old one. */

@@ -12,6 +12,7 @@ import android.net.Uri;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvovo.cloudresume.AppTest;
 
 /** The Mine tab of MainActivity. */
@@ -67,7 +68,9 @@ public class MineTest extends AppTest {
 		settle();
 		assertEquals("上传成功", toast());
 		assertNotNull(store().find("files", "path", "upload/user/1/photo/user_head1.jpg"));
-		assertEquals("http://img.resume-host.example/upload/user/1/photo/user_head1.jpg", main
-				.getSharedPreferences("com.torvovo.cloudresume.activity_user", 0).getString("userPhoto", ""));
+		String url = main.getSharedPreferences("com.torvovo.cloudresume.activity_user", 0).getString("userPhoto", "");
+		assertEquals("http://img.resume-host.example/upload/user/1/photo/user_head1.jpg", url);
+		assertNotNull(ImageLoader.getInstance().loadImageSync(url));
+		assertNotNull(ImageLoader.getInstance().loadImageSync("http://img.photos.example/" + url));
 	}
 }

@@ -28,4 +28,12 @@ public class RechargeTest extends AppTest {
 		assertEquals(100, (int) store().get("companies", 1).number("accountBalance"));
 		assertEquals(0, store().rows("payments").size());
 	}
+
+	@Test
+	public void hrCentreShowsTheBalance() {
+		loginCompany(5);
+		HrPayActivity activity = open(HrPayActivity.class, new Intent());
+		click(activity, R.id.reload_account12);
+		assertEquals("50米粒", text(activity, R.id.all_account12));
+	}
 }
