@@ -107,6 +107,7 @@ public class JobApi {
 		}
 		Row company = views.companyOf(job);
 		String uid = r.text("uid");
+		boolean following = has("attentions", "comId", company.text("id"), uid);
 		return Answer.ok().with("job", views.job(job)).with("company", views.newCompany(company))
 				.with("companys", Views.company(company))
 				.with("comName", company.text("name")).with("comLogo", store.imageUrl(company.text("logo")))
@@ -116,8 +117,7 @@ public class JobApi {
 				.with("attentionNum", views.count("attentions", "comId", company.text("id")))
 				.with("collectFlag", flag(has("collections", "jobId", job.id(), uid)))
 				.with("appFlag", flag(has("applications", "jobId", job.id(), uid)))
-				.with("attFlag", flag(has("attentions", "comId", company.text("id"), uid)))
-				.with("attentions", String.valueOf(has("attentions", "comId", company.text("id"), uid)));
+				.with("attFlag", flag(following)).with("attentions", String.valueOf(following));
 	}
 
 	/** applyType "0" applies (once, with a resume); "1" logs a phone call. */
