@@ -220,6 +220,8 @@ public class AllMessagesActivity extends BaseActivity {
 	 *
 	 */
 	class QueryMessageAsyncTask extends AsyncTask<String, Void, String> {
+		private List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+
 		// String... params 代表传入的参数
 		@Override
 		protected String doInBackground(String... params) {
@@ -232,9 +234,8 @@ public class AllMessagesActivity extends BaseActivity {
 					null, null, "_id desc");
 			// Stays "false" only when no row matched, which triggers the empty-list toast.
 			String result = "false";
-			// The shared list is refilled on the background thread; the adapter is told of the
-			// change only in onPostExecute.
-			list.clear();
+			// Rows are collected on the background thread; the shared list is refilled and the
+			// adapter told of the change only in onPostExecute.
 			while (cursor.moveToNext()) {
 				result = "true";
 				Map<String, String> map = new HashMap<String, String>();
@@ -246,7 +247,7 @@ public class AllMessagesActivity extends BaseActivity {
 						+ "");
 				map.put("title", cursor.getString(cursor
 						.getColumnIndex("msgTitile")));
-				list.add(map);
+				rows.add(map);
 			}
 			if (null != cursor) { // 关闭游标
 				cursor.close();
@@ -261,6 +262,8 @@ public class AllMessagesActivity extends BaseActivity {
 			if ("false".equals(result)) {
 				MyToast.makeText(AllMessagesActivity.this, "暂无消息");
 			}
+			list.clear();
+			list.addAll(rows);
 			myAdapter.notifyDataSetChanged();
 		}
 
