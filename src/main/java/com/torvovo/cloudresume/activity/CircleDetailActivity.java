@@ -310,8 +310,8 @@ public class CircleDetailActivity extends BaseActivity implements OnClickListene
 	}
 
 	/**
-	 * index is the clicked view's slot (0 to 2). If image 1 is empty, clicking pic2 passes 1 into
-	 * a list whose only entry is at 0, so the viewer gets an index past the end.
+	 * index is the position in the list built below. onClick counts the non-empty images before
+	 * the clicked view, so an empty earlier image shifts the index down.
 	 */
 	private void intentToShower(int index) {
 		imageUrlList = new ArrayList<String>();
@@ -382,10 +382,10 @@ public class CircleDetailActivity extends BaseActivity implements OnClickListene
 			intentToShower(0);
 			break;
 		case R.id.iv_pic2:
-			intentToShower(1);
+			intentToShower("".equals(conversation.getImage1()) ? 0 : 1);
 			break;
 		case R.id.iv_pic3:
-			intentToShower(2);
+			intentToShower(("".equals(conversation.getImage1()) ? 0 : 1) + ("".equals(conversation.getImage2()) ? 0 : 1));
 			break;
 		}
 	}

@@ -48,10 +48,12 @@ public class CommentTest extends AppTest {
 	@Test
 	public void postShowsItsCommentsAndTakesALike() {
 		Conversation post = new Gson().fromJson("{id:1,publisherId:1,status:'job',title:'求Android开发职位',"
-				+ "conversation:'三年经验',publishPlace:'深圳市',publishTime:'2015-06-12 10:00:00',image1:'',image2:'',image3:''}",
+				+ "conversation:'三年经验',publishPlace:'深圳市',publishTime:'2015-06-12 10:00:00',image1:'',image2:'1/1.jpg',image3:''}",
 				Conversation.class);
 		CircleDetailActivity activity = open(CircleDetailActivity.class, new Intent().putExtra("conversation", post));
 		assertEquals("求工作", text(activity, R.id.tv_header));
+		click(activity, R.id.iv_pic2);
+		assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("index", -1));
 		ListView comments = activity.findViewById(R.id.list_comment);
 		assertEquals(1, count(comments));
 		assertEquals("加油！", text(row(comments, 0), R.id.tv_content));
