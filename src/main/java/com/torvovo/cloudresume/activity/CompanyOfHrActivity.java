@@ -131,10 +131,11 @@ public class CompanyOfHrActivity extends BaseActivity {
 			holder.welfare3.setVisibility(View.GONE);
 			holder.welfare4.setVisibility(View.GONE);
 			holder.lable.setVisibility(View.GONE);
+			holder.property.setVisibility(View.GONE);
 			// The distance is shown only when both the saved location and the job's coordinates
-			// are non-empty. The stored default is "0", not "", so a missing saved location still
-			// passes this check.
-			if(!"".equals(latitude) && !"".equals(longitude) && !"".equals(jobs.get(position).getLng()) && !"".equals(jobs.get(position).getLat())){
+			// are non-empty. The saved location must also differ from the "0" default, so a
+			// missing saved location hides the distance.
+			if(!"".equals(latitude) && !"".equals(longitude) && !"0".equals(latitude) && !"0".equals(longitude) && !"".equals(jobs.get(position).getLng()) && !"".equals(jobs.get(position).getLat())){
 				// Two decimals are always printed. For example, 3.14159 is shown as "3.14km".
 				DecimalFormat df = new DecimalFormat("0.00");
 				holder.distance.setText(df.format(StringUtil.Distance(Double.parseDouble(latitude), Double.parseDouble(longitude),

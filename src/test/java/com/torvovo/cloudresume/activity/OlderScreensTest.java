@@ -63,6 +63,7 @@ public class OlderScreensTest extends AppTest {
 		CompanyOfHrActivity list = open(CompanyOfHrActivity.class, new Intent().putExtra("jobList", bundle));
 		ListView jobs = list.findViewById(R.id.com_hr_listview);
 		assertEquals("分拣普工", text(row(jobs, 0), R.id.job_name));
+		assertEquals("", text(row(jobs, 0), R.id.distance));
 		tapRow(jobs, 0);
 		assertEquals("4", shadowOf(list).getNextStartedActivity().getStringExtra("jobid"));
 	}
