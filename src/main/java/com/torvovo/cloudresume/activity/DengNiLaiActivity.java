@@ -61,6 +61,7 @@ public class DengNiLaiActivity extends BaseActivity implements OnClickListener, 
 	
 	private String url = "http://203.0.113.10:8280/cloudresume_db/restful/activitiesServlet";
 	private boolean isRefreshDengNiLai = false;//是否刷新等你来数据
+	private int queryGeneration = 0;//每次刷新或搜索时递增
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -360,6 +361,8 @@ public class DengNiLaiActivity extends BaseActivity implements OnClickListener, 
 
 	/** 等你来信息请求异步线程 */
 	class QueryDengNiLaiAsyncTask extends AsyncTask<String, Void, String> {
+		// A refresh or search starts a new generation; replies from older requests are dropped.
+		private final int generation = isRefreshDengNiLai ? ++queryGeneration : queryGeneration;
 
 		@Override
 		protected void onPreExecute() {
@@ -385,12 +388,15 @@ public class DengNiLaiActivity extends BaseActivity implements OnClickListener, 
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (generation != queryGeneration) {
+				return;
+			}
 			// The dialog field is shared with the like task, so this may dismiss a dialog opened
 			// by that task. It is null until either task has shown one.
 			if (customLoadingDialog != null) {
 				customLoadingDialog.dismiss();
 			}
-			// Both indicators are stopped on every reply, including failures, so the header and
+			// Both indicators are stopped on every current reply, including failures, so the header and
 			// footer never stay spinning.
 			DengNiLaiOnLoad();
 			if (result == null || result.trim().equals("")) {
