@@ -32,6 +32,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	
 	private CustomLoadingDialog customLoadingDialog;
 	
+	private FeedbackAsyncTask feedbackAsyncTask;
+	
 	private String url = "http://203.0.113.10:8280/cloudresume_db/restful/base/comFeedBack";
 	
 	@Override
@@ -41,6 +43,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_feedback);
 		
 		initView();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (feedbackAsyncTask != null) {
+			feedbackAsyncTask.cancel(true);
+		}
+		if (customLoadingDialog != null) {
+			customLoadingDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	private void initView() {
@@ -91,7 +104,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				// Checking the network first means an offline tap gets a toast instead of a failed
 				// request.
 				if (NetworkUtil.CheckNetWork(FeedbackActivity.this)) {
-					new FeedbackAsyncTask().execute(content, contact_way);
+					feedbackAsyncTask = new FeedbackAsyncTask();
+					feedbackAsyncTask.execute(content, contact_way);
 				} else {
 					MyToast.makeText(FeedbackActivity.this, "当前设备没有网络连接！");
 				}
