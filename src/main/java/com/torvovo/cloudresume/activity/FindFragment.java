@@ -281,6 +281,9 @@ public class FindFragment extends Fragment implements OnClickListener, XListView
 			if (null != customLoadingDialogDengnilai) {
 				customLoadingDialogDengnilai.dismiss();
 			}
+			if (null == getActivity()) {
+				return;
+			}
 			// Refresh and load-more headers are reset before the result is checked, so the list
 			// never stays stuck in its loading state after an error or a network failure.
 			DengNiLaiOnLoad();
