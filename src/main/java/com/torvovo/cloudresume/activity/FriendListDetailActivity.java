@@ -177,25 +177,29 @@ public class FriendListDetailActivity extends BaseActivity implements View.OnCli
 	
 	public void intentToShower(int index){
 		imageUrlList = new ArrayList<String>();
+		int showIndex = 0;
 		
 		if(!"".equals(user.getPhoto())){
 			imageUrlList.add("http://img.cdn.example/" + user.getPhoto());
 		}
 		
 		if(!"".equals(friend.getPhoto1())){
+			if(index == 1) showIndex = imageUrlList.size();
 			imageUrlList.add("http://img.cdn.example/" + friend.getPhoto1());
 		}
 		
 		if(!"".equals(friend.getPhoto2())){
+			if(index == 2) showIndex = imageUrlList.size();
 			imageUrlList.add("http://img.cdn.example/" + friend.getPhoto2());
 		}
 		
 		if(!"".equals(friend.getPhoto3())){
+			if(index == 3) showIndex = imageUrlList.size();
 			imageUrlList.add("http://img.cdn.example/" + friend.getPhoto3());
 		}
 		
 		intent = new Intent( FriendListDetailActivity.this, ImageShowerActivity.class);
-		intent.putExtra("index", index);
+		intent.putExtra("index", showIndex);
 		intent.putStringArrayListExtra("list", imageUrlList);
 		startActivity(intent);
 	}
@@ -219,6 +223,9 @@ public class FriendListDetailActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 	    super.onResume();
+	    if(userId == 0){
+			initChat();
+		}
 	    if(userId > 0){
 			// 登录环信
 			sharedPreferences = getSharedPreferences("com.torvovo.cloudresume.activity_user", Context.MODE_PRIVATE);

@@ -99,6 +99,22 @@ public class FriendTest extends AppTest {
 	}
 
 	@Test
+	public void detailOpenedLoggedOutChatsAfterLogin() {
+		Friend friend = new Gson().fromJson("{id:2,nickName:'娜娜',photo1:'',photo2:'',photo3:''}", Friend.class);
+		User user = new Gson().fromJson("{id:2,userName:'13800000002',birth:'1992-08-15',photo:''}", User.class);
+		ActivityController<FriendListDetailActivity> controller = Robolectric.buildActivity(FriendListDetailActivity.class,
+				new Intent().putExtra("friend", friend).putExtra("user", user)).setup();
+		FriendListDetailActivity activity = controller.get();
+		click(activity, R.id.btn_send_message);
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		login(1);
+		controller.pause().resume();
+		click(activity, R.id.btn_send_message);
+		assertEquals(chatName("13800000002"), shadowOf(activity).getNextStartedActivity().getStringExtra("friendName"));
+	}
+
+	@Test
 	public void noChatWithOneself() {
 		login(2);
 		Friend friend = new Gson().fromJson("{id:2,nickName:'娜娜',photo1:'',photo2:'',photo3:''}", Friend.class);
