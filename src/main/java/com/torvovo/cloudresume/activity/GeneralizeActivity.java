@@ -161,6 +161,7 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
 	}
 
 	class QueryMessageAsyncTask extends AsyncTask<String, Void, Boolean> {
+		private ArrayList<Map<String, String>> newList = new ArrayList<Map<String, String>>();
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -168,13 +169,12 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
 			db = DatabaseHelper.openRDatabase(databaseHelper);
 			cursor = db.query("push_message", new String[] { "_id", "msgContent", "pushTime" }, " (msgType=?)",
 					new String[] { "3" }, null, null, "_id desc");
-			list.clear();
 			while (cursor.moveToNext()) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("id", cursor.getString(cursor.getColumnIndex("_id")));
 				map.put("msgContent", cursor.getString(cursor.getColumnIndex("msgContent")));
 				map.put("pushTime", cursor.getString(cursor.getColumnIndex("pushTime")));
-				list.add(map);
+				newList.add(map);
 			}
 			if (cursor != null) {
 				cursor.close();
@@ -185,6 +185,8 @@ public class GeneralizeActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			list.clear();
+			list.addAll(newList);
 			recommendMessageAdapter.notifyDataSetChanged();
 		}
 	}
