@@ -64,6 +64,7 @@ public class GetBonusRecordActivity extends BaseActivity implements OnClickListe
 	 * refresh or resume resets it to 1.
 	 */
 	private int startIndex=1;
+	private boolean initialQuerySent=false;
 	public CallPromptView callPromptView;
 	private String ZHIMIPhone;
 
@@ -109,9 +110,10 @@ public class GetBonusRecordActivity extends BaseActivity implements OnClickListe
 		listview_record.setAdapter(recordAdapter);
 		listview_record.setXListViewListener(this);
 		listview_record.setPullLoadEnable(true);
-		// The first query runs only when a network is available. onResume queries again without
-		// this check.
+		// The first query runs here only when a network is available; otherwise onResume sends
+		// it, without this check.
 		if(NetworkUtil.CheckNetWork(this)){
+			initialQuerySent=true;
 			new QueryGetBonusRecordAsyncTask().execute();
 		}else{
 			MyToast.makeText(this, "当前设备没有网络连接！");
@@ -224,9 +226,10 @@ public class GetBonusRecordActivity extends BaseActivity implements OnClickListe
 				// success.
 				String resultCode=""+JsonUtils.getObjectFromJson(result, null, "resultCode", -1);
 				if("0".equals(resultCode)){
-					// Each successful response replaces the list contents with the returned page
-					// rather than appending to it.
-					recordLists.clear();
+					// A response for page 1 replaces the list contents; later pages are appended.
+					if(startIndex==1){
+						recordLists.clear();
+					}
 					try {
 						// A parse error here keeps the records read so far. startIndex still
 						// advances afterwards.
@@ -404,8 +407,13 @@ public class GetBonusRecordActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume reloads from page 1, including the return from the claim and verification
-		// screens.
+		// The first resume after initView sent its query does not query again.
+		if(initialQuerySent){
+			initialQuerySent=false;
+			return;
+		}
+		// Every later resume reloads from page 1, including the return from the claim and
+		// verification screens.
 		startIndex=1;
 		new QueryGetBonusRecordAsyncTask().execute();
 	}

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 
 import com.torvovo.cloudresume.AppTest;
+import com.torvovo.cloudresume.server.Store.Row;
 
 public class BonusTest extends AppTest {
 
@@ -32,6 +34,23 @@ public class BonusTest extends AppTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(IdentityVerificationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("passiveness", next.getStringExtra("flag"));
+	}
+
+	@Test
+	public void loadingMoreRecordsKeepsTheFirstPage() {
+		for (int i = 1; i <= 11; i++) {
+			store().insert("fetches", new Row().with("uid", 1).with("amount", "100").with("orderNo", "T" + i)
+					.with("fetchDate", "2015-07-10 10:00:00").with("status", "申请中"));
+		}
+		GetBonusRecordActivity activity = open(GetBonusRecordActivity.class, new Intent()
+				.putExtra("userId", "1").putExtra("inviteNo", "100001").putExtra("haveAmount", "2")
+				.putExtra("phoneNum", "13800000001").putExtra("identityFlag", "0").putExtra("name", "张伟"));
+		ListView records = activity.findViewById(R.id.listview_record);
+		assertEquals(10, count(records));
+		activity.onLoadMore();
+		settle();
+		assertEquals(11, count(records));
+		assertEquals("订单号T1", text(row(records, 11), R.id.tv_no));
 	}
 
 	private RecommendBonusActivity openWithdrawal() {
