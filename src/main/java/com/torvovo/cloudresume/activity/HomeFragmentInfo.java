@@ -1350,6 +1350,8 @@ public class HomeFragmentInfo extends Fragment implements OnClickListener,
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} catch (ClassCastException e) {
+						e.printStackTrace();
 					}
 					// The page counter advances on any successful response, even if parsing
 					// stopped partway through.
@@ -1499,11 +1501,13 @@ public class HomeFragmentInfo extends Fragment implements OnClickListener,
 	private void JiJieHaoOnLoad() {
 		list_jijiehao.stopRefresh();
 		list_jijiehao.stopLoadMore();
-		String time = DateUtils.formatDateTime(getActivity()
-				.getApplicationContext(), System.currentTimeMillis(),
-				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
-						| DateUtils.FORMAT_ABBREV_ALL);
-		list_jijiehao.setRefreshTime(time);
+		if (getActivity() != null) {
+			String time = DateUtils.formatDateTime(getActivity()
+					.getApplicationContext(), System.currentTimeMillis(),
+					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
+							| DateUtils.FORMAT_ABBREV_ALL);
+			list_jijiehao.setRefreshTime(time);
+		}
 	}
 
 	/**
@@ -1712,6 +1716,8 @@ public class HomeFragmentInfo extends Fragment implements OnClickListener,
 							allJiJieHaoList.add(jiJieHaoList);
 						}
 					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (ClassCastException e) {
 						e.printStackTrace();
 					}
 					String page = "" + JsonUtils.getObjectFromJson(result, null, "lastPage", -1);
