@@ -285,9 +285,9 @@ public class JiJieJaoActivity extends BaseActivity implements XListView.IXListVi
 			jijiehaoViewHolder.tv_welfare.setText(fuli);
 			jijiehaoViewHolder.tv_address.setText(allJobs.get(position).getWorkplace());
 			// "0" is the default stored when no location is known, so an exact "0" for either
-			// coordinate hides the distance. A job with empty lat or lng strings also shows no
+			// coordinate hides the distance. A job with no lat or lng also shows no
 			// distance.
-			if (!"0".equals(latitude) && !"0".equals(longitude) && !"".equals(allJobs.get(position).getLat()) && !"".equals(allJobs.get(position).getLng())) {
+			if (!"0".equals(latitude) && !"0".equals(longitude) && allJobs.get(position).getLat() != null && allJobs.get(position).getLng() != null) {
 				DecimalFormat df = new DecimalFormat("0.00");
 				// Distance is formatted to two decimals with the unit appended, so a value of
 				// 3.456 shows as "3.46km".

@@ -3,12 +3,14 @@ package com.torvovo.cloudresume.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
 
 import com.torvovo.cloudresume.AppTest;
+import com.torvovo.cloudresume.util.Constants;
 
 /** 集结号: the list (JiJieJaoActivity) opens a job's detail (JiJieHaoDetailActivity), where the user signs up. */
 public class JiJieHaoTest extends AppTest {
@@ -16,11 +18,17 @@ public class JiJieHaoTest extends AppTest {
 	@Test
 	public void listOpensTheJobAndTheUserSignsUp() {
 		login(1);
+		app().getSharedPreferences(Constants.Temp, Context.MODE_PRIVATE).edit()
+				.putString("latitude", "22.5305").putString("longitude", "113.9432").commit();
+		store().get("jobs", 5).remove("lat");
+		store().get("jobs", 5).remove("lng");
 		JiJieJaoActivity list = open(JiJieJaoActivity.class, new Intent());
 		ListView jobs = list.findViewById(R.id.list_jijiehao);
 		assertEquals(2, count(jobs));
 		assertEquals("质检员", text(row(jobs, 1), R.id.job_name));
 		assertEquals("0人已报名", text(row(jobs, 1), R.id.tv_number));
+		assertEquals("", text(row(jobs, 1), R.id.tv_distance));
+		assertEquals("1.68km", text(row(jobs, 2), R.id.tv_distance));
 		tapRow(jobs, 2);
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals("6", next.getStringExtra("jijiehaoid"));
