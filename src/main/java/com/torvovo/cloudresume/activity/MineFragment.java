@@ -319,8 +319,8 @@ public class MineFragment extends Fragment implements OnClickListener {
 				}
 				break;
 			case PHOTORESULT:
-				Bundle extras = data.getExtras();
-				if (extras != null) {// 判断是否成功
+				Bundle extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {// 判断是否成功
 					Bitmap photo = extras.getParcelable("data");
 					this.photo = photo;
 					new UploadAsyncTask().execute();
@@ -388,17 +388,17 @@ public class MineFragment extends Fragment implements OnClickListener {
 		protected void onPostExecute(String result) {
 			customLoadingDialog.dismiss();
 			if (result == null || result.trim().equals("")) {
-				MyToast.makeText(getActivity(), "上传失败，请检查网络或稍后重试");
+				if (getActivity() != null) MyToast.makeText(getActivity(), "上传失败，请检查网络或稍后重试");
 			} else {
 				String resultCode = JsonUtils.getObjectFromJson(result, null, "resultCode", -1) + "";
 				if ("0".equals(resultCode)) {
-					MyToast.makeText(getActivity(), "上传成功");
+					if (getActivity() != null) MyToast.makeText(getActivity(), "上传成功");
 					imageLoader.clearDiskCache();//清除磁盘缓存
-					sharedPreferences = getActivity().getSharedPreferences("com.torvovo.cloudresume.activity_user", 0);
+					sharedPreferences = myApplication.getSharedPreferences("com.torvovo.cloudresume.activity_user", 0);
 					sharedPreferences.edit().putString("userPhoto", "http://img.resume-host.example/upload/user/"+userId+"/photo/user_head"+userId+".jpg").commit();
 					iv_avatar.setImageBitmap(photo);
 				} else {
-					MyToast.makeText(getActivity(), "上传失败，请稍后再试");
+					if (getActivity() != null) MyToast.makeText(getActivity(), "上传失败，请稍后再试");
 				}
 			}
 		}
