@@ -215,7 +215,7 @@ public class MyApplicationActivity extends BaseActivity implements XListView.IXL
 						for (int i = 0; i < jArray.length(); i++) {
 							applicationJob = new ArrayList<String>();
 							JSONObject arr = jArray.getJSONObject(i);
-							String jobId = (String) arr.get("jobId");
+							String jobId = arr.isNull("jobId") ? null : (String) arr.get("jobId");
 							applicationJob.add(jobId);
 							String category = (String) arr.get("category");
 							applicationJob.add(category);
