@@ -270,7 +270,7 @@ public class MyAttentionActivity extends BaseActivity implements XListView.IXLis
 						for (int i = 0; i < jArray.length(); i++) {
 							comList = new ArrayList<String>();
 							JSONObject arr = jArray.getJSONObject(i);
-							String comId = (String) arr.get("comId");
+							String comId = arr.isNull("comId") ? null : (String) arr.get("comId");
 							comList.add(comId);
 							String comName = (String) arr.get("comName");
 							comList.add(comName);
