@@ -245,6 +245,14 @@ public class MyCollectionActivity extends BaseActivity implements
 
 	// --------------------- 数据处理 --------------------//
 	/**
+	 * 读取字符串字段，JSON null 时返回给定默认值
+	 */
+	private String jsonString(JSONObject o, String key, String fallback) throws JSONException {
+		Object value = o.get(key);
+		return value == JSONObject.NULL ? fallback : (String) value;
+	}
+
+	/**
 	 * 查询收藏
 	 *
 	 */
@@ -296,33 +304,33 @@ public class MyCollectionActivity extends BaseActivity implements
 					for (int i = 0; i < jArray.length(); i++) {
 						jobList = new ArrayList<>();
 						JSONObject arr = jArray.getJSONObject(i);
-						String jobId = (String) arr.get("jobId");
+						String jobId = jsonString(arr, "jobId", null);
 						jobList.add(jobId);
-						String category = (String) arr.get("category");
+						String category = jsonString(arr, "category", "");
 						jobList.add(category);
-						String workplace = (String) arr.get("workplace");
+						String workplace = jsonString(arr, "workplace", "");
 						jobList.add(workplace);
-						String workPay = (String) arr.get("workPay");
+						String workPay = jsonString(arr, "workPay", "");
 						jobList.add(workPay);
-						String welfare = (String) arr.get("welfare");
+						String welfare = jsonString(arr, "welfare", "");
 						jobList.add(welfare);
 						String lng = arr.get("lng").toString();
 						jobList.add(lng);
 						String lat = arr.get("lat").toString();
 						jobList.add(lat);
-						String releaseTime = (String) arr.get("releaseTime");
+						String releaseTime = jsonString(arr, "releaseTime", "");
 						jobList.add(releaseTime);
-						String comName = (String) arr.get("comName");
+						String comName = jsonString(arr, "comName", "");
 						jobList.add(comName);
-						String comLogo = (String) arr.get("comLogo");
+						String comLogo = jsonString(arr, "comLogo", "");
 						jobList.add(comLogo);
 						String authType = arr.get("authType").toString();
 						jobList.add(authType);
-						String jobName = (String) arr.get("jobName");
+						String jobName = jsonString(arr, "jobName", "");
 						jobList.add(jobName);
 						String actNum = arr.get("actNum").toString();
 						jobList.add(actNum);
-						String workProperty = (String) arr.get("workPropertyId");
+						String workProperty = jsonString(arr, "workPropertyId", "");
 						jobList.add(workProperty);
 						allJobsList.add(jobList);
 					}
