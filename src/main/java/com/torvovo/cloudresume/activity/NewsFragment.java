@@ -231,6 +231,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 	 * 
 	 */
 	class QueryMessageAsyncTask extends AsyncTask<String, Void, Boolean> {
+		private List<Map<String, String>> rows;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -240,16 +241,16 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 			cursor = db.query("push_message", new String[] { "_id", "msgType", "msgTitile" },
 					" (msgType=? or msgType=? or msgType=?)",
 					new String[] { "1", "2", "4" }, null, null, "_id desc");
-			// The shared list is refilled on a background thread and the adapter is only told in
-			// onPostExecute.
-			list.clear();
+			// Rows are read into a new list on a background thread; the shared list is refilled
+			// and the adapter told in onPostExecute.
+			rows = new ArrayList<Map<String, String>>();
 			Map<String, String> map = null;
 			while (cursor.moveToNext()) {
 				map = new HashMap<String, String>();
 				map.put("id", cursor.getString(cursor.getColumnIndex("_id")));
 				map.put("type", cursor.getString(cursor.getColumnIndex("msgType")));
 				map.put("title", cursor.getString(cursor.getColumnIndex("msgTitile")));
-				list.add(map);
+				rows.add(map);
 			}
 			if (cursor != null) {
 				cursor.close();
@@ -260,6 +261,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			list.clear();
+			list.addAll(rows);
 			myAdapter.notifyDataSetChanged();
 		}
 
