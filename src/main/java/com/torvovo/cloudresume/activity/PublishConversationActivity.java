@@ -673,9 +673,18 @@ public class PublishConversationActivity extends BaseActivity implements OnClick
 	 */
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
 		Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
-		cursor.moveToFirst();
-		String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); // 图片绝对路径
-		if (cursor != null) {
+		String imgPath = null;
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex != -1) {
+					imgPath = cursor.getString(columnIndex); // 图片绝对路径
+				}
+			}
+		} finally {
 			cursor.close();
 		}
 		return imgPath;
