@@ -512,6 +512,7 @@ public class QiuDaiZouActivity extends BaseActivity implements OnClickListener, 
 
 	class PraiseConversationAsyncTask extends AsyncTask<String, Void, String> {
 		int pos=0;
+		String converId;
 
 		@Override
 		protected void onPreExecute() {
@@ -525,6 +526,7 @@ public class QiuDaiZouActivity extends BaseActivity implements OnClickListener, 
 			// params[1] carries the row index as text so the praise count can be raised on that
 			// row in onPostExecute; params[0] is the conversation id sent to the server.
 			pos=Integer.parseInt(params[1]);
+			converId=params[0];
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("action", "Praise");
 			map.put("converId", params[0]);
@@ -542,10 +544,12 @@ public class QiuDaiZouActivity extends BaseActivity implements OnClickListener, 
 				if ("0".equals(str)) {
 					MyToast.makeText(QiuDaiZouActivity.this,"点赞成功");
 					// pos was captured when the request started; if the list was refreshed in
-					// between, it may point at another row or be out of range.
-					Conversation conversation = allConversation.get(pos);
-					conversation.setPraise(conversation.getPraise()+1);
-					qiudaizouAdapter.notifyDataSetChanged();
+					// between, the row is raised only when pos still holds the same conversation.
+					if(pos<allConversation.size() && converId.equals(""+allConversation.get(pos).getId())){
+						Conversation conversation = allConversation.get(pos);
+						conversation.setPraise(conversation.getPraise()+1);
+						qiudaizouAdapter.notifyDataSetChanged();
+					}
 				}else if("1009".equals(str)){
 					MyToast.makeText(QiuDaiZouActivity.this,getString(R.string.repair_time));
 				} else {
