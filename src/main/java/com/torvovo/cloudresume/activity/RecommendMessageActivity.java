@@ -54,22 +54,22 @@ public class RecommendMessageActivity extends BaseActivity {
 	}
 	
 	class QueryMessageAsyncTask extends AsyncTask<String,Void,Boolean>{
+		private ArrayList<Map<String,String>> rows = new ArrayList<Map<String,String>>();
+		
 		@Override
 		protected Boolean doInBackground(String... params) {
 			databaseHelper = DatabaseHelper.getHelper(RecommendMessageActivity.this);
 			db = DatabaseHelper.openRDatabase(databaseHelper);
 			// Only rows with msgType 3 are shown on this screen, newest first by _id.
 			cursor = db.query("push_message", new String[]{"_id","msgContent","pushTime"}, " (msgType=?)", new String[]{"3"}, null, null, "_id desc");
-			// The shared list is filled on the worker thread while the adapter still holds it;
-			// notifyDataSetChanged runs afterwards in onPostExecute. Clearing first stops repeated
-			// resumes from adding rows twice.
-			list.clear();
+			// Rows are collected into a task-local list on the worker thread; the shared list is
+			// replaced in onPostExecute. Clearing first stops repeated resumes from adding rows twice.
 			while(cursor.moveToNext()){
 				Map<String,String> map = new HashMap<String,String>();
 				map.put("id", cursor.getString(cursor.getColumnIndex("_id")));
 				map.put("msgContent", cursor.getString(cursor.getColumnIndex("msgContent")));
 				map.put("pushTime", cursor.getString(cursor.getColumnIndex("pushTime")));
-				list.add(map);
+				rows.add(map);
 			}
 			if(cursor!=null){
 				cursor.close();
@@ -82,6 +82,8 @@ public class RecommendMessageActivity extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			list.clear();
+			list.addAll(rows);
 			recommendMessageAdapter.notifyDataSetChanged();
 		}
 	}
