@@ -139,6 +139,7 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
 	{
 		super.onResume();
 		
+		userId = myApplication.getUserId();
 		if(userId!=0)//有userId
 		{
 			if(NetworkUtil.CheckNetWork(ResumeActivity.this))//当前有网络，访问服务器

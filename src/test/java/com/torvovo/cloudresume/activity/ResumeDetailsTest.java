@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.torvovo.cloudresume.AppTest;
 
@@ -44,9 +46,15 @@ public class ResumeDetailsTest extends AppTest {
 
 	@Test
 	public void loggedOutUserIsSentToLogin() {
-		ResumeActivity resume = open(ResumeActivity.class, new Intent());
+		ActivityController<ResumeActivity> controller = Robolectric.buildActivity(ResumeActivity.class,
+				new Intent()).setup();
+		ResumeActivity resume = controller.get();
 		assertEquals(app().getString(R.string.please_login), toast());
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(resume).getNextStartedActivity().getComponent().getClassName());
+		login(1);
+		controller.pause().resume();
+		settle();
+		assertEquals("张伟/", text(resume, R.id.tv_name));
 	}
 }
