@@ -213,7 +213,8 @@ public class ReviewerDetailActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		// Each photo view passes its own slot position to the viewer.
+		// Each photo view passes its own slot; intentToShower turns it into the position among the
+		// non-empty photos that the viewer gets.
 		switch (v.getId()) {
 		case R.id.iv_photo2:
 			intentToShower(1);
@@ -253,25 +254,33 @@ public class ReviewerDetailActivity extends BaseActivity implements View.OnClick
 	// 进入图片浏览页面的公共方法
 	public void intentToShower(int index) {
 		imageUrlList = new ArrayList<String>();
+		int position = -1;
 		if (!"".equals(user.getPhoto())) {
+			if (index == 0) position = imageUrlList.size();
 			imageUrlList.add("http://images.example/"
 					+ user.getPhoto());
 		}
 		if (!"".equals(friend.getPhoto1())) {
+			if (index == 1) position = imageUrlList.size();
 			imageUrlList.add("http://images.example/"
 					+ friend.getPhoto1());
 		}
 		if (!"".equals(friend.getPhoto2())) {
+			if (index == 2) position = imageUrlList.size();
 			imageUrlList.add("http://images.example/"
 					+ friend.getPhoto2());
 		}
 		if (!"".equals(friend.getPhoto3())) {
+			if (index == 3) position = imageUrlList.size();
 			imageUrlList.add("http://images.example/"
 					+ friend.getPhoto3());
 		}
+		if (position < 0) {
+			return;
+		}
 
 		intent = new Intent(this, ImageShowerActivity.class);
-		intent.putExtra("index", index);
+		intent.putExtra("index", position);
 		intent.putStringArrayListExtra("list", imageUrlList);
 		startActivity(intent);
 	}
