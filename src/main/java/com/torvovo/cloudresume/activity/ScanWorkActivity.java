@@ -27,8 +27,10 @@ import com.torvovo.cloudresume.view.MyToast;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -210,7 +212,7 @@ public class ScanWorkActivity extends BaseActivity implements SensorEventListene
 			float degree = event.values[0];
 			// Both sines are rounded through this format before they are compared. For example,
 			// sin 30° becomes 0.5.
-			DecimalFormat df = new DecimalFormat("#.######");
+			DecimalFormat df = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
 			if(allJobs != null){
 				for(int i=0; i<allJobs.size();i++){
 

@@ -21,6 +21,7 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -122,6 +123,17 @@ public class ShakeScanTest extends AppTest {
 		assertEquals("云端科技开放日", text(scan, R.id.name));
 		click(scan.findViewById(R.id.layout_company_message));
 		assertEquals("1", ((ActivitiesTemp) shadowOf(scan).getNextStartedActivity().getSerializableExtra("act")).getId());
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void headingWorksWhereTheDecimalSeparatorIsAComma() {
+		Sensor compass = sensor(Sensor.TYPE_ORIENTATION);
+		saveLocation("22.5305", "113.9432");
+		ScanWorkActivity work = open(ScanWorkActivity.class, new Intent().putExtra("distance", "2"));
+		startCamera(work);
+		head(compass, 45);
+		assertEquals("Android开发工程师", text(work, R.id.name));
 	}
 
 	@Test
