@@ -36,8 +36,10 @@ import com.torvovo.cloudresume.view.MyToast;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -132,7 +134,6 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 		
 		surfaceHolder.addCallback(surfaceCallback);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		mSensorManager.registerListener(this,mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_GAME);
 		 
 		initView();
 		
@@ -217,7 +218,7 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 			case Sensor.TYPE_ORIENTATION:
 				//围绕Z轴旋转的方位角
 				float degree=sensorEvent.values[0];		
-				DecimalFormat df = new DecimalFormat("#.######");
+				DecimalFormat df = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
 				if(scanType.equals("typeJob")){
 				if( allJobs != null ){
 					for(int i=0;i<allJobs.size();i++){
@@ -697,6 +698,16 @@ public class ScanWorkAndEventActivity extends BaseActivity implements SensorEven
 			scan_number.setText("已扫描到0个活动");
 			new ScanEventAsyncTask().execute(ulng+"",ulat+"",distance);
 		}
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mSensorManager != null) mSensorManager.registerListener(this,mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_GAME);
+	}
+	@Override
+	protected void onPause() {
+		if (mSensorManager != null) mSensorManager.unregisterListener(this);
+		super.onPause();
 	}
 	@Override
 	protected void onDestroy() {
