@@ -240,9 +240,9 @@ public class UpdateAuthTypeWithReristerActivity extends BaseActivity implements 
 				}
 				break;
 			case PHOTORESULT1:
-				// Reads data without a null check, unlike the PHOTOZOOM1 branch above.
-				extras = data.getExtras();
-				if (extras != null) {
+				// Reads data with a null check, like the PHOTOZOOM1 branch above.
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					// With "return-data" set, the crop screen returns the bitmap in the "data"
 					// extra, here 200x200 because zoom is 1.
 					photo = extras.getParcelable("data");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -61,6 +62,7 @@ public class ResumeScreensTest extends AppTest {
 
 		UpdateAuthTypeWithReristerActivity auth = open(UpdateAuthTypeWithReristerActivity.class, new Intent());
 		click(auth, R.id.ll_authType);
+		auth.onActivityResult(UpdateAuthTypeWithReristerActivity.PHOTORESULT1, Activity.RESULT_OK, null);
 		click(auth, R.id.tv_text);
 		assertEquals("请上传营业执照", toast());
 		click(auth, R.id.tv_no_authType);
