@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.torvovo.cloudresume.MyApplication;
 import com.torvovo.cloudresume.R;
 import com.torvovo.cloudresume.entity.Friend;
@@ -525,8 +526,8 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                     }
                     break;
                 case 3:
-                    extras = data.getExtras();
-                    if (extras != null) {
+                    extras = data != null ? data.getExtras() : null;
+                    if (extras != null && extras.getParcelable("data") != null) {
                         photo = extras.getParcelable("data");
                         new UploadAsyncTask().execute();
                     }
@@ -541,8 +542,8 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                     }
                     break;
                 case 6:
-                    extras = data.getExtras();
-                    if (extras != null) {
+                    extras = data != null ? data.getExtras() : null;
+                    if (extras != null && extras.getParcelable("data") != null) {
                         photo = extras.getParcelable("data");
                         stream = new ByteArrayOutputStream();
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -562,8 +563,8 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                     }
                     break;
                 case 9:
-                    extras = data.getExtras();
-                    if (extras != null) {
+                    extras = data != null ? data.getExtras() : null;
+                    if (extras != null && extras.getParcelable("data") != null) {
                         photo = extras.getParcelable("data");
                         stream = new ByteArrayOutputStream();
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -583,8 +584,8 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                     }
                     break;
                 case 12:
-                    extras = data.getExtras();
-                    if (extras != null) {
+                    extras = data != null ? data.getExtras() : null;
+                    if (extras != null && extras.getParcelable("data") != null) {
                         photo = extras.getParcelable("data");
                         stream = new ByteArrayOutputStream();
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -627,6 +628,27 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
         return flag;
     }
 
+    private void loadPhotoData(String uri, final int slot) {
+        imageLoader.loadImage(uri, options, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View v, Bitmap loadedImage) {
+                if (null == loadedImage) {
+                    return;
+                }
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                String encoded = new String(Base64Coder.encodeLines(out.toByteArray()));
+                if (slot == 1) {
+                    fileNew1 = encoded;
+                } else if (slot == 2) {
+                    fileNew2 = encoded;
+                } else {
+                    fileNew3 = encoded;
+                }
+            }
+        });
+    }
+
     class QueryFriendInformationAsyncTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -661,35 +683,17 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                                 if ("".equals(tempFriend.getPhoto2())) {
                                     imageLoader.displayImage("http://img.photohost.example/"
                                             + tempFriend.getPhoto1(), iv_photo2, options);
-                                    Bitmap curBitmap1 = imageLoader
-                                            .loadImageSync("http://img.photohost.example/"
-                                                    + tempFriend.getPhoto1());
-                                    ByteArrayOutputStream curOutputStream1 = new ByteArrayOutputStream();
-                                    curBitmap1.compress(Bitmap.CompressFormat.JPEG, 100,
-                                            curOutputStream1);
-                                    byte[] byte1 = curOutputStream1.toByteArray();
-                                    fileNew1 = new String(Base64Coder.encodeLines(byte1));
+                                    loadPhotoData("http://img.photohost.example/"
+                                            + tempFriend.getPhoto1(), 1);
                                 } else if ("".equals(tempFriend.getPhoto3())) {
                                     imageLoader.displayImage("http://img.photohost.example/"
                                             + tempFriend.getPhoto1(), iv_photo2, options);
                                     imageLoader.displayImage("http://img.photohost.example/"
                                             + tempFriend.getPhoto2(), iv_photo3, options);
-                                    Bitmap curBitmap1 = imageLoader
-                                            .loadImageSync("http://img.photohost.example/"
-                                                    + tempFriend.getPhoto1());
-                                    ByteArrayOutputStream curOutputStream1 = new ByteArrayOutputStream();
-                                    curBitmap1.compress(Bitmap.CompressFormat.JPEG, 100,
-                                            curOutputStream1);
-                                    byte[] byte1 = curOutputStream1.toByteArray();
-                                    fileNew1 = new String(Base64Coder.encodeLines(byte1));
-                                    Bitmap curBitmap2 = imageLoader
-                                            .loadImageSync("http://img.photohost.example/"
-                                                    + tempFriend.getPhoto2());
-                                    ByteArrayOutputStream curOutputStream2 = new ByteArrayOutputStream();
-                                    curBitmap2.compress(Bitmap.CompressFormat.JPEG, 100,
-                                            curOutputStream2);
-                                    byte[] byte2 = curOutputStream2.toByteArray();
-                                    fileNew2 = new String(Base64Coder.encodeLines(byte2));
+                                    loadPhotoData("http://img.photohost.example/"
+                                            + tempFriend.getPhoto1(), 1);
+                                    loadPhotoData("http://img.photohost.example/"
+                                            + tempFriend.getPhoto2(), 2);
                                 } else {
                                     imageLoader.displayImage("http://img.photohost.example/"
                                             + tempFriend.getPhoto1(), iv_photo2, options);
@@ -697,30 +701,12 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
                                             + tempFriend.getPhoto2(), iv_photo3, options);
                                     imageLoader.displayImage("http://img.photohost.example/"
                                             + tempFriend.getPhoto3(), iv_photo4, options);
-                                    Bitmap curBitmap1 = imageLoader
-                                            .loadImageSync("http://img.photohost.example/"
-                                                    + tempFriend.getPhoto1());
-                                    ByteArrayOutputStream curOutputStream1 = new ByteArrayOutputStream();
-                                    curBitmap1.compress(Bitmap.CompressFormat.JPEG, 100,
-                                            curOutputStream1);
-                                    byte[] byte1 = curOutputStream1.toByteArray();
-                                    fileNew1 = new String(Base64Coder.encodeLines(byte1));
-                                    Bitmap curBitmap2 = imageLoader
-                                            .loadImageSync("http://img.photohost.example/"
-                                                    + tempFriend.getPhoto2());
-                                    ByteArrayOutputStream curOutputStream2 = new ByteArrayOutputStream();
-                                    curBitmap2.compress(Bitmap.CompressFormat.JPEG, 100,
-                                            curOutputStream2);
-                                    byte[] byte2 = curOutputStream2.toByteArray();
-                                    fileNew2 = new String(Base64Coder.encodeLines(byte2));
-                                    Bitmap curBitmap3 = imageLoader
-                                            .loadImageSync("http://img.photohost.example/"
-                                                    + tempFriend.getPhoto3());
-                                    ByteArrayOutputStream curOutputStream3 = new ByteArrayOutputStream();
-                                    curBitmap3.compress(Bitmap.CompressFormat.JPEG, 100,
-                                            curOutputStream3);
-                                    byte[] byte3 = curOutputStream3.toByteArray();
-                                    fileNew3 = new String(Base64Coder.encodeLines(byte3));
+                                    loadPhotoData("http://img.photohost.example/"
+                                            + tempFriend.getPhoto1(), 1);
+                                    loadPhotoData("http://img.photohost.example/"
+                                            + tempFriend.getPhoto2(), 2);
+                                    loadPhotoData("http://img.photohost.example/"
+                                            + tempFriend.getPhoto3(), 3);
                                 }
                             }                          
                             tv_sex.setText(tempUser.getSex());
@@ -858,10 +844,12 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
 
     class UpdateFriendInformationAsyncTask extends AsyncTask<String, Void, String> {
 
+        private CustomLoadingDialog loadingDialog;
+
         @Override
         protected void onPreExecute() {
-            customLoadingDialog = CustomLoadingDialog.createDialog(getActivity());
-            customLoadingDialog.show();
+            loadingDialog = CustomLoadingDialog.createDialog(getActivity());
+            loadingDialog.show();
         }
 
         @Override
@@ -881,7 +869,7 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
 
         @Override
         protected void onPostExecute(String result) {
-            customLoadingDialog.dismiss();
+            loadingDialog.dismiss();
             if (null != result && !result.trim().equals("")) {
                 String resultCode = JsonUtils.getObjectFromJson(result, null, "resultCode", -1)
                         + "";
@@ -903,10 +891,12 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
 
     class UpdateConversationInformationAsyncTask extends AsyncTask<String, Void, String> {
 
+        private CustomLoadingDialog loadingDialog;
+
         @Override
         protected void onPreExecute() {
-            customLoadingDialog = CustomLoadingDialog.createDialog(getActivity());
-            customLoadingDialog.show();
+            loadingDialog = CustomLoadingDialog.createDialog(getActivity());
+            loadingDialog.show();
         }
 
         @Override
@@ -940,7 +930,7 @@ public class UpdatePleaseFriendActivity extends PleaseBaseFragment implements Vi
 
         @Override
         protected void onPostExecute(String result) {
-            customLoadingDialog.dismiss();
+            loadingDialog.dismiss();
             if (null != result && !result.trim().equals("")) {
                 String resultCode = JsonUtils.getObjectFromJson(result, null, "resultCode", -1)
                         + "";
