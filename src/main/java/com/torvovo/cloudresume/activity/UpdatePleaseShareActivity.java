@@ -524,11 +524,13 @@ public class UpdatePleaseShareActivity extends PleaseBaseFragment implements OnC
 	 * @throws FileNotFoundException
 	 */
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
-		String imgPath;
+		String imgPath = null;
 		Cursor cursor = getActivity().getContentResolver().query(mUri, null, null, null, null);
-		cursor.moveToFirst();
-		imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); // 图片文件路径
 		if (cursor != null) {
+			int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (index != -1 && cursor.moveToFirst()) {
+				imgPath = cursor.getString(index); // 图片文件路径
+			}
 			cursor.close();
 		}
 		return imgPath;

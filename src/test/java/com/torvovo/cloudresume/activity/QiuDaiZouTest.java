@@ -2,8 +2,11 @@ package com.torvovo.cloudresume.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
 
 import java.util.List;
@@ -25,6 +28,10 @@ public class QiuDaiZouTest extends AppTest {
 	@Test
 	public void publishedPostIsListedFirst() {
 		UpdatePleaseTakeWayActivity publish = openShareTab();
+		click(publish, R.id.iv_upload_picture1);
+		click(latestPopup().findViewById(R.id.tv_album));
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		type(publish, R.id.et_content, "今天面试顺利");
 		click(publish, R.id.btn_publish);
 		assertEquals("发布成功", toast());
