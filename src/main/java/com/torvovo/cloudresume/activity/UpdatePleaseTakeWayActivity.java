@@ -24,6 +24,9 @@ public class UpdatePleaseTakeWayActivity extends FragmentActivity implements Vie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_update_please_take_way);
 		initView();
+		basicFragment = (UpdatePleaseBasicActivity) getSupportFragmentManager().findFragmentByTag("basicFragment");
+		friendFragment = (UpdatePleaseFriendActivity) getSupportFragmentManager().findFragmentByTag("friendFragment");
+		shareFragment = (UpdatePleaseShareActivity) getSupportFragmentManager().findFragmentByTag("shareFragment");
 		setTabSelection(0);
 
 	}
