@@ -377,8 +377,8 @@ public class UpdateResumeInformationActivity extends BaseActivity implements OnC
 				}
 				break;
 			case PHOTORESULT1: // 图片剪切后返回的结果
-				Bundle extras = data.getExtras();
-				if (extras != null) {
+				Bundle extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo1 = extras.getParcelable("data");
 					stream = new ByteArrayOutputStream();
 					photo1.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -402,8 +402,8 @@ public class UpdateResumeInformationActivity extends BaseActivity implements OnC
 				}
 				break;
 			case PHOTORESULT2: // 图片剪切后返回的结果
-				Bundle extras2 = data.getExtras();
-				if (extras2 != null) {
+				Bundle extras2 = data != null ? data.getExtras() : null;
+				if (extras2 != null && extras2.getParcelable("data") != null) {
 					photo2 = extras2.getParcelable("data");
 					stream = new ByteArrayOutputStream();
 					photo2.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -444,7 +444,7 @@ public class UpdateResumeInformationActivity extends BaseActivity implements OnC
 			desiredWorkplace = desired_workplace.getText().toString().trim();
 			workStatus = current_work_status.getText().toString().trim();
 			workRequirement = work_requirement.getText().toString().trim();
-			if ("".equals(file1)) {
+			if ((file1 == null || "".equals(file1)) && (figurePhoto1 == null || "".equals(figurePhoto1))) {
 				MyToast.makeText(UpdateResumeInformationActivity.this,
 						"请至少上传一张形象照");
 				break;

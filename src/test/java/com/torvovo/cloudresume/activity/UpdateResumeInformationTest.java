@@ -20,6 +20,7 @@ public class UpdateResumeInformationTest extends AppTest {
 
 	@Test
 	public void pickedAndTypedValuesAreSaved() {
+		store().find("resumes", "uid", 1).put("photo2", "upload/user/1/photo/photo2.jpg");
 		UpdateResumeInformationActivity edit = openResume();
 		assertEquals("张伟", text(edit, R.id.realname));
 		assertEquals("1990-05-01", text(edit, R.id.resume_birthday));
@@ -69,6 +70,7 @@ public class UpdateResumeInformationTest extends AppTest {
 
 	@Test
 	public void deletedPhotoIsCleared() {
+		store().find("resumes", "uid", 1).put("photo2", "upload/user/1/photo/photo2.jpg");
 		store().find("resumes", "uid", 1).put("photo3", "upload/user/1/photo/photo3.jpg");
 		UpdateResumeInformationActivity edit = openResume();
 		click(edit, R.id.tv_delete_figure_photo2);
@@ -80,6 +82,10 @@ public class UpdateResumeInformationTest extends AppTest {
 	@Test
 	public void missingFieldsAreNamed() {
 		UpdateResumeInformationActivity edit = openResume();
+		click(edit, R.id.btn_save);
+		assertEquals("请至少上传一张形象照", toast());
+		store().find("resumes", "uid", 1).put("photo2", "upload/user/1/photo/photo2.jpg");
+		edit = openResume();
 		type(edit, R.id.realname, "");
 		click(edit, R.id.btn_save);
 		assertEquals("请输入真实姓名", toast());
