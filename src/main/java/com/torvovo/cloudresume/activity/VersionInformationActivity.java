@@ -78,8 +78,9 @@ public class VersionInformationActivity extends BaseActivity implements View.OnC
                             @Override
                             public void onUpdateReturned(int updateStatus,
                                     UpdateResponse updateInfo) {
-                                // Status 0 shows the dialog and saves the state. Statuses 1 and 3
-                                // only toast. Any other status is ignored with no feedback.
+                                // Status 0 shows the dialog and saves the state. Status 1 clears
+                                // it and toasts, status 3 only toasts. Any other status is ignored
+                                // with no feedback.
                                 switch (updateStatus) {
                                     case 0: // has update
                                         UmengUpdateAgent.showUpdateDialog(
@@ -91,14 +92,18 @@ public class VersionInformationActivity extends BaseActivity implements View.OnC
                                         sharedPreferences = getSharedPreferences(
                                                 "com.torvovo.cloudresume.activity_temp",
                                                 MODE_PRIVATE);
-                                        // The "update found" state is written but never cleared
-                                        // here, so later visits keep showing "new version" even
-                                        // after an upgrade.
+                                        // The "update found" state is written here and cleared
+                                        // when a later check reports no update.
                                         sharedPreferences.edit()
                                                 .putString("update_status", "发现新版本")
                                                 .commit();
                                         break;
                                     case 1: // has no update
+                                        tv_update_status.setText(getString(R.string.is_the_latest_version));
+                                        tv_update_status.setTextColor(getResources().getColor(R.color.header_color_light));
+                                        sharedPreferences.edit()
+                                                .remove("update_status")
+                                                .commit();
                                         MyToast.makeText(VersionInformationActivity.this, "已是最新版本，无需更新");
                                         break;
                                     case 3: // time out

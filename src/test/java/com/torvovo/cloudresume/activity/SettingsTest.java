@@ -51,6 +51,16 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void aCheckWithNoUpdateClearsAFoundUpdate() {
+		prefs("temp").edit().putString("update_status", "发现新版本").commit();
+		VersionInformationActivity version = open(VersionInformationActivity.class, new Intent());
+		assertEquals("发现新版本", text(version, R.id.tv_update_status));
+		click(version, R.id.tr_check_update);
+		assertEquals("已是最新版本", text(version, R.id.tv_update_status));
+		assertEquals("已是最新版本", text(open(VersionInformationActivity.class, new Intent()), R.id.tv_update_status));
+	}
+
+	@Test
 	public void signOutForgetsTheUser() {
 		login(1);
 		UserCenterActivity center = open(UserCenterActivity.class, new Intent());
