@@ -1250,13 +1250,14 @@ public class WorkFragment extends Fragment implements View.OnClickListener,
             // resultCode "0" means success and "1009" shows the maintenance message. An empty or
             // missing ads list leaves the carousel as it was.
             if ("0".equals(resultCode)) {
-                ads = (List<ClientAd>) JsonUtils.getObjectFromJson(result,
+                List<ClientAd> parsedAds = (List<ClientAd>) JsonUtils.getObjectFromJson(result,
                         new ClientAd(), "clientAd", 1);
 
-                if (ads == null) {
+                if (parsedAds == null) {
                     MyToast.makeText(getActivity(), "解析数据时发生错误");
                     return;
                 }
+                ads = parsedAds;
                 if (ads.size() == 0) {
                     return;
                 }
