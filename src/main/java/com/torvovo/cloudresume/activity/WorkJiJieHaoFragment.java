@@ -335,6 +335,8 @@ public class WorkJiJieHaoFragment extends Fragment implements XListView.IXListVi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} catch (ClassCastException e) {
+						e.printStackTrace();
 					}
 					//获取是否有下一页，Y--无下一页
 					String page = ""+ JsonUtils.getObjectFromJson(result, null,"lastPage", -1);
