@@ -65,6 +65,8 @@ public class YaoYiYaoActivity extends BaseActivity implements View.OnClickListen
 	 * to the background while a request was still running.
 	 */
 	private boolean isVisible = false;
+	/** True between onResume and onPause. */
+	private boolean isResumed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +99,7 @@ public class YaoYiYaoActivity extends BaseActivity implements View.OnClickListen
 					
 					// Stopped so further shakes during the 2-second animation do not queue more
 					// requests. It is restarted in the delayed runnable just before the request
-					// starts.
+					// starts, or in onResume if the screen was left meanwhile.
 					shakeListener.stop();
 					if (yaoyiyaoView != null && yaoyiyaoView.isShowing()) {
 						yaoyiyaoView.popupExit(YaoYiYaoActivity.this);
@@ -114,7 +116,9 @@ public class YaoYiYaoActivity extends BaseActivity implements View.OnClickListen
 							// The vibration pattern lasts 1.4 s (500+200+500+200), so it has
 							// normally finished by now. cancel covers any longer run.
 							vibrator.cancel();
-							shakeListener.start();
+							if (isResumed) {
+								shakeListener.start();
+							}
 							
 							new YaoYiYaoAsyncTask().execute();
 							
@@ -188,6 +192,9 @@ public class YaoYiYaoActivity extends BaseActivity implements View.OnClickListen
 	 * **/
 	public void startVibrato() {
 		if (sound) {
+			if (player != null) {
+				player.release();
+			}
 			player = MediaPlayer.create(YaoYiYaoActivity.this,R.raw.shake_sound_male);
 			player.setLooping(false);
 			player.start();
@@ -269,6 +276,9 @@ public class YaoYiYaoActivity extends BaseActivity implements View.OnClickListen
 					job = (JobSao) JsonUtils.getObjectFromJson(result,
 							new JobSao(), "job", 0);
 					if (sound) {
+						if (player != null) {
+							player.release();
+						}
 						player = MediaPlayer.create(YaoYiYaoActivity.this,R.raw.shake_match);
 						player.setLooping(false);
 						player.start();
@@ -304,6 +314,7 @@ public class YaoYiYaoActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onPause() {
+		isResumed = false;
 		if (shakeListener != null) {
 			shakeListener.stop();
 		}
@@ -319,6 +330,7 @@ public class YaoYiYaoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		isVisible = true;
+		isResumed = true;
 		if (shakeListener != null) {
 			shakeListener.start();
 		}
