@@ -157,6 +157,7 @@ public class ChooseComActivity extends BaseActivity {
 				if ("0".equals(resultCode)) {
 					list = (List<Company>) JsonUtils.getObjectFromJson(result, new Company(), "company", 1);
 					if (list == null) {
+						list = new ArrayList<Company>();
 						MyToast.makeText(ChooseComActivity.this, "解析数据时发生错误");
 					} else if (list.size() == 0) {
 						MyToast.makeText(ChooseComActivity.this, "没有搜索到相应公司");
