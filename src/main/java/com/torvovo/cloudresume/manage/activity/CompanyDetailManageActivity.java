@@ -94,7 +94,9 @@ public class CompanyDetailManageActivity extends FragmentActivity implements Vie
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are rebuilt after the detail query, so saved fragment state is not restored
+		// into the loading layout, which has no container for them.
+		super.onCreate(null);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			company = (Company) extras.getSerializable("company");
@@ -345,7 +347,7 @@ public class CompanyDetailManageActivity extends FragmentActivity implements Vie
 			break;
 		}
 		// One commit per call; the hides and the add or show above take effect together.
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	/**
