@@ -643,6 +643,9 @@ public class CompanyPersonFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(infoChangeReceiver);
+		if (infoChangeReceiver != null) {
+			getActivity().unregisterReceiver(infoChangeReceiver);
+			infoChangeReceiver = null;
+		}
 	}
 }
