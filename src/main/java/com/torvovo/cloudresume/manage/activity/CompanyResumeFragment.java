@@ -651,6 +651,8 @@ public class CompanyResumeFragment extends Fragment implements XListView.IXListV
 							friendViewHolder.name.setText("xxx");
 						}
 					}
+				}else{
+					friendViewHolder.name.setText(userName!=null&&userName.length()>0 ? userName.substring(0, 1)+"xx" : "xxx");
 				}
 				friendViewHolder.tv_resume_edu.setText(allUsers.get(allResumes.get(position).getId()+"").getEducation());
 				friendViewHolder.tv_hopeJob.setText(allResumes.get(position).getHopeJob());
