@@ -80,6 +80,7 @@ public class ExpenseRecordActivity extends TitleBaseActivity implements XListVie
 
 	private void onMoreLoaded() {
 		isMoreLoading = false;
+		listView.stopLoadMore();
 	}
 
 	@Override
