@@ -92,6 +92,12 @@ public class HrApplyFragment extends Fragment implements com.torvovo.cloudresume
 		usermap = new HashMap<String, User>();
 		jobmap = new HashMap<String, Job>();
 		commap = new HashMap<String, Company>();
+		allhrapplyList = new ArrayList<JobApplication>();
+		allusermap = new HashMap<String, User>();
+		alljobmap = new HashMap<String, Job>();
+		allcommap = new HashMap<String, Company>();
+		myAdapter = new MyAdapter(getActivity());
+		list_hrapply.setAdapter(myAdapter);
 		//初始化图片的参数
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.image_loading_200_200)  //异步加载时显示的图片
@@ -268,12 +274,12 @@ public class HrApplyFragment extends Fragment implements com.torvovo.cloudresume
 		}
 		
 		/**
-		 * Every position counts as its own view type, while getViewTypeCount reports 2. Positions
-		 * 2 and above fall outside the declared range of types.
+		 * Every row uses the same view type, which lies within the 2 types reported by
+		 * getViewTypeCount.
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			return position;
+			return 0;
 		}
 		
 		//Type的个数重写为2
