@@ -220,6 +220,10 @@ public class HrPayActivity extends BaseActivity implements View.OnClickListener 
 						setShowAccountView(true,""+company.getAccountBalance()+"米粒");
 					}else if(comType == Company.ComType.HR.ordinal()){
 						hr = (HumanResource)JsonUtils.getObjectFromJson(dataStr, new HumanResource(),"hr",0);
+						if(hr == null){
+							setShowAccountView(true,""+0+"米粒");
+							return;
+						}
 						if(hr.getPayAccount() == null){
 							hr.setPayAccount(0);
 						}
