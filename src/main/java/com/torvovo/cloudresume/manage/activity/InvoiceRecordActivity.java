@@ -82,6 +82,7 @@ public class InvoiceRecordActivity extends TitleBaseActivity implements
 	private void onMoreLoaded()
 	{
 		isMoreLoading = false;
+		listView.stopLoadMore();
 	}
 
 	@Override
@@ -121,6 +122,7 @@ public class InvoiceRecordActivity extends TitleBaseActivity implements
 	class QueryInvoiceTask extends AsyncTask<Void, Void, String>
 	{
 		int type;
+		int previousPage = currentPage;
 
 		/**
 		 * The state changes happen here on the creating thread, before execute, so the page number
@@ -176,9 +178,9 @@ public class InvoiceRecordActivity extends TitleBaseActivity implements
 			if (!StringUtil.checkIsNotNull(result))
 			{
 				MyToast.makeText(context, "查询失败，请检查网络或稍后重试");
-				if (type == TASK_LOAD_MORE)
+				if (type == TASK_LOAD_MORE || type == TASK_REFRESH)
 				{
-					currentPage = currentPage - 1;
+					currentPage = previousPage;
 				}
 			}
 			else
@@ -234,6 +236,10 @@ public class InvoiceRecordActivity extends TitleBaseActivity implements
 				{
 					MyToast.makeText(context,
 							getString(R.string.repair_time));
+				}
+				if (!"0".equals(code) && type == TASK_LOAD_MORE)
+				{
+					currentPage = previousPage;
 				}
 			}
 		}
