@@ -101,7 +101,9 @@ public class JiJieHaoDetailManageActivity extends FragmentActivity implements On
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are rebuilt after the detail query, so saved fragment state is not restored
+		// into the loading layout, which has no container for them.
+		super.onCreate(null);
 		// Without extras there is no job or company to query, so the failed page is shown at once.
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
