@@ -26,7 +26,7 @@ public class JobProfileActivity extends BaseActivity implements View.OnClickList
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_job_profile);
-		// Without extras, desc stays null and the length text below throws.
+		// Without extras, desc stays null and the length text below starts at 0.
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null)
 		{
@@ -49,7 +49,7 @@ public class JobProfileActivity extends BaseActivity implements View.OnClickList
 		et_profile.setText(desc);
 		// The counter shows characters used against a limit of 4000. This code only displays the
 		// limit and does not enforce it.
-		tv_profile_length.setText(desc.toString().length()+"/"+"4000");
+		tv_profile_length.setText((desc == null ? 0 : desc.length())+"/"+"4000");
 		et_profile.addTextChangedListener(new TextWatcher() {
 			
 			@Override
