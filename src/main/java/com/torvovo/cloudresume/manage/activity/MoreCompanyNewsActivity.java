@@ -97,10 +97,14 @@ public class MoreCompanyNewsActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                intent = new Intent(MoreCompanyNewsActivity.this, NewsDetailActivity.class);
                 // The list has a pull-to-refresh header at position 0, so adapter data index is
-                // position minus one; tapping the header itself would give index -1.
-                intent.putExtra("news", (Serializable) allEvents.get(arg2 - 1));
+                // position minus one; the header and the load-more footer fall outside the data.
+                int index = arg2 - 1;
+                if (index < 0 || index >= allEvents.size()) {
+                    return;
+                }
+                intent = new Intent(MoreCompanyNewsActivity.this, NewsDetailActivity.class);
+                intent.putExtra("news", (Serializable) allEvents.get(index));
                 startActivity(intent);
             }
         });

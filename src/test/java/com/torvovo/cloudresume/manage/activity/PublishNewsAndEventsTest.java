@@ -1,6 +1,7 @@
 package com.torvovo.cloudresume.manage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,11 @@ public class PublishNewsAndEventsTest extends AppTest {
 		Row news = store().find("news", "title", "公司乔迁新址");
 		assertEquals("1", news.text("comId"));
 		assertEquals("写字楼", news.text("label"));
-		ListView list = open(MoreCompanyNewsActivity.class, new Intent()).findViewById(R.id.list_more_news);
+		MoreCompanyNewsActivity more = open(MoreCompanyNewsActivity.class, new Intent());
+		ListView list = more.findViewById(R.id.list_more_news);
 		assertEquals("审核通过", text(row(list, 1), R.id.tv_label));
+		tapRow(list, 0);
+		assertNull(shadowOf(more).getNextStartedActivity());
 	}
 
 	@Test
