@@ -349,16 +349,16 @@ public class NotificationDetailActivity extends BaseActivity implements
                                     int which) {
                                 StringBuffer sb = new StringBuffer();
                                 // The month is zero-based in DatePicker, so 1 is added. For
-                                // example, 2024, month 2, day 5 at hour 9 gives "2024-03-05
-                                // 9:00:00". The hour is not zero-padded and the minute picked is
-                                // ignored.
+                                // example, 2024, month 2, day 5 at 9:30 gives "2024-03-05
+                                // 09:30:00". Hour and minute are zero-padded.
                                 sb.append(String.format("%d-%02d-%02d",
                                         datePicker.getYear(),
                                         datePicker.getMonth() + 1,
                                         datePicker.getDayOfMonth()));
                                 sb.append(" ");
-                                sb.append(timePicker.getCurrentHour())
-                                        .append(":").append("00:00");
+                                sb.append(String.format("%02d:%02d:00",
+                                        timePicker.getCurrentHour(),
+                                        timePicker.getCurrentMinute()));
                                 // Picking a time does not set isChanged; only typing an address
                                 // counts as a change for the close warning.
                                 notice_time.setText(sb);

@@ -3,9 +3,14 @@ package com.torvovo.cloudresume.manage.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.torvovo.cloudresume.AppTest;
@@ -66,6 +71,24 @@ public class ApplicantTest extends AppTest {
 		assertEquals(CompanyManageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("tabSelection", 0));
 		assertEquals(0, store().where("boughtResumes", "buyerId", 3).size());
+	}
+
+	@Test
+	public void interviewNoticeSendsThePickedTime() {
+		loginCompany(1);
+		NotificationDetailActivity notice = open(NotificationDetailActivity.class, new Intent()
+				.putExtra("comName", "深圳云端科技有限公司").putExtra("comId", 1).putExtra("jobId", 2)
+				.putExtra("jobName", "网页设计师").putExtra("userName", "13800000001").putExtra("userId", 1));
+		notice.findViewById(R.id.tr_time).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(2030, 6, 1);
+		((TimePicker) picker.findViewById(R.id.time_picker)).setCurrentHour(9);
+		((TimePicker) picker.findViewById(R.id.time_picker)).setCurrentMinute(30);
+		click(picker.getButton(AlertDialog.BUTTON_POSITIVE));
+		type(notice, R.id.edit_address, "科技园");
+		click(notice, R.id.notice_save);
+		assertEquals("深圳云端科技有限公司邀请您面试网页设计师，时间：2030-07-01 09:30:00，地点：科技园",
+				store().find("pushMessages", "contentId", "2").text("msgContent"));
 	}
 
 	@Test
