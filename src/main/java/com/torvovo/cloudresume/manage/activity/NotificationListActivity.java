@@ -231,6 +231,7 @@ public class NotificationListActivity extends BaseActivity implements
 					MyToast.makeText(NotificationListActivity.this, "查询失败，未知错误");
 				}
 			} else {
+				onLoad();
 				MyToast.makeText(NotificationListActivity.this, "查询失败，请检查网络或稍后重试");
 			}
 		}
