@@ -253,12 +253,15 @@ public class OwnedCompanyActivity extends BaseActivity implements XListView.IXLi
 					holder.nature.setText(allCompanys.get(position).getNature());
 					imageLoader.displayImage("http://img.company-logos.example/"+allCompanys.get(position).getLogo(),holder.company_logo,
 							options);
-					// authType is only ever set visible, never hidden, so a recycled row can keep
+					// authType is shown or hidden on every bind, so a recycled row does not keep
 					// the label from an earlier authenticated company.
 					if(allCompanys.get(position).getAuthType() == 1)
 					{
 						holder.authType.setVisibility(View.VISIBLE);
 						holder.authType.setText(getString(R.string.authenticate));
+					}else
+					{
+						holder.authType.setVisibility(View.GONE);
 					}
 				}
 			}else
