@@ -652,9 +652,15 @@ public class PublishEventsActivity extends BaseActivity implements OnClickListen
 	}
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
 		Cursor cursor = getContentResolver().query(mUri, null, null, null, null);
-		cursor.moveToFirst();
-		String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); // 图片文件路径
-		cursor.close();        
+		String imgPath = null;
+		try {
+			int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (index != -1 && cursor.moveToFirst()) {
+				imgPath = cursor.getString(index); // 图片文件路径
+			}
+		} finally {
+			cursor.close();
+		}
 		return imgPath;
 	}
 	
