@@ -236,9 +236,9 @@ public class UpdateAuthTypeActivity extends BaseActivity implements OnClickListe
 				}
 				break;
 			case PHOTORESULT1:
-				extras = data.getExtras();
-				if (extras != null) {
-					photo = extras.getParcelable("data");
+				extras = data != null ? data.getExtras() : null;
+				photo = extras != null ? (Bitmap) extras.getParcelable("data") : null;
+				if (photo != null) {
 					iv_photo1.setImageBitmap(photo);
 
 					stream = new ByteArrayOutputStream();
