@@ -427,7 +427,7 @@ public class WorkComDetailActivity extends FragmentActivity implements OnClickLi
 	            }
 	            break;
 		}
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
 	/**
