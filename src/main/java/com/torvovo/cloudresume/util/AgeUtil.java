@@ -4,6 +4,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -22,12 +23,21 @@ public class AgeUtil {
 		try {
 			if (StringUtil.checkIsNotNull(birthDay)) {
 				Date mydate = myFormatter.parse(birthDay);
-				// The elapsed days count the current day too, hence the +1.
-				long day = (date.getTime() - mydate.getTime())
-						/ (24 * 60 * 60 * 1000) + 1;
+				// Whole calendar years, less one while this year's birthday is still ahead.
+				Calendar now = Calendar.getInstance();
+				now.setTime(date);
+				Calendar birth = Calendar.getInstance();
+				birth.setTime(mydate);
+				long years = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+				int nowMonth = now.get(Calendar.MONTH);
+				int birthMonth = birth.get(Calendar.MONTH);
+				if (nowMonth < birthMonth || (nowMonth == birthMonth
+						&& now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+					years--;
+				}
 				DecimalFormat df = new DecimalFormat("0");
 				df.setRoundingMode(RoundingMode.DOWN);
-				age = df.format(day / 365.0f);// 除数用365.0f，避免整数除法
+				age = df.format(years);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
