@@ -1,6 +1,8 @@
 package com.torvovo.cloudresume.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Each method takes a heading in degrees for one quadrant, a user position (ulat, ulng) and a
@@ -17,7 +19,7 @@ public class AngleUtil {
 		final double convert = 0.017453292519943295;
 		// Both values are rounded to six decimals before they are compared, so the result carries
 		// at most six-decimal precision. For example, sin(45°) becomes 0.707107.
-		DecimalFormat df = new DecimalFormat("#.######");
+		DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
 		double s = Double.parseDouble(df.format(Math.sin((90 - degree) * convert)));
 		// Takes the latitude difference over the straight-line distance, giving the cosine of the
 		// direction measured from north. In the 0–90 quadrant this is compared with sin(90 -
@@ -41,7 +43,7 @@ public class AngleUtil {
 	public static double Angles90to180(double degree, double ulat, double ulng, double jlat, double jlng){
 		double result = 0;
 		final double convert = 0.017453292519943295;
-		DecimalFormat df = new DecimalFormat("#.######");
+		DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
 		double s = Double.parseDouble(df.format(Math.sin((180 - degree) * convert)));
 		// This quadrant uses the longitude difference, so the axis measured from turns by 90°
 		// along with the heading.
@@ -63,7 +65,7 @@ public class AngleUtil {
 	public static double Angles180to270(double degree, double ulat, double ulng, double jlat, double jlng){
 		double result = 0;
 		final double convert = 0.017453292519943295;
-		DecimalFormat df = new DecimalFormat("#.######");
+		DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
 		double s = Double.parseDouble(df.format(Math.sin((270 - degree) * convert)));
 		// The user minus target order flips the sign so the ratio is positive for targets lying in
 		// this quadrant.
@@ -85,7 +87,7 @@ public class AngleUtil {
 	public static double Angles270to360(double degree, double ulat, double ulng, double jlat, double jlng){
 		double result = 0;
 		final double convert = 0.017453292519943295;
-		DecimalFormat df = new DecimalFormat("#.######");
+		DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
 		double s = Double.parseDouble(df.format(Math.sin((360 - degree) * convert)));
 		double j = ulng - jlng;
 		double u = Math.sqrt((jlat - ulat) * (jlat - ulat) +
