@@ -29,8 +29,10 @@ import com.torvovo.cloudresume.view.MyToast;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 // 根据方向传感器显示所朝方向上的企业弹窗
@@ -88,8 +90,14 @@ public class CameraPop extends PopupWindow implements SensorEventListener
 		}
 
 		sharedPreferences = context.getSharedPreferences(Constants.Temp, context.MODE_PRIVATE);
-		ulat = Double.parseDouble(sharedPreferences.getString("latitude", ""));
-		ulng = Double.parseDouble(sharedPreferences.getString("longitude", ""));
+		try
+		{
+			ulat = Double.parseDouble(sharedPreferences.getString("latitude", ""));
+			ulng = Double.parseDouble(sharedPreferences.getString("longitude", ""));
+		} catch (NumberFormatException e)
+		{
+			// 尚未保存位置
+		}
 		mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);//手机震动
 		
 		
@@ -128,7 +136,7 @@ public class CameraPop extends PopupWindow implements SensorEventListener
 		float degree = 0;
 		double jlng = 0, jlat = 0;
 		sensorType = event.sensor.getType();
-		DecimalFormat df = new DecimalFormat("#.######");
+		DecimalFormat df = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
 		switch (sensorType)
 		{
 			case Sensor.TYPE_ORIENTATION:
