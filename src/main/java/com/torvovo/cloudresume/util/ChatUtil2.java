@@ -22,6 +22,14 @@ public class ChatUtil2
 			// 开启声音
 			MediaPlayer mMediaPlayer = MediaPlayer.create(con, R.raw.chat_sound);
 			mMediaPlayer.setLooping(false);
+			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			{
+				@Override
+				public void onCompletion(MediaPlayer mp)
+				{
+					mp.release();
+				}
+			});
 			mMediaPlayer.start();
 		}
 	}
