@@ -57,7 +57,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   return db;
  }
 
- public synchronized void closeDatabase() {
+ public void closeDatabase() {
+  synchronized (DatabaseHelper.class) {
 
   if (mOpenCounter.decrementAndGet() == 0) {
    // Closing database
@@ -68,6 +69,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    databaseHelper.close();
   }
 
+  }
  }
 
  public void onCreate(SQLiteDatabase db) {
@@ -111,5 +113,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   String recentContacts = "drop table if exists " + TABLE_RECENT_CONTACTS;
   db.execSQL(delete);
   db.execSQL(recentContacts);
+  onCreate(db);
  }
 }
