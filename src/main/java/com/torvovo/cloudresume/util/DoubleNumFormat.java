@@ -21,7 +21,7 @@ public class DoubleNumFormat {
 	 */
 	public static String doDoubleNumFormat(Double num) {
 		// 先对数字进行截取6位精度
-		num = new BigDecimal(num).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+		num = num == null ? null : new BigDecimal(num).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
 		String result = "";
 		if (num != null && !num.equals("")) {
 			try {
