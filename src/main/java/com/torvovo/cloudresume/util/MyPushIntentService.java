@@ -52,7 +52,13 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
 		@Override
 		protected String doInBackground(String... params) {
+			if (params[0] == null) {
+				return null;
+			}
 			String[] arr = params[0].split("=");
+			if (arr.length < 2) {
+				return null;
+			}
 			String result = HttpUtils_2.requestByGet(url + arr[1]);
 			return result;
 		}
