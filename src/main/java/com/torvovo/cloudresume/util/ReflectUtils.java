@@ -47,7 +47,7 @@ public class ReflectUtils {
 				return value.toString();
 			} else if (type == int.class || type == Integer.class) {
 				return value instanceof Number ? ((Number) value).intValue() : (int) Double.parseDouble(str);
-			} else if (type == Double.class) {
+			} else if (type == double.class || type == Double.class) {
 				return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(str);
 			}
 		} catch (NumberFormatException e) {
