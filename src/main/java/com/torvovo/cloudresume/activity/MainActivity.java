@@ -69,6 +69,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					sharedPreferences = getSharedPreferences("com.torvovo.cloudresume.activity_temp", 0);
 					sharedPreferences.edit().putString("update_status", "发现新版本").commit();
 					break;
+				case 1: // has no update
+					sharedPreferences = getSharedPreferences("com.torvovo.cloudresume.activity_temp", 0);
+					sharedPreferences.edit().remove("update_status").commit();
+					break;
 				}
 			}
 		});
