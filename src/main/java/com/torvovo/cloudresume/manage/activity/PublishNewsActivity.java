@@ -534,9 +534,15 @@ public class PublishNewsActivity extends BaseActivity implements OnClickListener
 	private String getFilePathByUri(Uri mUri) throws FileNotFoundException {
 		ContentResolver cr = this.getContentResolver();
 		Cursor cursor = cr.query(mUri, null, null, null, null);
-		cursor.moveToFirst();
-		String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-		cursor.close();
+		String imgPath = null;
+		try {
+			int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (index != -1 && cursor.moveToFirst()) {
+				imgPath = cursor.getString(index);
+			}
+		} finally {
+			cursor.close();
+		}
 		return imgPath;
 	}
 	
