@@ -101,6 +101,9 @@ public class MoreCompanyActiviesActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 < 1 || arg2 > allEvents.size()) {
+					return;
+				}
 				intent = new Intent(MoreCompanyActiviesActivity.this,
 						ActivityDetailActivity.class);
 				// XListView places its header row at position 0, so list positions are one ahead
