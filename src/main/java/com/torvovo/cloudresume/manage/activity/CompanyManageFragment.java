@@ -438,11 +438,12 @@ public class CompanyManageFragment extends Fragment implements View.OnClickListe
 				
 				imageLoader.displayImage("http://img.resume-host.example/"+allCompanies.get(position).getLogo(), companyViewHolder.company_logo, options);
 				
-				// The badge is only ever made visible here and is not hidden again, so a recycled
-				// row can keep it.
+				// The badge is shown or hidden on every bind, so a recycled row does not keep it.
 				if(allCompanies.get(position).getAuthType() == 1){
 					companyViewHolder.authType.setVisibility(View.VISIBLE);
 					companyViewHolder.authType.setText(getString(R.string.authenticate));
+				}else{
+					companyViewHolder.authType.setVisibility(View.GONE);
 				}
 			}else{
 				companyViewHolder.company_name.setText(allCompanies.get(0)
