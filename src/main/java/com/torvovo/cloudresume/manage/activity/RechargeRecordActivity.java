@@ -68,6 +68,7 @@ public class RechargeRecordActivity extends TitleBaseActivity implements
 	 */
 	private void onMoreLoaded() {
 		isMoreLoading = false;
+		listView.stopLoadMore();
 	}
 	@Override
 	public void onRefresh() {
