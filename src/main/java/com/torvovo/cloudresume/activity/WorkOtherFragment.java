@@ -200,6 +200,7 @@ public class WorkOtherFragment extends Fragment implements XListView.IXListViewL
 			holder.welfare3.setVisibility(View.GONE);
 			holder.welfare4.setVisibility(View.GONE);
 			holder.lable.setVisibility(View.GONE);
+			holder.job_property.setVisibility(View.GONE);
 			// Index 11 holds jobName. When it is empty, the category at index 1 is used instead,
 			// keeping only its last "-" segment, so "A-B-C" shows as "C".
 			if (!"".equals(allJobsList.get(position).get(11))) {
