@@ -136,7 +136,7 @@ public class WorkDetailNewActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			jobid = bundle.getString("jobid");
@@ -520,7 +520,7 @@ public class WorkDetailNewActivity extends FragmentActivity implements
 			}
 			break;
 		}
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	private void hideFragments(FragmentTransaction fragmentTransaction) {
