@@ -139,7 +139,7 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			jijiehaoid = bundle.getString("jijiehaoid");
@@ -713,7 +713,7 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 		}
 		// commit is asynchronous. The add or show takes effect when the main thread next handles
 		// the transaction.
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	/**
