@@ -204,7 +204,7 @@ public class WorkDetailForADNewActivity extends FragmentActivity implements OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		
 		Bundle bundle=getIntent().getExtras();
 		if(bundle!=null)
@@ -1066,7 +1066,7 @@ public class WorkDetailForADNewActivity extends FragmentActivity implements OnCl
 				break;
 			}
 		}
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
 	private void hideFragments(FragmentTransaction fragmentTransaction)
