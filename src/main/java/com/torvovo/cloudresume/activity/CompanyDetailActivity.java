@@ -78,7 +78,7 @@ public class CompanyDetailActivity extends FragmentActivity implements OnClickLi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
