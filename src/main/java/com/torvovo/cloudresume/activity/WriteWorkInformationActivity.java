@@ -418,8 +418,8 @@ public class WriteWorkInformationActivity extends Activity implements OnClickLis
 							startPhotoZoom(data.getData());
 						break;
 					case PHOTORESULT:
-						Bundle extras1 = data.getExtras();
-						if (extras1 != null)
+						Bundle extras1 = data != null ? data.getExtras() : null;
+						if (extras1 != null && extras1.getParcelable("data") != null)
 						{
 							photo = extras1.getParcelable("data");
 							stream = new ByteArrayOutputStream();
@@ -441,8 +441,8 @@ public class WriteWorkInformationActivity extends Activity implements OnClickLis
 							startPhotoZoom2(data.getData());
 						break;
 					case PHOTORESULT2:
-						Bundle extras2 = data.getExtras();
-						if (extras2 != null)
+						Bundle extras2 = data != null ? data.getExtras() : null;
+						if (extras2 != null && extras2.getParcelable("data") != null)
 						{
 							photo2 = extras2.getParcelable("data");
 							stream = new ByteArrayOutputStream();
@@ -466,8 +466,8 @@ public class WriteWorkInformationActivity extends Activity implements OnClickLis
 							startPhotoZoom3(data.getData());
 						break;
 					case PHOTORESULT3:
-						Bundle extras3 = data.getExtras();
-						if (extras3 != null)
+						Bundle extras3 = data != null ? data.getExtras() : null;
+						if (extras3 != null && extras3.getParcelable("data") != null)
 						{
 							photo3 = extras3.getParcelable("data");
 							stream = new ByteArrayOutputStream();
