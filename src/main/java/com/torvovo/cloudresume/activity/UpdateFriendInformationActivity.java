@@ -392,8 +392,8 @@ public class UpdateFriendInformationActivity extends Activity implements
 					this.startPhotoZoom(data.getData(), 1);
 				break;
 			case PHOTORESULT1:
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo = extras.getParcelable("data");
 					new UploadAsyncTask().execute();
 				}
@@ -409,8 +409,8 @@ public class UpdateFriendInformationActivity extends Activity implements
 					this.startPhotoZoom(data.getData(), 2);
 				break;
 			case PHOTORESULT2:
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo = extras.getParcelable("data");
 					stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -433,8 +433,8 @@ public class UpdateFriendInformationActivity extends Activity implements
 					this.startPhotoZoom(data.getData(), 3);
 				break;
 			case PHOTORESULT3:
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo = extras.getParcelable("data");
 					stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -456,8 +456,8 @@ public class UpdateFriendInformationActivity extends Activity implements
 					this.startPhotoZoom(data.getData(), 4);
 				break;
 			case PHOTORESULT4:
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo = extras.getParcelable("data");
 					stream = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
