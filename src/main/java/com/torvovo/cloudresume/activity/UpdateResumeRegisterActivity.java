@@ -388,8 +388,8 @@ public class UpdateResumeRegisterActivity extends BaseActivity implements
 	            }
 	            break;
 	        case PHOTORESULT1:
-	            Bundle extras = data.getExtras();
-	            if (extras != null) {
+	            Bundle extras = data != null ? data.getExtras() : null;
+	            if (extras != null && extras.getParcelable("data") != null) {
 	                photo1 = extras.getParcelable("data");
 	                // 转码
 	                stream = new ByteArrayOutputStream();
@@ -415,8 +415,8 @@ public class UpdateResumeRegisterActivity extends BaseActivity implements
 	            }
 	            break;
 	        case PHOTORESULT2:
-	            Bundle extras2 = data.getExtras();
-	            if (extras2 != null) {
+	            Bundle extras2 = data != null ? data.getExtras() : null;
+	            if (extras2 != null && extras2.getParcelable("data") != null) {
 	                photo2 = extras2.getParcelable("data");
 	                // 转码
 	                stream = new ByteArrayOutputStream();
