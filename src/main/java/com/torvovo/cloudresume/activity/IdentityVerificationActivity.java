@@ -312,8 +312,8 @@ public class IdentityVerificationActivity extends BaseActivity implements OnClic
 			
 			case PHOTORESULT1:
 				// 处理结果(此时的data为包含Image的一个Intent)
-				Bundle extras = data.getExtras();
-				if (extras != null) {
+				Bundle extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					// 取得裁剪后的图片
 					photo1 = extras.getParcelable("data");
 					// 将图片转换成二进制文件流
@@ -350,8 +350,8 @@ public class IdentityVerificationActivity extends BaseActivity implements OnClic
 			
 			case PHOTORESULT2:
 				// 处理结果(此时的data为包含Image的一个Intent)
-				Bundle extras2 = data.getExtras();
-				if (extras2 != null) {
+				Bundle extras2 = data != null ? data.getExtras() : null;
+				if (extras2 != null && extras2.getParcelable("data") != null) {
 					// 取得裁剪后的图片
 					photo2 = extras2.getParcelable("data");
 					// 将图片转换成二进制文件流
