@@ -737,8 +737,8 @@ public class UpdateCompanyManageActivity extends Activity implements
 				}
 				break;
 			case PHOTORESULT1:// 读取裁剪结果
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo1 = (Bitmap) extras.getParcelable("data");// data:bitmap
 					// 获取到的图片保存为String，用于上传
 					stream = new ByteArrayOutputStream();
@@ -764,8 +764,8 @@ public class UpdateCompanyManageActivity extends Activity implements
 				}
 				break;
 			case PHOTORESULT2:// 读取裁剪结果
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo2 = (Bitmap) extras.getParcelable("data");// data:bitmap
 					// 获取到的图片保存为String，用于上传
 					stream = new ByteArrayOutputStream();
@@ -792,8 +792,8 @@ public class UpdateCompanyManageActivity extends Activity implements
 				}
 				break;
 			case PHOTORESULT3:// 读取裁剪结果
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo3 = (Bitmap) extras.getParcelable("data");// data:bitmap
 					// 获取到的图片保存为String，用于上传
 					stream = new ByteArrayOutputStream();
@@ -820,8 +820,8 @@ public class UpdateCompanyManageActivity extends Activity implements
 				}
 				break;
 			case PHOTORESULT4:// 读取裁剪结果
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo4 = (Bitmap) extras.getParcelable("data");// data:bitmap
 					// 获取到的图片保存为String，用于上传
 					stream = new ByteArrayOutputStream();
