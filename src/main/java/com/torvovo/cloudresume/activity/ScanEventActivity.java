@@ -27,8 +27,10 @@ import com.torvovo.cloudresume.view.MyToast;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -198,7 +200,7 @@ public class ScanEventActivity extends BaseActivity implements SensorEventListen
 			// quadrant below matches only activities lying in that direction from the saved user
 			// position.
 			float degree = event.values[0];
-			DecimalFormat df = new DecimalFormat("#.######"); //保留六位小数
+			DecimalFormat df = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US)); //保留六位小数
 			// Nothing matches until the server list has loaded; before that, sensor events are
 			// ignored.
 			if(allActivities!=null){
