@@ -150,9 +150,6 @@ public class ScanEventActivity extends BaseActivity implements SensorEventListen
 
 		// 设置缓冲类型，该方法为系统过时方法
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		
-		// 方向传感器
-		mSensorManager.registerListener(this,mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_GAME); 
 
 		tv_distance = (TextView) findViewById(R.id.distance);
 		tv_industry = (TextView) findViewById(R.id.industry);
@@ -423,6 +420,23 @@ public class ScanEventActivity extends BaseActivity implements SensorEventListen
 			});
 			scan_number.setText("已扫描到"+scanActivityList.size()+"个活动");
 		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 方向传感器
+		if(mSensorManager!=null){
+			mSensorManager.registerListener(this,mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_GAME);
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		if(mSensorManager!=null){
+			mSensorManager.unregisterListener(this);
+		}
+		super.onPause();
 	}
 	
 	@Override
