@@ -278,11 +278,13 @@ public class CompanyMessageFragment extends Fragment implements
 	private void onLoad() {
 		list_hrapply.stopRefresh();
 		list_hrapply.stopLoadMore();
-		String time = DateUtils.formatDateTime(getActivity()
-				.getApplicationContext(), System.currentTimeMillis(),
-				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
-						| DateUtils.FORMAT_ABBREV_ALL);
-		list_hrapply.setRefreshTime(time);
+		if (getActivity() != null) {
+			String time = DateUtils.formatDateTime(getActivity()
+					.getApplicationContext(), System.currentTimeMillis(),
+					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
+							| DateUtils.FORMAT_ABBREV_ALL);
+			list_hrapply.setRefreshTime(time);
+		}
 	}
 
 	class MyAdapter extends BaseAdapter {
