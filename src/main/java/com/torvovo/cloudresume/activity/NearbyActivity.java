@@ -704,6 +704,8 @@ public class NearbyActivity extends Activity implements IXListViewListener,
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} catch (ClassCastException e) {
+						e.printStackTrace();
 					}
 					startIndex++;
 					String lastPage = JsonUtils.getObjectFromJson(result, null,
