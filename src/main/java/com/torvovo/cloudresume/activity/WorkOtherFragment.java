@@ -386,6 +386,8 @@ public class WorkOtherFragment extends Fragment implements XListView.IXListViewL
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} catch (ClassCastException e) {
+						e.printStackTrace();
 					}
 
 					startIndex ++;
