@@ -366,7 +366,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 				holder.time.setText("");
 			}
 			
-            if(!"".equals(allJobs.get(position).getLng())&&!"".equals(allJobs.get(position).getLat())){
+            if(allJobs.get(position).getLng()!=null&&allJobs.get(position).getLat()!=null){
             	DecimalFormat df = new DecimalFormat("0.00");//设置距离格式
             	holder.distance.setText(df.format(StringUtil.Distance(Double.parseDouble(latitude), Double.parseDouble(longitude),
             			allJobs.get(position).getLat(), allJobs.get(position).getLng()))+"km");
