@@ -513,7 +513,7 @@ public class NearbyFragment extends Fragment implements IXListViewListener, OnCl
 					}else{
 						workHolder.time.setText("");
 					}
-					if(!"".equals(allJobs.get(position-1).getLng())&&!"".equals(allJobs.get(position-1).getLat())){
+					if(allJobs.get(position-1).getLng()!=null&&allJobs.get(position-1).getLat()!=null){
 						DecimalFormat df = new DecimalFormat("0.00");
 						workHolder.distance.setText(df.format(StringUtil.Distance(Double.parseDouble(latitude), Double.parseDouble(longitude), allJobs.get(position-1).getLat(), allJobs.get(position-1).getLng()))+"km");
 					}else{
