@@ -512,8 +512,8 @@ public class CompanyWriteBasicInfoActivity extends BaseActivity implements View.
 				}
 				break;
 			case PHOTORESULT1:
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo1 = extras.getParcelable("data");
 					stream=new ByteArrayOutputStream();
 					photo1.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -534,8 +534,8 @@ public class CompanyWriteBasicInfoActivity extends BaseActivity implements View.
 				}
 				break;
 			case PHOTORESULT2:
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo2 = extras.getParcelable("data");
 					stream = new ByteArrayOutputStream();
 					photo2.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -557,8 +557,8 @@ public class CompanyWriteBasicInfoActivity extends BaseActivity implements View.
 				}
 				break;
 			case PHOTORESULT3:
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo3 = extras.getParcelable("data");
 					stream=new ByteArrayOutputStream();
 					photo3.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -581,8 +581,8 @@ public class CompanyWriteBasicInfoActivity extends BaseActivity implements View.
 				}
 				break;
 			case PHOTORESULT4:
-				extras = data.getExtras();
-				if (extras != null) {
+				extras = data != null ? data.getExtras() : null;
+				if (extras != null && extras.getParcelable("data") != null) {
 					photo4 = extras.getParcelable("data");
 					stream=new ByteArrayOutputStream();
 					photo4.compress(Bitmap.CompressFormat.JPEG, 100, stream);
