@@ -23,6 +23,7 @@ import com.torvovo.cloudresume.MyApplication;
 import com.torvovo.cloudresume.util.DoubleNumFormat;
 import com.torvovo.cloudresume.util.HttpUtils_2;
 import com.torvovo.cloudresume.util.JsonUtils;
+import com.torvovo.cloudresume.util.MD5;
 import com.torvovo.cloudresume.util.NetworkUtil;
 import com.torvovo.cloudresume.view.CustomLoadingDialog;
 import com.torvovo.cloudresume.view.MyToast;
@@ -215,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					sharedPreferences = getSharedPreferences("com.torvovo.cloudresume.activity_user", 0);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("userName", lastUserName);
-					editor.putString("userPsw", lastUserPsw);
+					editor.putString("userPsw", MD5.getMd5Str(lastUserPsw));
 					editor.putString("userPhoto", userPhoto);
 					editor.putString("switchStatus", switchStatus);
 					editor.putString("lookNum", lookNum);

@@ -20,6 +20,7 @@ import com.umeng.message.PushAgent;
 import com.torvovo.cloudresume.MyApplication;
 import com.torvovo.cloudresume.util.HttpUtils_2;
 import com.torvovo.cloudresume.util.JsonUtils;
+import com.torvovo.cloudresume.util.MD5;
 import com.torvovo.cloudresume.util.NetworkUtil;
 import com.torvovo.cloudresume.view.CustomLoadingDialog;
 import com.torvovo.cloudresume.view.MyToast;
@@ -271,7 +272,7 @@ public class RegisterActivityTwo extends BaseActivity implements View.OnClickLis
 					sharedPreferences=getSharedPreferences("com.torvovo.cloudresume.activity_user", Context.MODE_PRIVATE);
 					Editor editor=sharedPreferences.edit();
 					editor.putString("userName", username);
-					editor.putString("userPsw", password);
+					editor.putString("userPsw", MD5.getMd5Str(password));
 					editor.putString("userPhoto", headIcon);
 					editor.putString("switchStatus", pushButton);
 					editor.putString("lookNum", browses);

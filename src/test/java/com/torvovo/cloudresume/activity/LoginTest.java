@@ -2,6 +2,7 @@ package com.torvovo.cloudresume.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,6 +27,8 @@ public class LoginTest extends AppTest {
 		assertEquals(1, app().getUserId());
 		assertEquals("13800000001", activity.getSharedPreferences("com.torvovo.cloudresume.activity_user", 0)
 				.getString("userName", ""));
+		assertNotEquals("123456", activity.getSharedPreferences("com.torvovo.cloudresume.activity_user", 0)
+				.getString("userPsw", null));
 		assertEquals("登录成功", toast());
 		assertTrue(activity.isFinishing());
 	}

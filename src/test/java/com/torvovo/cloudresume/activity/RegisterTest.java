@@ -1,6 +1,7 @@
 package com.torvovo.cloudresume.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ public class RegisterTest extends AppTest {
 		Row user = store().find("users", "phone", "13900000009");
 		assertEquals("secret1", user.text("userPsw"));
 		assertEquals(user.id(), app().getUserId());
+		assertNotEquals("secret1", app().getSharedPreferences("com.torvovo.cloudresume.activity_user", 0).getString("userPsw", null));
 		Intent resume = shadowOf(two).getNextStartedActivity();
 		assertEquals(UpdateResumeRegisterActivity.class.getName(), resume.getComponent().getClassName());
 		assertEquals(user.id(), resume.getIntExtra("userId", 0));

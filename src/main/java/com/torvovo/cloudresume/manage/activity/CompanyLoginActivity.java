@@ -16,6 +16,7 @@ import com.torvovo.cloudresume.activity.BaseActivity;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.util.HttpUtils_2;
 import com.torvovo.cloudresume.util.JsonUtils;
+import com.torvovo.cloudresume.util.MD5;
 import com.torvovo.cloudresume.util.NetworkUtil;
 import com.torvovo.cloudresume.view.CustomLoadingDialog;
 import com.torvovo.cloudresume.view.MyToast;
@@ -140,14 +141,14 @@ public class CompanyLoginActivity extends BaseActivity implements View.OnClickLi
 					myApplication.setComType(Integer.parseInt(comType));
 					myApplication.setComId(Integer.parseInt(comId));
 					
-					//保存用户名和密码至本地
+					//保存用户名和密码的MD5值至本地
 					sharedPreferences = getSharedPreferences("com.torvovo.cloudresume.activity_company",
 																Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("comType", comType); //保存用户类型
 					editor.putString("accountType", accountType); //保存登录类型
 					editor.putString("comName", name); //保存登录用户名
-					editor.putString("comPsw", password); //保存登录密码
+					editor.putString("comPsw", MD5.getMd5Str(password)); //保存登录密码的MD5值
 					editor.commit(); //提交修改
 					
 					if ("intent".equals(flag)) {

@@ -33,6 +33,7 @@ import com.torvovo.cloudresume.entity.NewCompany;
 import com.torvovo.cloudresume.util.Base64Coder;
 import com.torvovo.cloudresume.util.HttpUtils_2;
 import com.torvovo.cloudresume.util.JsonUtils;
+import com.torvovo.cloudresume.util.MD5;
 import com.torvovo.cloudresume.util.ListChoose;
 import com.torvovo.cloudresume.util.NetworkUtil;
 import com.torvovo.cloudresume.view.CameraView;
@@ -763,7 +764,7 @@ class PerfectInfoAsyncTask extends AsyncTask<String, Void, String> {
 					editor.putString("accountType", accountType);
 					
 					editor.putString("comName", comName);
-					editor.putString("comPsw", comPsw);
+					editor.putString("comPsw", MD5.getMd5Str(comPsw));
 					editor.commit();
 					intent=new Intent(CompanyWriteBasicInfoActivity.this,CompanyManageActivity.class);
 					startActivity(intent);

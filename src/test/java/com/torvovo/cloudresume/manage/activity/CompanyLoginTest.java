@@ -1,6 +1,7 @@
 package com.torvovo.cloudresume.manage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ public class CompanyLoginTest extends AppTest {
 		assertEquals(0, app().getComType());
 		assertEquals("cloudtech", app().getSharedPreferences("com.torvovo.cloudresume.activity_company", 0)
 				.getString("comName", null));
+		assertNotEquals("123456", app().getSharedPreferences("com.torvovo.cloudresume.activity_company", 0)
+				.getString("comPsw", null));
 		assertTrue(activity.isFinishing());
 	}
 
