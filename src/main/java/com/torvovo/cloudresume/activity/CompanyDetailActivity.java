@@ -393,6 +393,11 @@ public class CompanyDetailActivity extends FragmentActivity implements OnClickLi
 						MyToast.makeText(CompanyDetailActivity.this, "已取消关注");
 						tv_company_attention.setText("关注");
 						tv_attention_number.setText("已关注  "+ attentionNum);
+						try{
+							PushAgent.getInstance(CompanyDetailActivity.this).getTagManager().delete(comId);
+						}catch(Exception e){
+							e.printStackTrace();
+						}
 					}
 				} else if ("1002".equals(resultCode)) {
 					MyToast.makeText(CompanyDetailActivity.this, "关注失败，请稍后再试");

@@ -420,6 +420,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (null == getActivity()) {
+				return;
+			}
 			if (result == null || result.trim().equals("")) {
 				MyToast.makeText(getActivity(),
 						"获取图片失败，请检查网络或稍后重试");
@@ -428,13 +431,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			String resultCode = ""
 					+ JsonUtils.getObjectFromJson(result, null, "resultCode", -1);
 			if ("0".equals(resultCode)) {
-				ads = (List<ClientAd>) JsonUtils.getObjectFromJson(result,
+				List<ClientAd> parsedAds = (List<ClientAd>) JsonUtils.getObjectFromJson(result,
 						new ClientAd(), "clientAd", 1);
-				if (ads == null) {
+				if (parsedAds == null) {
 					MyToast.makeText(getActivity(),
 							"解析数据时发生错误");
 					return;
-				}else if (ads.size() == 0 ) {
+				}
+				ads = parsedAds;
+				if (ads.size() == 0 ) {
 					return;
 				}
 				points = new ImageView[ads.size()];
@@ -481,6 +486,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (null == getActivity()) {
+				return;
+			}
 			if (result == null || result.trim().equals("")) {
 				MyToast.makeText(getActivity(), "获取集结号信息失败，请检查网络或稍后重试");
 				return;
@@ -561,6 +569,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			ADPager adPager = new ADPager(getActivity());
+			ArrayList<String> adList = new ArrayList<String>();
+			adList.add(ads.get(position).getComId());
+			adList.add(ads.get(position).getImagePath());
+			adPager.setData(adList, getActivity());
 			((ViewPager) container).addView(adPager);
 			return adPager;
 		}

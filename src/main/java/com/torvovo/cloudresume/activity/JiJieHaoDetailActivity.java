@@ -415,8 +415,6 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 			});
 		}
 
-		// jobCollectionCount is never updated from the server here, so this shows its initial
-		// value of "0".
 		tv_collection_number.setText("已收藏  " + jobCollectionCount);
 
 		tv_job_company_name.setText(comName);
@@ -923,6 +921,9 @@ public class JiJieHaoDetailActivity extends FragmentActivity implements OnClickL
 							+ "";
 					collectFlag = JsonUtils.getObjectFromJson(result, null,
 							"collectFlag", -1)
+							+ "";
+					jobCollectionCount = JsonUtils.getObjectFromJson(result, null,
+							"collectNum", -1)
 							+ "";
 					appFlag = JsonUtils.getObjectFromJson(result, null,
 							"appFlag", -1)

@@ -389,6 +389,9 @@ public class UpdatePleaseBasicActivity extends PleaseBaseFragment implements OnC
 						tv_job.setText(resume.getHopeJob());
 						tv_hopePlace.setText(resume.getHopePlace());
 					}
+					if (conversation != null) {
+						tv_job_declaration.setText(conversation.getConversation());
+					}
 				} else if ("1002".equals(value)) {
 					MyToast.makeText(getActivity(), "获取资料失败，请稍后重试");
 				} else if ("1009".equals(value)) {

@@ -225,6 +225,9 @@ public class WorkActivityFragment extends Fragment implements XListView.IXListVi
 		@Override
 		protected void onPostExecute(String result) {
 			onLoad();
+			if (null == getActivity()) {
+				return;
+			}
 			if (result != null && !result.trim().equals("")) {
 				String resultCode = JsonUtils.getObjectFromJson(result,
 						null, "resultCode", -1)

@@ -1077,6 +1077,11 @@ public class WorkDetailNewActivity extends FragmentActivity implements
 						MyToast.makeText(WorkDetailNewActivity.this, "已取消关注");
 						tv_company_attention.setText("关注企业");
 						tv_attention_number.setText("已关注" + "  " + attentionNum);
+						try {
+							PushAgent.getInstance(WorkDetailNewActivity.this).getTagManager().delete(job.getComId());
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				} else if ("1020".equals(resultCode)) {
 					MyToast.makeText(WorkDetailNewActivity.this,

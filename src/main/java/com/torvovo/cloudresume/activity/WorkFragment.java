@@ -841,6 +841,10 @@ public class WorkFragment extends Fragment implements View.OnClickListener,
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ADPager adPager = new ADPager(getActivity());
+            ArrayList<String> adList = new ArrayList<String>();
+            adList.add(ads.get(position).getComId());
+            adList.add(ads.get(position).getImagePath());
+            adPager.setData(adList, getActivity());
             ((ViewPager) container).addView(adPager);
 
             return adPager;

@@ -291,6 +291,9 @@ public class WorkNewsFragment extends Fragment implements XListView.IXListViewLi
 			// Stop both the refresh and load-more indicators before checking the result, so they
 			// end on every outcome, including failure.
 			onLoad();
+			if (null == getActivity()) {
+				return;
+			}
 			if (result == null || result.trim().equals("")) {
 				MyToast.makeText(getActivity(), "获取动态信息失败，请检查网络或稍后重试");
 				return;

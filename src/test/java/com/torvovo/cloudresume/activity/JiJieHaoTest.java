@@ -10,6 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import com.torvovo.cloudresume.AppTest;
+import com.torvovo.cloudresume.server.Store.Row;
 import com.torvovo.cloudresume.util.Constants;
 
 /** 集结号: the list (JiJieJaoActivity) opens a job's detail (JiJieHaoDetailActivity), where the user signs up. */
@@ -33,8 +34,10 @@ public class JiJieHaoTest extends AppTest {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals("6", next.getStringExtra("jijiehaoid"));
 
+		store().insert("collections", new Row().with("jobId", 6).with("uid", 2));
 		JiJieHaoDetailActivity detail = open(JiJieHaoDetailActivity.class, next);
 		assertEquals("电话销售", text(detail, R.id.tv_job_name));
+		assertEquals("已收藏  1", text(detail, R.id.tv_collection_number));
 		click(detail.findViewById(R.id.tv_application));
 		click(latestPopup().findViewById(R.id.tv_positive));
 		assertEquals("投递成功", toast());

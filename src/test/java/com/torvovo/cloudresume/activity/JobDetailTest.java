@@ -1,16 +1,21 @@
 package com.torvovo.cloudresume.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+
 import org.junit.Test;
 
 import com.torvovo.cloudresume.AppTest;
 import com.torvovo.cloudresume.server.Store.Row;
+import com.umeng.message.PushAgent;
 
 /** The live job detail (WorkDetailNewActivity): showing a job, applying, collecting, following its company. */
 public class JobDetailTest extends AppTest {
@@ -83,7 +88,7 @@ public class JobDetailTest extends AppTest {
 	}
 
 	@Test
-	public void followTheCompany() {
+	public void followTheCompany() throws Exception {
 		login(1);
 		WorkDetailNewActivity detail = openJob("1");
 		click(detail.findViewById(R.id.tv_company_attention));
@@ -91,5 +96,21 @@ public class JobDetailTest extends AppTest {
 		assertEquals("关注成功", toast());
 		assertEquals("已关注", text(detail, R.id.tv_company_attention));
 		assertTrue(stored("attentions", "comId", 1, 1));
+		assertTrue(pushTags().contains("1"));
+
+		click(detail.findViewById(R.id.tv_company_attention));
+		click(latestPopup().findViewById(R.id.tv_positive));
+		assertEquals("已取消关注", toast());
+		assertFalse(stored("attentions", "comId", 1, 1));
+		assertFalse(pushTags().contains("1"));
+	}
+
+	/** The tags the push stand-in holds for this device. */
+	@SuppressWarnings("unchecked")
+	private static Set<String> pushTags() throws Exception {
+		PushAgent.TagManager tagManager = PushAgent.getInstance(app()).getTagManager();
+		Field tags = PushAgent.TagManager.class.getDeclaredField("tags");
+		tags.setAccessible(true);
+		return (Set<String>) tags.get(tagManager);
 	}
 }

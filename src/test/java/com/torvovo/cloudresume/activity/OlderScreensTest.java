@@ -1,11 +1,14 @@
 package com.torvovo.cloudresume.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +16,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import com.google.gson.Gson;
 import com.torvovo.cloudresume.AppTest;
@@ -78,5 +82,34 @@ public class OlderScreensTest extends AppTest {
 		Intent search = shadowOf((Activity) work.getContext()).getNextStartedActivity();
 		assertEquals(CompanySearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("云端", search.getStringExtra("companyName"));
+	}
+
+	@Test
+	public void oldCarouselsOpenTheAdvertisedCompany() {
+		View work = showFragment(new WorkFragment());
+		assertEquals("1", tapFirstAd(row(work.findViewById(R.id.list_job), 1), work));
+		View home = showFragment(new HomeFragment());
+		assertEquals("1", tapFirstAd(home, home));
+	}
+
+	/** Taps the first page of the ad carousel in this view; returns the company id the started screen gets. */
+	private String tapFirstAd(View carousel, View screen) {
+		ViewPager pager = carousel.findViewById(R.id.viewPager);
+		click(((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.iv_company_detail_pager));
+		Intent company = shadowOf((Activity) screen.getContext()).getNextStartedActivity();
+		assertEquals(CompanyDetailActivity.class.getName(), company.getComponent().getClassName());
+		return company.getStringExtra("comId");
+	}
+
+	@Test
+	public void homeLeftBeforeItsAnswersArriveDropsThem() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		HomeFragment home = new HomeFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().remove(home).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		settle();
+		assertNull(home.getActivity());
 	}
 }

@@ -60,7 +60,9 @@ public class QiuDaiZouTest extends AppTest {
 		type(form, R.id.resume_job_declaration, "求深圳的工作");
 		click(form, R.id.btn_save);
 		assertEquals("发布成功", toast());
-		assertEquals("目前暂无跳槽打算", text(open(UpdatePleaseTakeWayActivity.class, new Intent()), R.id.resume_work_status));
+		UpdatePleaseTakeWayActivity reopened = open(UpdatePleaseTakeWayActivity.class, new Intent());
+		assertEquals("目前暂无跳槽打算", text(reopened, R.id.resume_work_status));
+		assertEquals("求深圳的工作", text(reopened, R.id.resume_job_declaration));
 	}
 
 	@Test

@@ -259,7 +259,11 @@ public class CompanyMessageFragment extends Fragment implements
 			startIndex = 1;
 			list_hrapply.setPullLoadEnable(true);
 			isRefresh = true;
-			new QueryApplyAsyncTask().execute(comType + "", cid + "");
+			if (comid == 0 && "".equals(applyTime)) {
+				new QueryApplyAsyncTask().execute(comType + "", cid + "");
+			} else {
+				new HrJobApplyAsyncTask().execute(applyTime, comid + "");
+			}
 		} else {
 			MyToast.makeText(getActivity(), "当前设备没有网络连接！");
 		}
@@ -269,7 +273,11 @@ public class CompanyMessageFragment extends Fragment implements
 	public void onLoadMore() {
 		if (NetworkUtil.CheckNetWork(getActivity())) {
 			isRefresh = false;
-			new QueryApplyAsyncTask().execute(comType + "", cid + "");
+			if (comid == 0 && "".equals(applyTime)) {
+				new QueryApplyAsyncTask().execute(comType + "", cid + "");
+			} else {
+				new HrJobApplyAsyncTask().execute(applyTime, comid + "");
+			}
 		} else {
 			MyToast.makeText(getActivity(), "当前设备没有网络连接！");
 		}
@@ -335,11 +343,9 @@ public class CompanyMessageFragment extends Fragment implements
 								+ allhrapplyList.get(position).getId())
 						.getCategory());
 			}
-			if (jobmap.get("" + allhrapplyList.get(position).getId()) != null) {
-				int job_id = jobmap.get(
-						"" + allhrapplyList.get(position).getId()).getId();
+			if (allcommap.get("" + allhrapplyList.get(position).getId()) != null) {
 				vh.company_name.setText(allcommap.get(
-						job_id + "").getName());
+						"" + allhrapplyList.get(position).getId()).getName());
 			}
 
 			vh.state.setText("已通知");

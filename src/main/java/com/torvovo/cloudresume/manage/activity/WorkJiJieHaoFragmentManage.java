@@ -249,6 +249,9 @@ public class WorkJiJieHaoFragmentManage extends Fragment implements XListView.IX
 			// The pull or load indicators are stopped before the result is checked, so they end on
 			// every outcome, including failure.
 			onLoad();
+			if (null == getActivity()) {
+				return;
+			}
 			// 判断是否访问网络成功
 			if (result != null && !result.trim().equals("")) {
 				// A missing resultCode falls into the unknown-reason branch. The -1 flag here

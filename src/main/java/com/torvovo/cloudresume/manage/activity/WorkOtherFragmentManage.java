@@ -47,6 +47,7 @@ public class WorkOtherFragmentManage extends Fragment implements XListView.IXLis
 	private List<Job> jobs;
 	private int startIndex = 1;
 	private boolean isRefresh = false;
+	private QueryOtherAsyncTask queryOtherAsyncTask;
 	
 	private Intent intent;
 
@@ -92,7 +93,7 @@ public class WorkOtherFragmentManage extends Fragment implements XListView.IXLis
 			
 		});
 		if (NetworkUtil.CheckNetWork(getActivity())) {
-			new QueryOtherAsyncTask().execute();
+			queryOtherAsyncTask = (QueryOtherAsyncTask) new QueryOtherAsyncTask().execute();
 		} else {
 			MyToast.makeText(getActivity(), "当前设备没有网络连接！");
 		}
@@ -107,7 +108,11 @@ public class WorkOtherFragmentManage extends Fragment implements XListView.IXLis
 			startIndex = 1;
 			list_other.setPullLoadEnable(true);
 			isRefresh = true;
-			new QueryOtherAsyncTask().execute();
+			// A page still on its way would land after the reset, so it is dropped.
+			if (queryOtherAsyncTask != null) {
+				queryOtherAsyncTask.cancel(false);
+			}
+			queryOtherAsyncTask = (QueryOtherAsyncTask) new QueryOtherAsyncTask().execute();
 		} else {
 			MyToast.makeText(getActivity(), "当前设备没有网络连接！");
 		}
@@ -119,7 +124,7 @@ public class WorkOtherFragmentManage extends Fragment implements XListView.IXLis
 		// Keeps startIndex, so the next page is appended to allJobs.
 		if (NetworkUtil.CheckNetWork(getActivity())) {
 			isRefresh = false;
-			new QueryOtherAsyncTask().execute();
+			queryOtherAsyncTask = (QueryOtherAsyncTask) new QueryOtherAsyncTask().execute();
 		} else {
 			MyToast.makeText(getActivity(), "当前设备没有网络连接！");
 		}
@@ -297,6 +302,9 @@ public class WorkOtherFragmentManage extends Fragment implements XListView.IXLis
 			// Header and footer spinners are stopped before the result is checked, so they stop on
 			// failure too.
 			onLoad();
+			if (null == getActivity()) {
+				return;
+			}
 			if (result == null || result.trim().equals("")) {
 				MyToast.makeText(getActivity(), "获取其他职位信息失败，请检查网络或稍后重试");
 				return;
@@ -321,9 +329,8 @@ public class WorkOtherFragmentManage extends Fragment implements XListView.IXLis
 					MyToast.makeText(getActivity(), "该企业尚未发布过其他职位信息");
 					list_other.setPullLoadEnable(false);
 				} else {
-					// onRefresh already cleared allJobs before the request, and clearing again
-					// here drops any rows a load-more reply added while the refresh was in flight,
-					// so a refresh shows only its own first page.
+					// onRefresh already cleared allJobs before the request and dropped any page
+					// still on its way, so a refresh shows only its own first page.
 					if (isRefresh) {
 						allJobs.clear();
 					}

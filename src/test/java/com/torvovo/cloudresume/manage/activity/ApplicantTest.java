@@ -3,10 +3,12 @@ package com.torvovo.cloudresume.manage.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
@@ -98,5 +100,27 @@ public class ApplicantTest extends AppTest {
 		InvitationActivity invitation = open(InvitationActivity.class, shadowOf(applicant).getNextStartedActivity());
 		click(invitation, R.id.applyjobs);
 		assertEquals("请输入面试时间", toast());
+	}
+
+	/** The HR agency's applications list (its fixed id 12): each row names its company, and a company filter holds for the next page. */
+	@Test
+	public void hrApplicationsNameTheirCompanyAndKeepTheFilterOnLoadMore() {
+		store().get("jobs", 3).put("hrId", 12);
+		store().get("jobs", 4).put("hrId", 12);
+		for (int job : new int[] { 4, 3 }) {
+			for (int i = 0; i < 11; i++) {
+				store().insert("applications", new Row().with("uid", 1).with("jobId", job).with("applyTime", "2015-06-20 10:00:00"));
+			}
+		}
+		CompanyMessageFragment applications = new CompanyMessageFragment();
+		ListView list = showFragment(applications).findViewById(R.id.list_hrapply);
+		assertEquals("北京智联软件有限公司", text(row(list, 1), R.id.company));
+		applications.onActivityResult(1, Activity.RESULT_OK,
+				new Intent().putExtra("result", "深圳快捷物流有限公司").putExtra("comid", "3"));
+		settle();
+		applications.onLoadMore();
+		settle();
+		assertEquals(11, count(list));
+		assertEquals("深圳快捷物流有限公司", text(row(list, 11), R.id.company));
 	}
 }
