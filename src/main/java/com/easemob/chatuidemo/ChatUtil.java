@@ -38,8 +38,18 @@ public class ChatUtil {
 	 * 登录(或重新登录)环信；第一次登录前先注册账号
 	 */
 	public static void loginChatServer(final String userName, String password) {
+		loginChatServer(userName, password, null);
+	}
+
+	/**
+	 * 登录(或重新登录)环信，登录成功(或已登录)后执行afterLogin
+	 */
+	private static void loginChatServer(final String userName, String password, final Runnable afterLogin) {
 		EMChatManager chatManager = EMChatManager.getInstance();
 		if (userName.equals(chatManager.getCurrentUser())) {
+			if (afterLogin != null) {
+				afterLogin.run();
+			}
 			return;
 		}
 		try {
@@ -52,6 +62,9 @@ public class ChatUtil {
 			@Override
 			public void onSuccess() {
 				Log.d(TAG, "登录聊天服务器成功：" + userName);
+				if (afterLogin != null) {
+					afterLogin.run();
+				}
 			}
 
 			@Override
@@ -69,16 +82,21 @@ public class ChatUtil {
 	 * 以myName登录，friendName还不是好友时加为好友
 	 */
 	public static void testAndAddFriend(Activity context, CustomLoadingDialog dialog, String myName,
-			String friendName) {
-		loginChatServer(myName);
-		try {
-			EMContactManager contactManager = EMContactManager.getInstance();
-			if (!contactManager.getContactUserNames().contains(friendName)) {
-				contactManager.addContact(friendName, "加个好友吧");
+			final String friendName) {
+		loginChatServer(myName, Constants.CHAT_USER_PSW, new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					EMContactManager contactManager = EMContactManager.getInstance();
+					if (!contactManager.getContactUserNames().contains(friendName)) {
+						contactManager.addContact(friendName, "加个好友吧");
+					}
+				} catch (EaseMobException e) {
+					Log.e(TAG, "添加好友失败：" + e.getMessage());
+				}
 			}
-		} catch (EaseMobException e) {
-			Log.e(TAG, "添加好友失败：" + e.getMessage());
-		}
+		});
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}

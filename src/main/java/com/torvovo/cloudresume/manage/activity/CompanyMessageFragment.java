@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.torvovo.cloudresume.MyApplication;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.entity.Company;
 import com.torvovo.cloudresume.entity.Job;
@@ -94,10 +95,9 @@ public class CompanyMessageFragment extends Fragment implements
 	}
 
 	private void initView() {
-		comType = 1;
-
-		// 固定id
-		cid = 12;
+		MyApplication myApplication = (MyApplication) getActivity().getApplication();
+		comType = myApplication.getComType();
+		cid = myApplication.getComId();
 		new QueryApplyAsyncTask().execute(comType + "", cid + "");
 
 		choice_com = view.findViewById(R.id.choice_com);

@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.torvovo.cloudresume.MyApplication;
 import com.torvovo.cloudresume.activity.R;
 import com.torvovo.cloudresume.entity.Company;
 import com.torvovo.cloudresume.entity.Job;
@@ -75,9 +76,9 @@ public class HrApplyFragment extends Fragment implements com.torvovo.cloudresume
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_company_hrapply, container, false);
-		// The company type and id are fixed here rather than read from the logged-in company.
-		comType = 1;
-		cid = 13;
+		MyApplication myApplication = (MyApplication) getActivity().getApplication();
+		comType = myApplication.getComType();
+		cid = myApplication.getComId();
 		// The task starts before initView(). It relies on onPostExecute running later on the main
 		// thread, after initView has created the list and the maps.
 		new QueryJobAsyncTask().execute(comType+"",cid+"");

@@ -102,11 +102,11 @@ public class ApplicantTest extends AppTest {
 		assertEquals("请输入面试时间", toast());
 	}
 
-	/** The HR agency's applications list (its fixed id 12): each row names its company, and a company filter holds for the next page. */
+	/** The logged-in HR agency's applications list: each row names its company, and a company filter holds for the next page. */
 	@Test
 	public void hrApplicationsNameTheirCompanyAndKeepTheFilterOnLoadMore() {
-		store().get("jobs", 3).put("hrId", 12);
-		store().get("jobs", 4).put("hrId", 12);
+		loginCompany(5);
+		store().get("jobs", 4).put("hrId", 5);
 		for (int job : new int[] { 4, 3 }) {
 			for (int i = 0; i < 11; i++) {
 				store().insert("applications", new Row().with("uid", 1).with("jobId", job).with("applyTime", "2015-06-20 10:00:00"));
